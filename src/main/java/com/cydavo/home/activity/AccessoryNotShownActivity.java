@@ -1,0 +1,34 @@
+package com.cydavo.home.activity;
+
+import com.cydavo.home.R;
+import com.cydavo.home.base.act.BaseActivity;
+
+public class AccessoryNotShownActivity extends BaseActivity {
+    @Override
+    public void setLayout() {
+        setContentView(R.layout.activity_accessory_not_shown);
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    protected void bindViews() {
+        // setupToolbar runs after initToolbar and only restyles the toolbar: a return icon over a
+        // transparent background.
+        initToolbar();
+        setupToolbar();
+    }
+
+    private void setupToolbar() {
+        toolbar.setNavigationIcon(R.mipmap.ic_return);
+        toolbarContainer.setBackgroundResource(R.color.transparent);
+    }
+
+    @Override
+    protected void bindListeners() {
+
+    }
+}

@@ -1,0 +1,68 @@
+package com.cydavo.home.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydavo.home.R;
+import com.cydavo.home.base.act.BaseActivity;
+
+public class BindFailActivity extends BaseActivity {
+    /**
+     * Opens the setup-failed screen. deviceType only chooses which tip text is shown.
+     */
+    public static void start(Context context, int deviceType) {
+        Intent intent = new Intent(context, BindFailActivity.class);
+        intent.putExtra("device_type", deviceType);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void setLayout() {
+        setContentView(R.layout.activity_p2_unable_connect);
+    }
+
+    @Override
+    protected void bindViews() {
+        initToolbar();
+        setupToolbar();
+        TextView tipText = (TextView)findViewById(R.id.tv_try_follow_tips2);
+        Intent intent = getIntent();
+        if(intent != null){
+            // Types other than 6, 5 and 9, including the default 0 when the extra is absent, keep
+            // the layout's own tip text.
+            int deviceType = intent.getIntExtra("device_type", 0);
+            if(deviceType == 6){
+                tipText.setText(getResString(R.string.try_follow_tips2_LB1));
+            }else if(deviceType == 5){
+                tipText.setText(getResString(R.string.try_follow_tips2_LS1));
+            }else if(deviceType == 9){
+                tipText.setText(getResString(R.string.try_follow_tips2_LB2));
+            }
+        }
+    }
+
+    private void setupToolbar() {
+        toolbar.setNavigationIcon(R.mipmap.ic_shut);
+        toolbarContainer.setBackgroundResource(R.color.transparent);
+    }
+
+    @Override
+    protected void bindListeners() {
+        View tryAgain = findViewById(R.id.bt_try_again);
+        tryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // "Try again" only closes this screen, going back to whatever is below it in the
+                // back stack.
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+
+    }
+}

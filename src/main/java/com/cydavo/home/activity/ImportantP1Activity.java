@@ -1,0 +1,90 @@
+package com.cydavo.home.activity;
+
+import android.content.Intent;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydavo.home.R;
+import com.cydavo.home.base.act.BaseActivity;
+import com.cydavo.home.util.HtmlUtils;
+import com.cydavo.umeng.Analytics;
+
+/**
+ * p1 重要声明界面
+ */
+public class ImportantP1Activity extends BaseActivity {
+
+    private int deviceType;
+
+    @Override
+    public void initLayout() {
+        setContentView(R.layout.activity_p1_important);
+    }
+
+    @Override
+    protected void initView() {
+        setupToolbar();
+        initToolbar();
+
+        readDeviceType();
+
+        TextView msgText = (TextView) findViewById(R.id.tv_msg);
+
+        // Types without a branch here, including the default 1, show an empty message.
+        String msg = "";
+        String msg2 = "";
+        if (deviceType == 2) {
+            msg = getResString(R.string.important_mag_p1);
+            msg2 = getResString(R.string.important_mag_p12);
+        } else if (deviceType == 3) {
+            msg = getResString(R.string.important_mag_p1eu);
+            msg2 = getResString(R.string.important_mag_p1eu2);
+        } else if (deviceType == 4) {
+            msg = getResString(R.string.important_mag_o1us);
+            msg2 = getResString(R.string.important_mag_o1us2);
+        } else if (deviceType == 6) {
+            msg = getResString(R.string.important_mag_lb1);
+            msg2 = getResString(R.string.important_mag_lb12);
+        } else if (deviceType == 7) {
+            msg = getResString(R.string.important_mag_o1eu);
+            msg2 = getResString(R.string.important_mag_o1eu2);
+        }
+
+        // msg is a format string. Its placeholder receives msg2 wrapped in bold by
+        // HtmlUtils.wrapBoldTt, and the result is parsed as HTML.
+        msgText.setText(Html.fromHtml(String.format(msg,HtmlUtils.wrapBoldTt(msg2))));
+    }
+
+    private void readDeviceType() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            // Falls back to type 1 when the extra is missing.
+            deviceType = (int) intent.getIntExtra("device_type", 1);
+        }
+    }
+
+    private void initToolbar() {
+        //toolbar return icon
+        toolbar.setNavigationIcon(R.mipmap.ic_return);
+        toolbarLayout.setBackgroundResource(R.color.transparent);
+    }
+
+    @Override
+    protected void initListener() {
+        findViewById(R.id.bt_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Analytics.onEvent(ImportantP1Activity.this, "bind_step1_next");
+                PowerP2Activity.launch(ImportantP1Activity.this, deviceType);
+                // Finished so that going back from the power-on screen skips this notice.
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.cydavo.home.network;
+
+class HttpResult {
+    public int statusCode;
+    public String body;
+
+    public HttpResult() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.cydavo.home.usercenter.adapter;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class GridEdgeDecoration extends RecyclerView.h {
+
+    private int spacing;
+
+    public GridEdgeDecoration(int spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        // Each item gets spacing on its left and bottom only; right and top stay 0.
+        outRect.left = spacing;
+        outRect.bottom = spacing;
+
+        outRect.right = 0;
+        outRect.top = 0;
+        //最右一列
+        if (parent.f(view) % 3 == 2) {
+            outRect.right = 0;
+        }
+    }
+}

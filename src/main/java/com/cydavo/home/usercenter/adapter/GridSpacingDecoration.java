@@ -1,0 +1,24 @@
+package com.cydavo.home.usercenter.adapter;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class GridSpacingDecoration extends RecyclerView.h {
+    private int spacing;
+
+    public GridSpacingDecoration(int spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        // Half the spacing goes on each side, rounded down, so spacing 9 gives 4 and 4. Items with
+        // f(view) below 3 get no top gap.
+        int w = spacing / 2;
+        outRect.set(w, spacing, w, 0);
+        if (parent.f(view) < 3) {
+            outRect.top = 0;
+        }
+    }
+}
