@@ -3,6 +3,7 @@ package com.cydavo.online;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.cydavo.http.Hosts;
 import com.cydavo.http.RequestManager;
 import com.cydavo.http.callback.ResponseCallback;
 import com.cydavo.http.entity.InfoBaseJson;
@@ -29,9 +30,9 @@ public class UpdateApi {
             appName = params.get("appName");
         }
 
-        String url = "http://app.api.shop.example/"
+        String url = Hosts.url("http://app.api.shop.example/"
                 .concat("app/getParameter?appName=")
-                .concat(appName);
+                .concat(appName));
 
         Type type = new TypeToken<InfoBaseJson<Map<String,String>>>(){}.getType();
 
@@ -59,7 +60,7 @@ public class UpdateApi {
                                          String channelName,
                                          final ResponseCallback<InfoBaseJson<UpdateVersionEntityRes>> listener) {
 //        获取最新版本号
-        String url = UpdateAgent.updateUrl;
+        String url = Hosts.url(UpdateAgent.updateUrl);
         Type type = new TypeToken<InfoBaseJson<UpdateVersionEntityRes>>(){}.getType();
 
         Map<String, String> headers = new HashMap<>();

@@ -45,16 +45,16 @@ import com.cydavo.home.entities.DeviceLogoEntity;
 import com.cydavo.home.entities.responses.AccountEntity;
 import com.cydavo.home.entities.responses.DeviceRequestEntity;
 import com.cydavo.home.entities.responses.DeviceVersionReq;
-import com.cydavo.home.entities.responses.InfoBaseJson;
+import com.cydavo.http.entity.InfoBaseJson;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
 import com.cydavo.home.utils.VersionUtils;
-import com.cydavo.http.callback.ResultCallback;
+import com.cydavo.http.callback.ResponseCallback;
 import com.cydavo.ttcom.view.adapter.ItemAdapter;
 import com.cydavo.ttutil.DensityUtils;
 import com.cydavo.ttutil.PreferenceUtils;
 import com.cydavo.ttutil.ToastUtils;
-import com.cydavo.ttutil.log.LogUtils;
+import com.cydavo.ttutil.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -133,9 +133,9 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
-        initTitleBar();
+    protected void initViews() {
         initToolbar();
+        styleToolbar();
         rootLayout = (RelativeLayout) findViewById(R.id.rl_device_details);
         LinearLayout deviceNameLayout = (LinearLayout) findViewById(R.id.ll_device_name);
         infoLayout = (LinearLayout) findViewById(R.id.ll_device_info);
@@ -163,7 +163,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
         // Three icons share the screen width after 48dp of gaps. With a 1080px screen at density
         // 3, that is (1080 - 144) / 3 = 312px, used as both width and height of the name block.
-        int deviceIconSize = (AccountManager.getInstance().getScreenWidth() - DensityUtils.dpToPx(this, 16 * 3)) / 3;
+        int deviceIconSize = (AccountManager.getInstance().getScreenWidth() - DensityUtils.dp2px(this, 16 * 3)) / 3;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) deviceNameLayout.getLayoutParams();
         params.height = deviceIconSize;
         params.width = deviceIconSize;
@@ -175,8 +175,8 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void initToolbar() {
-        toolbar.setTitleTextColor(getColorInt(R.color.white));
+    private void styleToolbar() {
+        toolbar.setTitleTextColor(getColorById(R.color.white));
         toolbarLayout.setBackgroundResource(R.color.blue_29a7ff);
         toolbar.setNavigationIcon(R.mipmap.icon_return);
     }
@@ -191,7 +191,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
         // Both lookups must succeed or the screen closes with the setup-failure toast. Everything
         // below assumes non-null deviceEntity and appliance.
-        deviceEntity = DeviceManager.getInstance().findDevice(applianceId);
+        deviceEntity = DeviceManager.getInstance().getDevice(applianceId);
         if (deviceEntity == null) {
             ToastUtils.show(R.string.msg_setup_fail);
             finish();
@@ -322,7 +322,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         // The firmware check runs on open only for reachable devices. showResult true limits the
         // automatic prompt to once per serial.
         if (appliance != null && appliance.getState() != -1) {
@@ -352,15 +352,15 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtils.i(TAG, "Status = " + String.valueOf(status));
+                        Logger.info(TAG, "Status = " + String.valueOf(status));
                         if (status == AWSIotMqttClientStatus.Connected) {
 
                             if (isP2) {
-                                awsClient.unsubscribeAll();
-                                awsClient.subscribeAll();
+                                awsClient.unsubscribeTopics();
+                                awsClient.subscribeTopics();
                             } else {
-                                awsManager.unsubscribeAll();
-                                awsManager.subscribeAll();
+                                awsManager.unsubscribeDeviceTopics();
+                                awsManager.subscribeDeviceTopics();
                             }
 
                         }
@@ -408,19 +408,19 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 appliance.setIntValue(progress);
 
                 if (isP2) {
-                    awsClient.setBrightness(appliance, progress);
+                    awsClient.publishLevel(appliance, progress);
 
                     // Dragging brightness to 0 also turns the light off. P2 takes "false", the
                     // other client takes "0".
                     if (progress == 0) {
-                        awsClient.setPower(appliance, "false");
+                        awsClient.publishSwitch(appliance, "false");
                         appliance.setBoolValue(false);
                     }
                 } else {
                     awsManager.setLevel(appliance, progress, "brightnessLevel");
 
                     if (progress == 0) {
-                        awsManager.setPower(appliance, "0");
+                        awsManager.publishPowerState(appliance, "0");
                         appliance.setBoolValue(false);
                     }
                 }
@@ -512,12 +512,12 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     private void unregisterP2() {
 
         HttpPostTask mRenameTask = new HttpPostTask(this, 4);
-        mRenameTask.setResponseCallback(unregisterCallback);
+        mRenameTask.setCallback(unregisterCallback);
         mRenameTask.execute(deviceEntity.getDeviceId(), deviceEntity.getModelName(), AccountManager.getInstance().getAccount().getEmail());
     }
 
     private void unregisterOther() {
-        DeviceApi.deleteDevice(deviceEntity.getIid(), new ResultCallback<InfoBaseJson>() {
+        DeviceApi.deleteDevice(deviceEntity.getIid(), new ResponseCallback<InfoBaseJson>() {
             @Override
             public void onSuccess(InfoBaseJson jsonArray) {
                 onUnregistered();
@@ -527,7 +527,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             public void onFailure(int i, String msg, InfoBaseJson errorBeanMsg) {
                 // An empty server message is replaced by the generic unregister-failure text.
                 if (TextUtils.isEmpty(msg)) {
-                    msg = getStringById(R.string.unregister_fail);
+                    msg = getResString(R.string.unregister_fail);
                 }
 
                 showError(msg);
@@ -545,7 +545,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         appliance.setDeviceName(pendingName);
         appliance.setDeviceIcon(String.valueOf(iconIndex));
 
-        DeviceManager.getInstance().notifyDevicesChanged(this);
+        DeviceManager.getInstance().refreshDevices(this);
 
         ToastUtils.show(getString(R.string.success));
 
@@ -633,7 +633,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         StringBuilder pay = new StringBuilder("");
         try {
             pay.append("deviceId=" + URLEncoder.encode(deviceEntity.getDeviceId(), "UTF-8") + "&");
-            pay.append("&softwareVersion=" + URLEncoder.encode(deviceEntity.getVersion(), "UTF-8") + "&");
+            pay.append("softwareVersion=" + URLEncoder.encode(deviceEntity.getVersion(), "UTF-8") + "&");
             pay.append("modelName=" + URLEncoder.encode(deviceEntity.getModelName(), "UTF-8") + "&");
 
             // Null entries are skipped, so they contribute no pair.
@@ -661,7 +661,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         }
 
         HttpPostTask mRenameTask = new HttpPostTask(this, 7);
-        mRenameTask.setResponseCallback(renameCallback);
+        mRenameTask.setCallback(renameCallback);
         mRenameTask.execute(pay.toString());
     }
 
@@ -697,7 +697,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void submitBind(DeviceRequestEntity request) {
-        DeviceApi.bindDevice(request, new ResultCallback<InfoBaseJson>() {
+        DeviceApi.bindDevice(request, new ResponseCallback<InfoBaseJson>() {
             @Override
             public void onSuccess(InfoBaseJson jsonArray) {
                 renameSuccess();
@@ -730,7 +730,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     public void showError(String error) {
         hideLoading();
 
-        ToastUtils.show(TextUtils.isEmpty(error) ? getStringById(R.string.failed) : error);
+        ToastUtils.show(TextUtils.isEmpty(error) ? getResString(R.string.failed) : error);
     }
 
     private HttpPostTask.ResponseCallback unregisterCallback = new HttpPostTask.ResponseCallback() {
@@ -741,7 +741,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             } else {
                 String msg = payload;
                 if (TextUtils.isEmpty(msg)) {
-                    msg = getStringById(R.string.unregister_fail);
+                    msg = getResString(R.string.unregister_fail);
                 }
 
                 showError(msg);
@@ -774,9 +774,9 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 boolean result;
                 if (isP2) {
                     // P2 expects "true"/"false"; the other client expects "1"/"0".
-                    result = awsClient.setPower(appliance, isChecked ? "false" : "true");
+                    result = awsClient.publishSwitch(appliance, isChecked ? "false" : "true");
                 } else {
-                    result = awsManager.setPower(appliance, isChecked ? "0" : "1");
+                    result = awsManager.publishPowerState(appliance, isChecked ? "0" : "1");
                 }
 
                 // Loading is shown only if the command was accepted and the device is still
@@ -799,7 +799,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                     if (ret == 1) {
                         showUpgradeDialog();
                     } else {
-                        ToastUtils.show(getStringById(R.string.version) + fwVersion + "\n" + getStringById(R.string.no_update));
+                        ToastUtils.show(getResString(R.string.version) + fwVersion + "\n" + getResString(R.string.no_update));
                     }
                 } else {
                     showLoading();
@@ -849,7 +849,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         rv.setLayoutManager(gridLayoutManager);
         rv.setAdapter(adapter);
 
-        GridSpacingDecoration decoration = new GridSpacingDecoration(DensityUtils.dpToPx(this, 32));
+        GridSpacingDecoration decoration = new GridSpacingDecoration(DensityUtils.dp2px(this, 32));
         rv.addItemDecoration(decoration);
 
         adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
@@ -893,7 +893,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         int[] leftTop = new int[2];
         infoLayout.getLocationInWindow(leftTop);
         infoLayout.getLocationOnScreen(leftTop);
-        int height = DensityUtils.dpToPx(this, 80);
+        int height = DensityUtils.dp2px(this, 80);
         View popupTip = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_name_change_tip, null, false);
 
         ImageView close = (ImageView) popupTip.findViewById(R.id.iv_popup_close);
@@ -910,7 +910,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         });
 
         popupWindow = new PopupWindow(popupTip, ViewGroup.LayoutParams.MATCH_PARENT, height);
-        popupWindow.showAtLocation(infoLayout, Gravity.TOP, leftTop[0], leftTop[1] - height + DensityUtils.dpToPx(this, 10));
+        popupWindow.showAtLocation(infoLayout, Gravity.TOP, leftTop[0], leftTop[1] - height + DensityUtils.dp2px(this, 10));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -974,7 +974,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
      * ends any pending loading and reloads the whole screen from the device manager.
      */
     @Override
-    public void onAppliancesChanged(List<AwsAppliance> appliances) {
+    public void onDeviceDataChange(List<AwsAppliance> appliances) {
         if (unregistered) {
             return;
         }
@@ -993,12 +993,12 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
      * Any device error closes the screen.
      */
     @Override
-    public void onDeviceError(int code, String message) {
+    public void onDeviceRegisterReport(int code, String message) {
         finish();
     }
 
     @Override
-    public void onDeviceMessage(String appId) {
+    public void onDeviceAmazonConnectedFail(String appId) {
 
     }
 
@@ -1015,7 +1015,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         }
 
         if (upgradeTask != null) {
-            upgradeTask.cancelTask();
+            upgradeTask.release();
         }
 
         DeviceManager.getInstance().removeListener((DeviceListener) this);
@@ -1029,13 +1029,13 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     private void loadAccount(final boolean showResult) {
         // Only one version check is kept in flight; a newer call cancels the earlier task.
         if (upgradeTask != null) {
-            upgradeTask.cancelTask();
+            upgradeTask.release();
         }
 
         HttpPostTask.ResponseCallback checkLatestVersionCallback = new HttpPostTask.ResponseCallback() {
             @Override
             public void onResult(int resultCode, String payload) {
-                LogUtils.e(TAG, "payload=" + payload);
+                Logger.error(TAG, "payload=" + payload);
                 hideLoading();
                 // All four keys are required. A missing one throws JSONException and nothing is
                 // shown, since loading was already hidden.
@@ -1070,7 +1070,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                             if (ret2 == 1) {
                                 showUpgradeDialog();
                             } else {
-                                ToastUtils.show(getStringById(R.string.version) + fwVersion + "\n" + getStringById(R.string.no_update));
+                                ToastUtils.show(getResString(R.string.version) + fwVersion + "\n" + getResString(R.string.no_update));
                             }
                         }
                     } catch (JSONException e) {
@@ -1093,7 +1093,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         }
 
         upgradeTask = new HttpPostTask(this, platform);
-        upgradeTask.setResponseCallback(checkLatestVersionCallback);
+        upgradeTask.setCallback(checkLatestVersionCallback);
         upgradeTask.execute(deviceEntity.getModelName());
     }
 
@@ -1145,10 +1145,10 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         req.setSn(deviceEntity.getSerial());
         req.setUserId(AccountManager.getInstance().getAccount().getUuid());
         req.setVersion(fwVersion);
-        DeviceApi.checkDeviceVersion(req, new ResultCallback<InfoBaseJson>() {
+        DeviceApi.checkDeviceVersion(req, new ResponseCallback<InfoBaseJson>() {
             @Override
             public void onSuccess(InfoBaseJson o) {
-                LogUtils.e(TAG, "版本号更新成功");
+                Logger.error(TAG, "版本号更新成功");
                 deviceEntity.setVersion(fwVersion);
                 versionText.setText(fwVersion);
                 updateHint.setVisibility(View.GONE);
@@ -1156,7 +1156,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int errorCode, String msg, InfoBaseJson errorLogin) {
-                LogUtils.e(TAG, "版本号更新失败");
+                Logger.error(TAG, "版本号更新失败");
             }
         }, TAG);
     }

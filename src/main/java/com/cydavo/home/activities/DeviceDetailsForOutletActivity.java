@@ -42,7 +42,7 @@ import com.cydavo.home.entities.DeviceEntityForNew;
 import com.cydavo.home.entities.DeviceLogoEntity;
 import com.cydavo.home.entities.responses.DeviceRequestEntity;
 import com.cydavo.home.entities.responses.DeviceVersionReq;
-import com.cydavo.home.entities.responses.InfoBaseJson;
+import com.cydavo.http.entity.InfoBaseJson;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
 import com.cydavo.home.util.AppUtils;
@@ -159,13 +159,13 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
     }
 
     private void setupToolbar() {
-        toolbar.setTitleTextColor(getResColor(R.color.white));
+        toolbar.setTitleTextColor(getColorById(R.color.white));
         toolbarLayout.setBackgroundResource(R.color.blue_29a7ff);
         toolbar.setNavigationIcon(R.mipmap.icon_return);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         // appliance is null until loadDeviceData has run, and then no check is made. The automatic
         // update check is skipped for state -1.
         if (appliance!=null&&appliance.getState()!=-1) {
@@ -236,7 +236,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
     }
 
     @Override
-    public void loadDeviceData() {
+    public void initData() {
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null){
             applianceId=bundle.getString("appliance_appliance_id","");
@@ -303,11 +303,11 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
         if (modelTask != null) {
             modelTask.release();
         }
-        HttpPostTask.ResultCallback responseCallback = new HttpPostTask.ResultCallback() {
+        HttpPostTask.ResponseCallback responseCallback = new HttpPostTask.ResponseCallback() {
             @Override
             public void onResult(int code, String resultStr) {
-                Logger.e(TAG, "payload=" + resultStr);
-                dismissLoading();
+                Logger.error(TAG, "payload=" + resultStr);
+                hideLoading();
                 // For any code other than 200, only the loading indicator is dismissed. A missing
                 // JSON key throws JSONException, which is only printed, and the hint stays as it
                 // was.
@@ -388,7 +388,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
             @Override
             public void onSuccess(InfoBaseJson result) {
                 //刷新view
-                Logger.e(TAG, "版本号更新成功");
+                Logger.error(TAG, "版本号更新成功");
                 // The shown version and hint change only after the server records the new version.
                 device.setVersion(newVersion);
                 tvVersion.setText(newVersion);
@@ -397,7 +397,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
 
             @Override
             public void onFailure(int code, String message, InfoBaseJson result) {
-                Logger.e(TAG, "版本号更新失败");
+                Logger.error(TAG, "版本号更新失败");
             }
         }, TAG);
 
@@ -449,7 +449,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
 
     public void onDeviceNameSaved() {
         //网络请求成功响应
-        dismissLoading();
+        hideLoading();
         // The local name and icon change only after the server accepts them.
         appliance.setDeviceName(pendingDeviceName);
         appliance.setDeviceIcon(String.valueOf(logoIndex));
@@ -465,7 +465,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
         // removed.
         unregistered = true;
 
-        dismissLoading();
+        hideLoading();
         ToastUtils.show(R.string.unregister_success);
 
         DeviceManager.getInstance().removeDevice(this, applianceId);
@@ -560,7 +560,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
     }
 
     public void showError(String message) {
-        dismissLoading();
+        hideLoading();
         // An empty message falls back to the generic failure text.
         if (TextUtils.isEmpty(message)) {
             message = getResString(R.string.failed);
@@ -773,7 +773,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onAppliancesChanged(List<AwsAppliance> appliances) {
+    public void onDeviceDataChange(List<AwsAppliance> appliances) {
         // Once unregistered, reloading would look up a removed device and finish with a setup
         // failure toast.
         if(unregistered) return;
@@ -782,21 +782,21 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissLoading();
+                hideLoading();
                 // Reloading resets the name field and logoIndex from the stored appliance, so any
                 // unsaved edit or logo choice is lost on each change.
-                loadDeviceData();
+                initData();
             }
         });
     }
 
     @Override
-    public void onStatusMessage(String message) {
+    public void onDeviceAmazonConnectedFail(String message) {
 
     }
 
     @Override
-    public void onRequestFailed(int what, String msg) {
+    public void onDeviceRegisterReport(int what, String msg) {
         // Any request failure reported by DeviceManager closes this screen.
         finish();
     }

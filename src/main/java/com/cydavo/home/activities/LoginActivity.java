@@ -21,7 +21,7 @@ import com.cydavo.home.entities.responses.LoginResponseEntityNew;
 import com.cydavo.home.presenter.LoginPresenter;
 import com.cydavo.home.presenter.view.LoginNewView;
 import com.cydavo.home.util.NetworkUtils;
-import com.cydavo.home.util.SessionUtils;
+import com.cydavo.http.e.ErrorMessages;
 import com.cydavo.home.util.ValidationUtils;
 import com.cydavo.home.widget.CustomEditText;
 import com.cydavo.home.widget.EmailAutoText;
@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initViews() {
-        setupStatusBar();
         initToolbar();
+        styleToolbar();
         accountInput = (EmailAutoText) findViewById(R.id.et_account);
         passwordInput = (CustomEditText) findViewById(R.id.et_password);
         showPasswordCheckBox = (CheckBox) findViewById(R.id.cb_login_show_password);
@@ -164,10 +164,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 初始化toolBar
      */
-    private void initToolbar() {
+    private void styleToolbar() {
         setToolbarTitle(R.string.login_title);
         toolbar.setTitleTextColor(getColorById(R.color.white));
-        appBar.setBackgroundResource(R.color.transparent);
+        toolbarLayout.setBackgroundResource(R.color.transparent);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
     }
 
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public String getLogTag() {
+    public String getUsername() {
         return TAG;
     }
 
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (statusCode == 1) {
             if (loginResponseEntityNew == null) {
                 hideLoading();
-                ToastUtils.show(TextUtils.isEmpty(message) ? getStringById(R.string.failed) : message);
+                ToastUtils.show(TextUtils.isEmpty(message) ? getResString(R.string.failed) : message);
                 return;
             }
             // The response fields are copied onto the existing entity, so the password hash set in
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             finish();
         } else {
             hideLoading();
-            ToastUtils.show(SessionUtils.getErrorMessage(this, statusCode, message));
+            ToastUtils.show(ErrorMessages.getErrorMessage(this, statusCode, message));
         }
     }
 
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             intent.putExtra("email", email);
             startActivity(intent);
         } else {
-            ToastUtils.show(SessionUtils.getErrorMessage(this, statusCode, message));
+            ToastUtils.show(ErrorMessages.getErrorMessage(this, statusCode, message));
         }
     }
 
@@ -373,11 +373,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // 去掉末尾的换行符
                 strBuilder.replace(strBuilder.length() - 1, strBuilder.length(), "");
                 new AppSettingsDialog.Builder(this)
-                        .a("此功能需要" + strBuilder + "权限，否则无法正常使用，是否打开设置")
-                        .b("是")
-                        .c("否")
-                        .a()
-                        .a();
+                        .setRationale("此功能需要" + strBuilder + "权限，否则无法正常使用，是否打开设置")
+                        .setPositiveButton("是")
+                        .setNegativeButton("否")
+                        .build()
+                        .show();
             }
         }
     }

@@ -18,8 +18,8 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initViews() {
-        setupStatusBar();
-        appBar.setBackgroundResource(R.color.transparent);
+        initToolbar();
+        toolbarLayout.setBackgroundResource(R.color.transparent);
     }
 
     @Override

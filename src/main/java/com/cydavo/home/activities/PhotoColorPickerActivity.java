@@ -47,14 +47,14 @@ public class PhotoColorPickerActivity extends BaseActivity {
     protected void initViews() {
         // Must run before the palette is loaded, because imageId comes from the extras.
         readIntentExtras();
-        setupStatusBar();
         initToolbar();
+        styleToolbar();
         colorPickerView = (ColorPickerView) findViewById(R.id.colorPickerView);
         // The palette is square and as wide as the screen minus 32dp, using the width
         // SplashActivity stored. For example, 1080px at 3x density gives 1080 - 96 = 984px per
         // side.
         int paletteWidth = AccountManager.getInstance().getWidthPixels() - DensityUtils
-                .dpToPx(this, 32.0F);
+                .dp2px(this, 32.0F);
 
         ViewGroup.LayoutParams imgParam = colorPickerView.getLayoutParams();
         imgParam.width = paletteWidth;
@@ -86,10 +86,10 @@ public class PhotoColorPickerActivity extends BaseActivity {
         });
     }
 
-    private void initToolbar() {
+    private void styleToolbar() {
         setToolbarTitle(R.string.change_color);
         toolbar.setNavigationIcon(R.mipmap.icon_return);
         toolbar.setTitleTextColor(getColorById(R.color.white));
-        appBar.setBackgroundResource(R.color.transparent);
+        toolbarLayout.setBackgroundResource(R.color.transparent);
     }
 }

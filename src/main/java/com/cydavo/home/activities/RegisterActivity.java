@@ -9,7 +9,7 @@ import com.cydavo.home.entities.responses.LoginResponseEntity;
 import com.cydavo.home.presenter.LoginPresenter;
 import com.cydavo.home.presenter.view.LoginView;
 import com.cydavo.home.util.NetworkUtils;
-import com.cydavo.home.util.SessionUtils;
+import com.cydavo.http.e.ErrorMessages;
 import com.cydavo.home.widget.CustomEditText;
 import com.cydavo.home.widget.EmailAutoText;
 import com.cydavo.ttcom.view.activity.ActivityStack;
@@ -42,8 +42,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        setupStatusBar();
         initToolbar();
+        styleToolbar();
         accountInput = (EmailAutoText) findViewById(R.id.et_account);
         passwordInput = (CustomEditText) findViewById(R.id.et_password);
         confirmPasswordInput = (CustomEditText) findViewById(R.id.et_confirm_password);
@@ -55,10 +55,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 初始化toolBar
      */
-    private void initToolbar() {
+    private void styleToolbar() {
         setToolbarTitle(R.string.register_title);
         toolbar.setTitleTextColor(getColorById(R.color.white));
-        appBar.setBackgroundResource(R.color.transparent);
+        toolbarLayout.setBackgroundResource(R.color.transparent);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
     }
 
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public String getLogTag() {
+    public String getUsername() {
         return TAG;
     }
 
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             LoginActivity.start(this, email, account.getPassword());
             finish();
         } else if (statusCode == 1007) {
-            ToastUtils.show(SessionUtils.getErrorMessage(this, statusCode, message));
+            ToastUtils.show(ErrorMessages.getErrorMessage(this, statusCode, message));
             PreferenceUtils.putString(this, "account_settings",
                     "key_account_last_login", email);
             ActivityStack.getInstance().finishActivity(LoginActivity.class);
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             finish();
 
         } else {
-            ToastUtils.show(SessionUtils.getErrorMessage(this, statusCode, message));
+            ToastUtils.show(ErrorMessages.getErrorMessage(this, statusCode, message));
         }
 
     }

@@ -9,7 +9,7 @@ import com.cydavo.home.base.act.BaseActivity;
 import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.presenter.AccountPresenter;
 import com.cydavo.home.presenter.view.StatusView;
-import com.cydavo.home.util.SessionUtils;
+import com.cydavo.http.e.ErrorMessages;
 import com.cydavo.home.widget.CustomEditText;
 import com.cydavo.ttutil.HashUtil;
 import com.cydavo.ttutil.ToastUtils;
@@ -42,7 +42,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        setupStatusBar();
+        initToolbar();
         oldPasswordInput = (CustomEditText) findViewById(R.id.et_old_password);
         newPasswordInput = (CustomEditText) findViewById(R.id.et_new_password);
         confirmPasswordInput = (CustomEditText) findViewById(R.id.et_confirm_password);
@@ -65,14 +65,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             oldPasswordInput.setVisibility(View.GONE);
             setToolbarTitle(R.string.forgot_password_text);
             toolbar.setTitleTextColor(getColorById(R.color.white));
-            appBar.setBackgroundResource(R.color.transparent);
+            toolbarLayout.setBackgroundResource(R.color.transparent);
             toolbar.setNavigationIcon(R.mipmap.icon_back);
 
         } else {
             verificationCodeInput.setVisibility(View.GONE);
             toolbar.setTitleTextColor(getColorById(R.color.white));
             toolbar.setTitleTextColor(getColorById(R.color.white));
-            appBar.setBackgroundResource(R.color.transparent);
+            toolbarLayout.setBackgroundResource(R.color.transparent);
             toolbar.setNavigationIcon(R.mipmap.icon_back);
             toolbar.setTitle(R.string.tip_change_password);
             confirmPasswordInput.setBackground(null);
@@ -98,8 +98,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         String newPassword = newPasswordInput.getText().toString().trim();
         String confirmPassword = confirmPasswordInput.getText().toString().trim();
         String verificationCode = verificationCodeInput.getText().toString().trim();
-        // Read in both modes before any check, so AccountManager must already hold an account.
-        String originPassword = AccountManager.getInstance().getAccount().getPassword();
+        // Only change mode has a signed-in account whose stored hash is checked.
+        String originPassword = isForgotPassword ? null : AccountManager.getInstance().getAccount().getPassword();
 
         if (!isForgotPassword) {            //不是忘记密码
             //检查密码是否合法
@@ -193,7 +193,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
             finish();
         } else {
-            ToastUtils.show(SessionUtils.getErrorMessage(this, status, statusDetail));
+            ToastUtils.show(ErrorMessages.getErrorMessage(this, status, statusDetail));
         }
     }
 
@@ -204,7 +204,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             finish();
             ToastUtils.show(R.string.tip_password_changed);
         } else {
-            ToastUtils.show(SessionUtils.getErrorMessage(this, status, statusDetail));
+            ToastUtils.show(ErrorMessages.getErrorMessage(this, status, statusDetail));
         }
     }
 
@@ -212,7 +212,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.detachView();
         }
     }
 }

@@ -22,7 +22,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        DeviceManager.getInstance().register(this);
+        DeviceManager.getInstance().init(this);
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
@@ -31,12 +31,12 @@ public class SplashActivity extends BaseActivity {
         // Stored for later layout math, such as the palette size in PhotoColorPickerActivity.
         AccountManager.getInstance().setWidthPixels(width);
         AccountManager.getInstance().setHeightPixels(height);
-        int languageId = AccountManager.getInstance().getLanguageId();
+        int languageId = AccountManager.getInstance().getLanguageIndex();
         // 0 means no language has been chosen, so the value from AppUtils.getLanguageId is used.
         if (languageId == 0) {
-            AppUtils.setLanguageById(getActivityContext(), AppUtils.getLanguageId(this));
+            AppUtils.setLanguageCode(getContext(), AppUtils.getSystemLanguage(this));
         }else{
-            AppUtils.setLanguageById(getActivityContext(), languageId);
+            AppUtils.setLanguageCode(getContext(), AppUtils.getLanguage(this, languageId));
         }
 
         // The flag defaults to true, so the shortcut and guide appear once. It is cleared before
@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
                     ActivityStack.getInstance().finishActivitiesAbove(SplashActivity.class);
                     // 0 means no login type has been stored, so the user is sent to
                     // LoginOrRegisterActivity.
-                    int isLogin = AccountManager.getInstance().getLoginNew();
+                    int isLogin = AccountManager.getInstance().getLoginType();
                     if (isLogin == 0) {
                         openActivity(LoginOrRegisterActivity.class, null);
                     } else {

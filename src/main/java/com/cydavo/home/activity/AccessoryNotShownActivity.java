@@ -5,7 +5,7 @@ import com.cydavo.home.base.act.BaseActivity;
 
 public class AccessoryNotShownActivity extends BaseActivity {
     @Override
-    public void setLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_accessory_not_shown);
     }
 
@@ -15,7 +15,7 @@ public class AccessoryNotShownActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         // setupToolbar runs after initToolbar and only restyles the toolbar: a return icon over a
         // transparent background.
         initToolbar();
@@ -24,11 +24,11 @@ public class AccessoryNotShownActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar.setNavigationIcon(R.mipmap.ic_return);
-        toolbarContainer.setBackgroundResource(R.color.transparent);
+        toolbarLayout.setBackgroundResource(R.color.transparent);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
 
     }
 }

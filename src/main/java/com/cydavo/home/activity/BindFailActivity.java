@@ -19,12 +19,12 @@ public class BindFailActivity extends BaseActivity {
     }
 
     @Override
-    public void setLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_p2_unable_connect);
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         initToolbar();
         setupToolbar();
         TextView tipText = (TextView)findViewById(R.id.tv_try_follow_tips2);
@@ -45,11 +45,11 @@ public class BindFailActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar.setNavigationIcon(R.mipmap.ic_shut);
-        toolbarContainer.setBackgroundResource(R.color.transparent);
+        toolbarLayout.setBackgroundResource(R.color.transparent);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         View tryAgain = findViewById(R.id.bt_try_again);
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,19 +15,19 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.cydavo.home.R;
-import com.cydavo.home.account.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.api.DeviceApi;
 import com.cydavo.home.base.act.BaseActivity;
 import com.cydavo.home.entities.responses.AccountEntity;
 import com.cydavo.home.entities.responses.DeviceRequestEntity;
 import com.cydavo.home.entities.responses.DeviceResponseEntity;
-import com.cydavo.home.entities.responses.InfoBaseJson;
+import com.cydavo.http.entity.InfoBaseJson;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
 import com.cydavo.home.network.ServiceDiscovery;
 import com.cydavo.home.network.WifiConfigTask;
 import com.cydavo.home.util.NetworkUtils;
-import com.cydavo.http.callback.HttpCallback;
+import com.cydavo.http.callback.ResponseCallback;
 import com.cydavo.ttutil.ToastUtils;
 import com.cydavo.ttutil.log.Logger;
 import com.cydavo.umeng.Analytics;
@@ -148,12 +148,12 @@ public class BindingDeviceActivity extends BaseActivity {
     }
 
     @Override
-    public void setLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_p2_looking_for);
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         titleText = (TextView)findViewById(R.id.tv_binding_title);
         descText = (TextView)findViewById(R.id.tv_binding_text);
         progressText = (TextView)findViewById(R.id.tv_progress);
@@ -177,9 +177,9 @@ public class BindingDeviceActivity extends BaseActivity {
         nsdListener = new ServiceDiscovery.ServiceListener() {
             boolean found = true;	// 找到指定设备前一直为true，找到设备后变为false，防止重复处理。
             @Override
-            public void onServiceFound(NsdServiceInfo info) {
+            public void onServiceFound2(NsdServiceInfo info) {
                 final String tarName = info.getServiceName();
-                Logger.d("BindingDeviceActivity", String.format("Compare %s==%s", tarName, ssidPattern));
+                Logger.debug("BindingDeviceActivity", String.format("Compare %s==%s", tarName, ssidPattern));
 
                 // matches() needs the whole service name to match ssidPattern as a regular
                 // expression.
@@ -245,7 +245,7 @@ public class BindingDeviceActivity extends BaseActivity {
                 // A JSON parse error is only logged. Fields it did not reach keep their earlier
                 // values, and registration still goes ahead.
                 if (status == 200) {
-                    Logger.i("BindingDeviceActivity", response);
+                    Logger.info("BindingDeviceActivity", response);
                     try {
                         JSONObject json = new JSONObject(response);
                         // Colons are removed from devid, e.g. "AA:BB:CC:DD:EE:FF" becomes
@@ -268,7 +268,7 @@ public class BindingDeviceActivity extends BaseActivity {
                     }
 
                 } else {
-                    Logger.e("BindingDeviceActivity", "error status=" + status);
+                    Logger.error("BindingDeviceActivity", "error status=" + status);
                     showError(getResString(R.string.msg_setup_fail));
                 }
             }
@@ -356,7 +356,7 @@ public class BindingDeviceActivity extends BaseActivity {
             namelist.add(nameListEntity);
         }
         entity.setNamelist(namelist);
-        DeviceApi.uploadDevice(entity, new HttpCallback<InfoBaseJson<DeviceResponseEntity>>() {
+        DeviceApi.uploadDevice(entity, new ResponseCallback<InfoBaseJson<DeviceResponseEntity>>() {
             @Override
             public void onSuccess(InfoBaseJson<DeviceResponseEntity> response) {
                 if(finished){
@@ -419,12 +419,12 @@ public class BindingDeviceActivity extends BaseActivity {
     private HttpPostTask.ResponseCallback wifiCallback = new HttpPostTask.ResponseCallback() {
         @Override
         public void onResult(int status, String response) {
-            Logger.d("BindingDeviceActivity","connectCurrentWifi");
+            Logger.debug("BindingDeviceActivity","connectCurrentWifi");
             // Status -100010 stops here without switching networks.
             if(finished || status == -100010){
                 return;
             }
-            Logger.d("BindingDeviceActivity","connectCurrentWifi-start");
+            Logger.debug("BindingDeviceActivity","connectCurrentWifi-start");
             wifiManager.disconnect();
             // Rejoins the router. The SSID is quoted to match the quoted form used by
             // WifiConfiguration.
@@ -500,7 +500,7 @@ public class BindingDeviceActivity extends BaseActivity {
             // be compared bare.
             String ssid = wifiManager.getConnectionInfo().getSSID().replaceAll("^\"|\"$", "");
             String quotedSSID = routerSsidQuoted.replaceAll("\"", "");
-            Logger.d("BindingDeviceActivity", "NETWORK_STATE_CHANGED_ACTION ssid=" + ssid);
+            Logger.debug("BindingDeviceActivity", "NETWORK_STATE_CHANGED_ACTION ssid=" + ssid);
 
             if(TextUtils.isEmpty(ssid)){
                 return;
@@ -509,7 +509,7 @@ public class BindingDeviceActivity extends BaseActivity {
             // details. Resetting to -1 stops later broadcasts from sending them again.
             if (wifiState == 0 && ssid.equals(quotedSSID)) {
                 wifiState = -1;
-                Logger.i("BindingDeviceActivity", String.format("ssid=%s sec=%s auth=%s",
+                Logger.info("BindingDeviceActivity", String.format("ssid=%s sec=%s auth=%s",
                         routerSsid, routerSec, routerAuth));
 
                 routerTask = new WifiConfigTask(deviceType);
@@ -537,7 +537,7 @@ public class BindingDeviceActivity extends BaseActivity {
         try {
             json = new JSONObject(response);
         } catch (JSONException e) {
-            Logger.e("BindingDeviceActivity", "Not match! Check the response from https://registry.example/iot/lumora/registry/register_device.php");
+            Logger.error("BindingDeviceActivity", "Not match! Check the response from https://registry.example/iot/lumora/registry/register_device.php");
             showError(getResString(R.string.msg_setup_fail));
             return;
         }
@@ -583,7 +583,7 @@ public class BindingDeviceActivity extends BaseActivity {
                     // onDestroy then sets finished.
                     finish();//不返回该页面了
                 } else {
-                    Logger.e("BindingDeviceActivity", "HTTP response: error code=" + status);
+                    Logger.error("BindingDeviceActivity", "HTTP response: error code=" + status);
                     // The response body is shown as-is; a null or empty body falls back to
                     // msg_setup_fail in showError.
                     showError(response);
@@ -613,7 +613,7 @@ public class BindingDeviceActivity extends BaseActivity {
         finish();
     }
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
     }
 
 

@@ -42,14 +42,14 @@ public class BindingDeviceActivityForNew extends BaseActivity implements Control
     private WifiStateReceiver wifiReceiver;
 
     @Override
-    public void initLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_bind_device_for_new);
     }
 
     @Override
-    protected void initView() {
-        setupToolbar();
+    protected void initViews() {
         initToolbar();
+        styleToolbar();
         progressText = (TextView) findViewById(R.id.tv_progress);
 
         progressView = (CircleProgressView) findViewById(R.id.circle_progress_view);
@@ -71,13 +71,13 @@ public class BindingDeviceActivityForNew extends BaseActivity implements Control
         deviceInitText = (TextView) findViewById(R.id.tv_device_init);
     }
 
-    private void initToolbar() {
+    private void styleToolbar() {
         toolbar.setNavigationIcon(R.mipmap.ic_return);
         toolbarLayout.setBackgroundResource(R.color.transparent);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -98,7 +98,7 @@ public class BindingDeviceActivityForNew extends BaseActivity implements Control
 
     private void initPresenter(){
         presenter = new DeviceBindPresenter(this,this);
-        presenter.start();
+        presenter.startPairing();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class BindingDeviceActivityForNew extends BaseActivity implements Control
         }
         finishing = true;
         ToastUtils.show(msg);
-        openActivity(BindFailActivity.class, null);
+        BindFailActivity.start(this, getIntent().getIntExtra("device_type", 0));
         finish();
     }
 
@@ -173,9 +173,9 @@ public class BindingDeviceActivityForNew extends BaseActivity implements Control
             wifiReceiver = null;
         }
         if(presenter !=null){
-            // Released after the receiver is gone, so onWifiConnected cannot reach a released
+            // Released after the receiver is gone, so onNetworkChanged cannot reach a released
             // presenter from here.
-            presenter.release();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -190,10 +190,10 @@ public class BindingDeviceActivityForNew extends BaseActivity implements Control
             if (TextUtils.equals(intent.getAction(), WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 // Only a connected state is forwarded; connecting and disconnected states are
-                // dropped. Each connected broadcast calls onWifiConnected again, so it can run
+                // dropped. Each connected broadcast calls onNetworkChanged again, so it can run
                 // more than once.
                 if (info != null && info.isConnected()) {
-                    presenter.onWifiConnected();
+                    presenter.onNetworkChanged();
                 }
             }
         }

@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of supported device models. Picking a model starts the binding flow at PowerP2Activity with
- * its type code. The last tile opens a separate app instead.
+ * Grid of supported device models. Picking a model starts the binding flow at ImportantP1Activity
+ * for the models it has a notice for, else at PowerP2Activity, with its type code. The last tile
+ * opens a separate app instead.
  */
 public class DeviceListActivity extends BaseActivity implements DeviceListener {
 
@@ -38,14 +39,14 @@ public class DeviceListActivity extends BaseActivity implements DeviceListener {
     private List<DeviceEntity> deviceList = new ArrayList<>();
 
     @Override
-    public void initLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_add_device);
     }
 
     @Override
-    protected void initView() {
-        setupToolbar();
+    protected void initViews() {
         initToolbar();
+        styleToolbar();
         recyclerView = (RecyclerView) findViewById(R.id.rv_devices);
     }
 
@@ -151,6 +152,9 @@ public class DeviceListActivity extends BaseActivity implements DeviceListener {
                     } else {
                         startActivity(LaunchIntent);
                     }
+                } else if (type == 2 || type == 3 || type == 4 || type == 6 || type == 7) {
+                    startActivity(new Intent(DeviceListActivity.this, ImportantP1Activity.class)
+                            .putExtra("device_type", type));
                 } else {
                     Analytics.onEvent(DeviceListActivity.this, "bind_step1_next");
                     PowerP2Activity.launch(DeviceListActivity.this, type);
@@ -180,14 +184,14 @@ public class DeviceListActivity extends BaseActivity implements DeviceListener {
         }
     }
 
-    private void initToolbar() {
+    private void styleToolbar() {
         //toolbar shut icon
         toolbar.setNavigationIcon(R.mipmap.ic_shut);
         toolbarLayout.setBackgroundResource(R.color.transparent);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 

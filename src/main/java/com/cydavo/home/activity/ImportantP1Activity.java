@@ -18,14 +18,14 @@ public class ImportantP1Activity extends BaseActivity {
     private int deviceType;
 
     @Override
-    public void initLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_p1_important);
     }
 
     @Override
-    protected void initView() {
-        setupToolbar();
+    protected void initViews() {
         initToolbar();
+        styleToolbar();
 
         readDeviceType();
 
@@ -64,14 +64,14 @@ public class ImportantP1Activity extends BaseActivity {
         }
     }
 
-    private void initToolbar() {
+    private void styleToolbar() {
         //toolbar return icon
         toolbar.setNavigationIcon(R.mipmap.ic_return);
         toolbarLayout.setBackgroundResource(R.color.transparent);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.bt_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -17,14 +17,14 @@ public class OtaGuideP2Activity extends BaseActivity {
     private UpgradeP2View failView;
 
     @Override
-    public void initLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_ota_guide_p2);
     }
 
     @Override
-    protected void initView() {
-        setupToolbar();
+    protected void initViews() {
         initToolbar();
+        styleToolbar();
         processView = (UpgradeP2View) findViewById(R.id.iv_process);
         successView = (UpgradeP2View) findViewById(R.id.iv_success);
         failView = (UpgradeP2View) findViewById(R.id.iv_fail);
@@ -36,7 +36,7 @@ public class OtaGuideP2Activity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -58,9 +58,9 @@ public class OtaGuideP2Activity extends BaseActivity {
         successView.stopAll();
     }
 
-    private void initToolbar() {
+    private void styleToolbar() {
         //设置标题颜色
-        toolbar.setTitleTextColor(getResColor(R.color.white));
+        toolbar.setTitleTextColor(getColorById(R.color.white));
         toolbar.setBackgroundResource(R.color.blue_28a7ff);
 
         toolbarLayout.setBackgroundResource(R.color.blue_28a7ff);

@@ -101,14 +101,14 @@ public class PowerP2Activity extends BaseActivity implements DeviceListener {
 
 
     @Override
-    public void initLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_p2_prompt);
     }
 
     @Override
-    protected void initView() {
-        setupToolbar();
+    protected void initViews() {
         initToolbar();
+        styleToolbar();
         deviceImage = (ImageView) findViewById(R.id.iv_device);
         titleText = (TextView) findViewById(R.id.tv_title);
         msgText = (TextView) findViewById(R.id.tv_msg);
@@ -161,14 +161,14 @@ public class PowerP2Activity extends BaseActivity implements DeviceListener {
         }
     }
 
-    private void initToolbar() {
+    private void styleToolbar() {
         //toolbar return icon
         toolbar.setNavigationIcon(R.mipmap.ic_return);
         toolbarLayout.setBackgroundResource(R.color.transparent);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.bt_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -101,14 +101,14 @@ public class RestorePromptActivity extends BaseActivity implements DeviceListene
     }
 
     @Override
-    public void initLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_p2_restore_prompt);
     }
 
     @Override
-    protected void initView() {
-        setupToolbar();
+    protected void initViews() {
         initToolbar();
+        styleToolbar();
         // Read here so initData can pick the tutorial images by type.
         readDeviceType();
         deviceImage = (ImageView) findViewById(R.id.iv_device);
@@ -135,14 +135,14 @@ public class RestorePromptActivity extends BaseActivity implements DeviceListene
     }
 
 
-    private void initToolbar() {
+    private void styleToolbar() {
         //toolbar return icon
         toolbar.setNavigationIcon(R.mipmap.ic_return);
         toolbarLayout.setBackgroundResource(R.color.transparent);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.bt_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -120,19 +120,19 @@ public class ScanDeviceListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_scan_device_list);
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         progressBar = (MaterialProgressBar) findViewById(R.id.pb_loading);
         recyclerView = (RecyclerView) findViewById(R.id.rv_devices);
         scanText = (TextView) findViewById(R.id.tv_scan);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         progressBar.setOnClickListener(this);
         scanText.setOnClickListener(this);
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.cydavo.home.R;
 import com.cydavo.home.activity.adapter.DeviceLogoAdapter;
 import com.cydavo.home.usercenter.adapter.GridSpacingDecoration;
-import com.cydavo.home.account.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.api.DeviceApi;
 import com.cydavo.home.base.act.BaseActivity;
 import com.cydavo.home.controller.binding.DeviceListener;
@@ -34,7 +34,7 @@ import com.cydavo.home.entities.AwsAppliance;
 import com.cydavo.home.entities.DeviceLogoEntity;
 import com.cydavo.home.entities.responses.AccountEntity;
 import com.cydavo.home.entities.responses.DeviceRequestEntity;
-import com.cydavo.home.entities.responses.InfoBaseJson;
+import com.cydavo.http.entity.InfoBaseJson;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
 import com.cydavo.http.callback.ResponseCallback;
@@ -222,25 +222,25 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void setLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_set_device_name);
     }
 
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         nameEdit = (EditText) findViewById(R.id.et_device_name);
         logoImage = (ImageView) findViewById(R.id.iv_device_logo);
         rootLayout = (LinearLayout) findViewById(R.id.ll_set_name);
         descText = (TextView) findViewById(R.id.tv_desc);
-        // initToolbar comes first because setupToolbar uses toolbar and toolbarContainer.
+        // initToolbar comes first because setupToolbar uses toolbar and toolbarLayout.
         initToolbar();
         setupToolbar();
 
     }
 
     private void setupToolbar() {
-        toolbarContainer.setBackgroundResource(R.color.white);
+        toolbarLayout.setBackgroundResource(R.color.white);
         toolbar.setNavigationIcon(R.mipmap.ic_return);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,7 +251,7 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         logoImage.setOnClickListener(this);
         findViewById(R.id.bt_next).setOnClickListener(this);
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -416,7 +416,7 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
                 sb.append("userEmail=" + entity.getEmail());
             }
             postJson += sb.toString();
-            Logger.d(LOG_TAG, "HTTP post=" + postJson);
+            Logger.debug(LOG_TAG, "HTTP post=" + postJson);
             sendPostRequest(postJson);
         }
     }
@@ -447,7 +447,7 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
         }, LOG_TAG);
     }
 
-    private HttpPostTask.Callback callback = new HttpPostTask.Callback() {
+    private HttpPostTask.ResponseCallback callback = new HttpPostTask.ResponseCallback() {
         @Override
         public void onResult(int state, String msg) {
             // 200 is HTTP OK. Success notifies with fixed icon index 12 and the outlet label, not

@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import com.cydavo.home.R;
 import com.cydavo.home.activity.adapter.WifiAdapter;
-import com.cydavo.home.app.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.base.act.BaseActivity;
 import com.cydavo.home.controller.binding.DeviceListener;
 import com.cydavo.home.controller.binding.DeviceManager;
@@ -51,7 +51,7 @@ import com.cydavo.ttutil.ListUtils;
 import com.cydavo.ttutil.PreferenceUtils;
 import com.cydavo.ttutil.ToastUtils;
 import com.cydavo.ttutil.log.Logger;
-import com.cydavo.umeng.UmengHelper;
+import com.cydavo.umeng.Analytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -263,7 +263,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_p2_wifi_password);
     }
 
@@ -279,11 +279,11 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
 
     private void styleToolbar() {
         toolbar.setNavigationIcon(R.mipmap.ic_return);
-        titleBar.setBackgroundResource(R.color.transparent);
+        toolbarLayout.setBackgroundResource(R.color.transparent);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         findViewById(R.id.bt_next).setOnClickListener(this);
         wifiNameLayout.setOnClickListener(this);
         showPasswordCheck.setOnCheckedChangeListener(new CompoundButton
@@ -332,7 +332,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.ll_wifi_name:
-                UmengHelper.onEvent(this, "bind_step3_more");
+                Analytics.onEvent(this, "bind_step3_more");
                 String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest
                         .permission.ACCESS_FINE_LOCATION};
                 // After a grant, the annotated requestLocationPermission rescans but does not open
@@ -477,7 +477,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("ROUTER_SEC", sec);
         intent.putExtra("ROUTER_AUTH", auth);
         intent.putExtra("router_sec_int", security);
-        UmengHelper.onEvent(this, "bind_step3_next");
+        Analytics.onEvent(this, "bind_step3_next");
         startActivity(intent);
     }
 

@@ -2,12 +2,12 @@ package com.cydavo.home.api;
 
 import com.google.gson.reflect.TypeToken;
 import com.cydavo.home.app.ApiUrls;
-import com.cydavo.home.app.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.controller.HttpRequests;
-import com.cydavo.home.entities.BaseJson;
+import com.cydavo.http.entity.BaseJson;
 import com.cydavo.home.entities.responses.AccountEntity;
 import com.cydavo.home.entities.responses.AccountEntityNew;
-import com.cydavo.home.entities.responses.InfoBaseJson;
+import com.cydavo.http.entity.InfoBaseJson;
 import com.cydavo.home.entities.responses.LoginResponseEntity;
 import com.cydavo.home.entities.responses.LoginResponseEntityNew;
 import com.cydavo.home.util.SessionUtils;

@@ -2,13 +2,13 @@ package com.cydavo.home.api;
 
 import com.google.gson.reflect.TypeToken;
 import com.cydavo.home.app.ApiUrls;
-import com.cydavo.home.app.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.controller.HttpRequests;
 import com.cydavo.home.entities.responses.DeviceRequestEntity;
 import com.cydavo.home.entities.responses.DeviceResponseEntity;
 import com.cydavo.home.entities.responses.DeviceVersionReq;
-import com.cydavo.home.entities.responses.InfoBaseJson;
-import com.cydavo.home.entities.responses.ListBaseJson;
+import com.cydavo.http.entity.InfoBaseJson;
+import com.cydavo.http.entity.ListBaseJson;
 import com.cydavo.home.util.SessionUtils;
 import com.cydavo.http.callback.ResponseCallback;
 
@@ -83,9 +83,9 @@ public class DeviceApi {
     public static void deleteDevice(int id, ResponseCallback<InfoBaseJson> listener, String uid) {
         final String url = ApiUrls.DELETE_DEVICE;
         final Map<String, Object> params = new HashMap<>();
-        // Needs a signed-in user: a null getUser() throws here before any request is sent. The
+        // Needs a signed-in user: a null getAccount() throws here before any request is sent. The
         // user id comes from the current account, not from a parameter as in listDevices.
-        params.put("userId", AccountManager.getInstance().getUser().getUuid());
+        params.put("userId", AccountManager.getInstance().getAccount().getUuid());
         // The device id goes under the key "iid".
         params.put("iid", id);
         final Type type = new TypeToken<InfoBaseJson>() {

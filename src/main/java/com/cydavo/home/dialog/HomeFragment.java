@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
 import com.cydavo.home.R;
-import com.cydavo.home.app.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.activities.DeviceTouchActivity;
 import com.cydavo.home.activities.HomeActivity;
 import com.cydavo.home.api.DeviceApi;
@@ -29,7 +29,7 @@ import com.cydavo.home.entities.DeviceEntityForNew;
 import com.cydavo.home.entities.DeviceLogoEntity;
 import com.cydavo.home.entities.responses.AccountEntity;
 import com.cydavo.home.entities.responses.DeviceResponseEntity;
-import com.cydavo.home.entities.responses.ListBaseJson;
+import com.cydavo.http.entity.ListBaseJson;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
 import com.cydavo.home.util.ViewBounce;
@@ -129,6 +129,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
 
                 refreshAppliancesIfReady();
             } else {
+                finishRefresh();
                 DeviceManager.getInstance().notifyQueryFailed();
             }
         }
@@ -182,10 +183,10 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
         int itemWidth = (AccountManager.getInstance().getScreenWidth() - DensityUtils.dp2px(context, 12 * (spanCount + 1))) / spanCount;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(homeActivity, spanCount);
 
-        gridLayoutManager.b(OrientationHelper.VERTICAL);
+        gridLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Uses the same 12dp gutter that itemWidth subtracts.
-        recyclerView.a(new GridEdgeDecoration(DensityUtils.dp2px(context, 12.0F)));
+        recyclerView.addItemDecoration(new GridEdgeDecoration(DensityUtils.dp2px(context, 12.0F)));
         applianceAdapter = new ApplianceGridAdapter(context, new ArrayList<AwsAppliance>(), itemWidth);
         recyclerView.setAdapter(applianceAdapter);
     }
@@ -301,9 +302,11 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
 
     public void loadDevices() {
         AccountEntity account = AccountManager.getInstance().getAccount();
-        // Without an account nothing is requested and neither response flag is reset.
-        if (null == account)
+        // Without an account nothing is requested, neither response flag is reset and the spinner ends.
+        if (null == account) {
+            finishRefresh();
             return;
+        }
 
         final String uuid = account.getUuid();
         String email = account.getEmail();
@@ -541,7 +544,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     }
 
     @Override
-    public void refreshAppliances(final List<AwsAppliance> appliances) {
+    public void onDeviceDataChange(final List<AwsAppliance> appliances) {
         // May be called off the UI thread. It is ignored until the adapter and activity exist.
         if (appliances != null && applianceAdapter != null && homeActivity != null) {
             homeActivity.runOnUiThread(new Runnable() {
@@ -555,7 +558,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     }
 
     @Override
-    public void showBindSuccess(int deviceType, String deviceName) {
+    public void onDeviceRegisterReport(int deviceType, String deviceName) {
         // Starts a pull-to-refresh unless one is already showing or a load is running.
         stopRefreshing();
 
@@ -580,7 +583,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     }
 
     @Override
-    public void onBindResult(String type) {
+    public void onDeviceAmazonConnectedFail(String type) {
         // "P2" rebuilds the palette client; any other type rebuilds the colour client. The type
         // must not be null.
         if (type.equals("P2")) {

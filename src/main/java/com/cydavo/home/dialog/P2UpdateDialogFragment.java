@@ -197,9 +197,12 @@ public class P2UpdateDialogFragment extends DialogFragment implements View.OnCli
             }
         } else {
             browser = new ServiceDiscovery(activity, serviceName, new ServiceDiscovery.ServiceListener() {
+                boolean found = true;
+
                 @Override
                 public void onServiceFound2(NsdServiceInfo serviceInfo) {
-                    if (serviceInfo.getServiceName().matches(serviceName)) {
+                    if (serviceInfo.getServiceName().matches(serviceName) && found) {
+                        found = false;
                         handler.removeMessages(0);
                         finderCallback.onDeviceFound(serviceInfo);
                     }

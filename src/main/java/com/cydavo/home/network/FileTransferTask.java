@@ -2,6 +2,8 @@ package com.cydavo.home.network;
 
 import android.util.Log;
 
+import com.cydavo.http.Hosts;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -27,13 +29,13 @@ public class FileTransferTask extends HttpPostTask {
     private int contentLength;
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return performRequest((String[]) objects);
+    protected HttpResult doInBackground(String... objects) {
+        return performRequest(objects);
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        notifyProgress((String[]) values);
+    protected void onProgressUpdate(String... values) {
+        notifyProgress(values);
     }
 
     public FileTransferTask(int mode) {
@@ -72,7 +74,7 @@ public class FileTransferTask extends HttpPostTask {
      */
     private HttpResult download(String address, String path, String name) throws IOException {
         HttpURLConnection connection = null;
-        URL url = new URL(address);
+        URL url = new URL(Hosts.url(address));
         connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(3000);
         connection.setReadTimeout(60000);
@@ -137,7 +139,7 @@ public class FileTransferTask extends HttpPostTask {
         StringBuilder result = new StringBuilder();
         HttpResult ht = new HttpResult();
         try {
-            URL url = new URL(actionUrl);
+            URL url = new URL(Hosts.url(actionUrl));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setDoInput(true);

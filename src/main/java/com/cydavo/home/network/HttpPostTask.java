@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Pair;
 
 import com.cydavo.home.app.HomeApplication;
+import com.cydavo.http.Hosts;
 import com.cydavo.ttutil.log.Logger;
 
 import java.io.BufferedInputStream;
@@ -31,7 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HttpPostTask extends AsyncTask {
+public class HttpPostTask extends AsyncTask<String, String, HttpResult> {
     private final String TAG = "HttpPostAsyncTask";
 
     private ResponseCallback callback;
@@ -40,13 +41,13 @@ public class HttpPostTask extends AsyncTask {
     private String failMessage = "Fail";
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return performRequest((String[]) params);
+    protected HttpResult doInBackground(String... params) {
+        return performRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object object) {
-        deliverResult((HttpResult) object);
+    protected void onPostExecute(HttpResult object) {
+        deliverResult(object);
     }
 
     public interface ResponseCallback {
@@ -282,7 +283,7 @@ public class HttpPostTask extends AsyncTask {
         HttpResult retval = null;
         while (retries-- > 0) {
             try {
-                URL myUrl = new URL(url);
+                URL myUrl = new URL(Hosts.url(url));
                 HttpURLConnection conn;
                 if (myUrl.getProtocol().equals("http")) {
                     conn = (HttpURLConnection) myUrl.openConnection();

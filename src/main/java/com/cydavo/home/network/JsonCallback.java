@@ -5,12 +5,12 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.cydavo.home.api.AccountApi;
-import com.cydavo.home.entities.BaseJson;
+import com.cydavo.http.entity.BaseJson;
 import com.cydavo.home.entities.responses.AccountEntity;
 import com.cydavo.home.entities.responses.AccountEntityNew;
-import com.cydavo.home.entities.responses.InfoBaseJson;
+import com.cydavo.http.entity.InfoBaseJson;
 import com.cydavo.home.entities.responses.LoginResponseEntityNew;
-import com.cydavo.home.manager.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.util.SessionUtils;
 import com.cydavo.http.callback.ResponseCallback;
 import com.cydavo.http.a.JsonListener;
@@ -30,6 +30,7 @@ public class JsonCallback<T extends BaseJson> extends JsonListener {
         }
         if (null == type) {
             callback.onFailure(-1001, "", null);
+            return;
         }
         T object = null;
         try {
@@ -56,7 +57,7 @@ public class JsonCallback<T extends BaseJson> extends JsonListener {
     }
 
     private void reLogin() {
-        if (AccountManager.getInstance().getLoginState() != 0) {
+        if (AccountManager.getInstance().getLoginType() != 0) {
             final AccountEntity account = AccountManager.getInstance().getAccount();
             AccountEntityNew aen = new AccountEntityNew();
             aen.setEmail(account.getEmail());
@@ -72,18 +73,18 @@ public class JsonCallback<T extends BaseJson> extends JsonListener {
                         account.setNickname(info.getNickname());
                         account.setLoginToken(info.getLoginToken());
                         AccountManager.getInstance().setAccessToken(info.getAccessToken());
-                        AccountManager.getInstance().saveAccount(account);
+                        AccountManager.getInstance().setAccount(account);
                     }
                     callback.onFailure(-1, "", null);
                 }
 
                 @Override
                 public void onFailure(int code, String msg, InfoBaseJson<LoginResponseEntityNew> errData) {
-                    SessionUtils.logoutToLogin(null);
+                    SessionUtils.logout(null);
                 }
             }, "");
         } else {
-            SessionUtils.logoutToLogin(null);
+            SessionUtils.logout(null);
         }
     }
 

@@ -3,6 +3,7 @@ package com.cydavo.home.network;
 import android.util.Log;
 import android.util.Pair;
 
+import com.cydavo.http.Hosts;
 import com.cydavo.ttutil.log.Logger;
 
 import org.json.JSONObject;
@@ -24,8 +25,8 @@ public class WifiConfigTask extends HttpPostTask {
     private final int mode;
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return performRequest((String[]) params);
+    protected HttpResult doInBackground(String... params) {
+        return performRequest(params);
     }
 
     public WifiConfigTask(int mode) {
@@ -36,7 +37,7 @@ public class WifiConfigTask extends HttpPostTask {
     protected HttpResult performRequest(String... params) {
         Log.i(TAG, "doing...");
 
-        HttpResult retval = null;
+        HttpResult retval = new HttpResult();
         if (mode == 1) {
             String body = null;
             try {
@@ -48,7 +49,7 @@ public class WifiConfigTask extends HttpPostTask {
 
                 ArrayList<Pair<String, String>> headers = new ArrayList<>();
                 headers.add(new Pair<String, String>("Content-Type", "application/x-www-form-urlencoded"));
-                postWithRetry(url_5733, body, headers);
+                retval.statusCode = postWithRetry(url_5733, body, headers);
                 headers.clear();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -66,7 +67,7 @@ public class WifiConfigTask extends HttpPostTask {
 
                 ArrayList<Pair<String, String>> headers = new ArrayList<>();
                 headers.add(new Pair<String, String>("Content-Type", "application/x-www-form-urlencoded"));
-                postWithRetry(url_esp32, body, headers);
+                retval.statusCode = postWithRetry(url_esp32, body, headers);
                 headers.clear();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -80,7 +81,7 @@ public class WifiConfigTask extends HttpPostTask {
 
             ArrayList<Pair<String, String>> headers = new ArrayList<>();
             headers.add(new Pair<String, String>("Content-Type", "application/json"));
-            postWithRetry(url_aws_esp32, body, headers);
+            retval.statusCode = postWithRetry(url_aws_esp32, body, headers);
             headers.clear();
         }
         else {
@@ -90,13 +91,12 @@ public class WifiConfigTask extends HttpPostTask {
 
             ArrayList<Pair<String, String>> headers = new ArrayList<>();
             headers.add(new Pair<String, String>("Content-Type", "application/json"));
-            postWithRetry(url_9u, body, headers);
+            retval.statusCode = postWithRetry(url_9u, body, headers);
             headers.clear();
         }
 
         // return user canceled error
         if (isCancelled()) {
-            retval = new HttpResult();
             retval.statusCode = -100010;
         }
 
@@ -111,7 +111,7 @@ public class WifiConfigTask extends HttpPostTask {
     private int postWithRetry(String urlStr, String body, ArrayList<Pair<String, String>> headers) {
         for (int retries = 15; retries-- > 0; ) {
             try {
-                URL url = new URL(urlStr);
+                URL url = new URL(Hosts.url(urlStr));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 conn.setConnectTimeout(10000);
@@ -124,6 +124,7 @@ public class WifiConfigTask extends HttpPostTask {
 
                 conn.setFixedLengthStreamingMode(body.getBytes("UTF-8").length);
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
                 osw.write(body);
                 osw.flush();

@@ -3,7 +3,7 @@ package com.cydavo.home.presenter;
 import android.text.TextUtils;
 
 import com.cydavo.home.api.AccountApi;
-import com.cydavo.home.entities.BaseJson;
+import com.cydavo.http.entity.BaseJson;
 import com.cydavo.home.presenter.base.BasePresenter;
 import com.cydavo.home.presenter.view.StatusView;
 import com.cydavo.http.callback.ResponseCallback;

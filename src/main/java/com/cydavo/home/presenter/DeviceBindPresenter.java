@@ -14,13 +14,13 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.cydavo.home.R;
-import com.cydavo.home.manager.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.activity.SetDeviceNameActivity;
 import com.cydavo.home.api.DeviceApi;
 import com.cydavo.home.entities.responses.AccountEntity;
 import com.cydavo.home.entities.responses.DeviceRequestEntity;
 import com.cydavo.home.entities.responses.DeviceResponseEntity;
-import com.cydavo.home.entities.responses.InfoBaseJson;
+import com.cydavo.http.entity.InfoBaseJson;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
 import com.cydavo.home.network.ServiceDiscovery;
@@ -105,7 +105,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
 
     /**
      * Message codes: 3 start mDNS, 4 device found, 5 register, 6 certificate installed, 7 show
-     * empty state, 32 progress tick, 33 toast, 34 open naming screen, 35 error, 36 mDNS wait tick.
+     * empty state, 32 progress tick, 33 status tip, 34 open naming screen, 35 failure, 36 mDNS wait tick.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -123,7 +123,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 fetchDeviceInfo();
                 break;
             case 5:
-                view2.showToast(getStringRes(R.string.ty_add_device_reg_cloud));
+                view2.showError(getStringRes(R.string.ty_add_device_reg_cloud));
                 if (deviceType == 1) {
                     sendRegistration();
                 } else {
@@ -140,7 +140,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 pollProgress();
                 break;
             case 33:
-                view2.showToast((String) msg.obj);
+                view2.showError((String) msg.obj);
                 break;
             case 34:
                 if (deviceType == 1) {
@@ -161,7 +161,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 ((Activity) context).finish();
                 break;
             case 35:
-                view2.showError((String) msg.obj);
+                view2.showToast((String) msg.obj);
                 break;
             case 36:
                 // wait up to 90 seconds for the device to show up via mDNS
@@ -483,7 +483,8 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
 
     /**
      * Called once per second until stopProgress sets stopped. Steps 0 to 100 are shown, about 101
-     * seconds. After that, the counter keeps rising without updating the view.
+     * seconds. After that, the counter keeps rising without updating the view, and 50 ticks later
+     * the bind fails.
      */
     private void pollProgress() {
         if (stopped) {
@@ -492,7 +493,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
         if (progress <= maxProgress) {
             view2.showProgress(progress++, 1000);
             uiHandler.sendEmptyMessageDelayed(32, 1000);
-        } else if (progress > maxProgress) {
+        } else if (progress <= (maxProgress + 50)) {
             progress++;
             uiHandler.sendEmptyMessageDelayed(32, 1000);
         } else if (progress > (maxProgress + 50)) {
@@ -504,7 +505,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
         // Progress ticks are stopped first so a pending 32 cannot redraw over the final animation.
         stopProgress();
         view2.navigateBack();
-        view2.animateProgress(120.0F, 800);
+        view2.showProgress(120.0F, 800);
         // The 1200 ms delay outlasts the 800 ms animation to 120, so the naming screen opens after
         // the animation ends.
         uiHandler.sendEmptyMessageDelayed(34, 1200);

@@ -1,10 +1,10 @@
 package com.cydavo.home.presenter;
 
 import com.cydavo.home.api.AccountApi;
-import com.cydavo.home.entities.BaseJson;
+import com.cydavo.http.entity.BaseJson;
 import com.cydavo.home.entities.responses.AccountEntity;
 import com.cydavo.home.entities.responses.AccountEntityNew;
-import com.cydavo.home.entities.responses.InfoBaseJson;
+import com.cydavo.http.entity.InfoBaseJson;
 import com.cydavo.home.entities.responses.LoginResponseEntity;
 import com.cydavo.home.entities.responses.LoginResponseEntityNew;
 import com.cydavo.home.presenter.view.LoginNewView;
@@ -62,8 +62,7 @@ public class LoginPresenter {
         AccountApi.login(accountEntity, callback.getUsername(), new ResponseCallback<InfoBaseJson<LoginResponseEntity>>() {
             @Override
             public void onSuccess(InfoBaseJson<LoginResponseEntity> json) {
-                // A success with no info is dropped without notifying the view.
-                if(callback == null || json.getInfo() == null){
+                if(callback == null){
                     return;
                 }
                 callback.onLoginResult(json.getRet(), json.getInfo(), json.getMsg());

@@ -25,7 +25,7 @@ public class BaseJsonListener<T extends BaseJson> implements ResponseCallback {
      * -100 and -1001.
      */
     private Type type;
-    private com.cydavo.http.c.ResponseCallback<T> callback;
+    private com.cydavo.http.callback.ResponseCallback<T> callback;
 
     @Override
     public void onResponse(Object response) {
@@ -38,7 +38,7 @@ public class BaseJsonListener<T extends BaseJson> implements ResponseCallback {
     private BaseJsonListener() {
     }
 
-    public BaseJsonListener(com.cydavo.http.c.ResponseCallback<T> callback, Type type) {
+    public BaseJsonListener(com.cydavo.http.callback.ResponseCallback<T> callback, Type type) {
         this.callback = callback;
         this.type = type;
     }

@@ -19,7 +19,7 @@ import java.lang.reflect.Type;
  */
 public class JsonListener <T> implements ResponseCallback{
     protected Type type;
-    protected com.cydavo.http.c.ResponseCallback<T> callback;
+    protected com.cydavo.http.callback.ResponseCallback<T> callback;
 
     @Override
     public void onResponse(Object response) {
@@ -27,7 +27,7 @@ public class JsonListener <T> implements ResponseCallback{
     }
 
 
-    public JsonListener(com.cydavo.http.c.ResponseCallback<T> callback, Type type) {
+    public JsonListener(com.cydavo.http.callback.ResponseCallback<T> callback, Type type) {
         this.callback = callback;
         this.type = type;
     }

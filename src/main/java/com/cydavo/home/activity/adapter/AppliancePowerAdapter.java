@@ -18,21 +18,21 @@ import java.util.List;
 /**
  * List of appliances, each with a name and a power switch.
  */
-public class AppliancePowerAdapter extends ItemAdapter {
+public class AppliancePowerAdapter extends ItemAdapter<AwsAppliance> {
 
     private Context context;
 
     @Override
-    protected void convert(ItemViewHolder holder, Object item, int position) {
-        bindAppliance(holder, (AwsAppliance) item, position);
+    protected void onBindItem(ItemViewHolder holder, AwsAppliance item, int position) {
+        bindAppliance(holder, item, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
-    public AppliancePowerAdapter(Context context, List list) {
+    public AppliancePowerAdapter(Context context, List<AwsAppliance> list) {
         super(context, list);
         this.context = context;
     }

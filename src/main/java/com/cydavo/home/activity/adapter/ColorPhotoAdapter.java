@@ -21,7 +21,7 @@ import java.util.List;
  * Grid adapter of colour photos where one position can be marked selected with a border and a
  * check icon.
  */
-public class ColorPhotoAdapter extends ItemAdapter {
+public class ColorPhotoAdapter extends ItemAdapter<ColorPhotoEntity> {
 
     private int selectedColor;
     /**
@@ -31,16 +31,16 @@ public class ColorPhotoAdapter extends ItemAdapter {
     private int itemSize;
 
     @Override
-    protected void convert(ItemViewHolder holder, Object item, int position) {
-        bindColorPhoto(holder, (ColorPhotoEntity) item, position);
+    protected void onBindItem(ItemViewHolder holder, ColorPhotoEntity item, int position) {
+        bindColorPhoto(holder, item, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
-    public ColorPhotoAdapter(Context context, List list) {
+    public ColorPhotoAdapter(Context context, List<ColorPhotoEntity> list) {
         super(context, list);
         // two square items per row, minus the horizontal padding
         itemSize = (AccountManager.getInstance().getScreenWidth() - DensityUtils.dp2px(context, 24.0F)) / 2;

@@ -23,7 +23,7 @@ public class DeviceAdapter extends ItemAdapter {
     private Context context;
 
     @Override
-    protected void convert(ItemViewHolder holder, Object item, int position) {
+    protected void onBindItem(ItemViewHolder holder, Object item, int position) {
         bindDevice(holder, (DeviceEntity) item, position);
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Grid of device logos where the selected one is matched by image id, not by position.
  */
-public class DeviceLogoAdapter extends ItemAdapter {
+public class DeviceLogoAdapter extends ItemAdapter<DeviceLogoEntity> {
 
     private Context context;
     /**
@@ -27,12 +27,12 @@ public class DeviceLogoAdapter extends ItemAdapter {
     private int selectedImageId;
 
     @Override
-    protected void convert(ItemViewHolder holder, Object item, int position) {
-        bindDeviceLogo(holder, (DeviceLogoEntity) item, position);
+    protected void onBindItem(ItemViewHolder holder, DeviceLogoEntity item, int position) {
+        bindDeviceLogo(holder, item, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydavo.home.R;
-import com.cydavo.home.manager.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.ttcom.view.adapter.ItemAdapter;
 import com.cydavo.ttcom.view.adapter.ItemViewHolder;
 import com.cydavo.ttutil.DensityUtils;
@@ -29,7 +29,7 @@ public class ScanDeviceAdapter extends ItemAdapter {
     private int spacing;
 
     @Override
-    protected void convert(ItemViewHolder holder, Object item, int position) {
+    protected void onBindItem(ItemViewHolder holder, Object item, int position) {
         bindScanResult(holder, (ScanResult) item, position);
     }
 
@@ -45,7 +45,6 @@ public class ScanDeviceAdapter extends ItemAdapter {
         itemHeight = (AccountManager.getInstance().getScreenWidth() - DensityUtils.dp2px(context, 48.0F)) / 3;
         spacing = DensityUtils.dp2px(context, 12.0F);
         itemHeight += spacing;
-        setData(list);
     }
 
     public void setData(List<ScanResult> list) {

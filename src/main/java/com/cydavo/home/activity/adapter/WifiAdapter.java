@@ -20,7 +20,7 @@ import java.util.List;
 public class WifiAdapter extends ItemAdapter {
 
     @Override
-    protected void convert(ItemViewHolder holder, Object item, int position) {
+    protected void onBindItem(ItemViewHolder holder, Object item, int position) {
         bindWifi(holder, (ScanResult) item, position);
     }
 

@@ -5,7 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,11 +23,11 @@ import com.umeng.analytics.MobclickAgent;
 
 public abstract class BaseActivity extends StackActivity {
     protected Toolbar toolbar;
-    protected AppBarLayout appBarLayout;
+    protected AppBarLayout toolbarLayout;
 
     private TextView toolbarTitle;
 
-    public k fragmentManager;
+    public FragmentManager fragmentManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,19 @@ public abstract class BaseActivity extends StackActivity {
                 .detectAll()
                 .penaltyLog()
                 .build());
+        initContentView();
+        initViews();
+        initData();
+        initListeners();
     }
+
+    protected abstract void initContentView();
+
+    protected abstract void initViews();
+
+    protected abstract void initData();
+
+    protected abstract void initListeners();
 
     @Override
     protected void onStart() {
@@ -51,7 +64,7 @@ public abstract class BaseActivity extends StackActivity {
     protected void onResume() {
         super.onResume();
         Analytics.onResume(this);
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
     }
 
     @Override
@@ -80,18 +93,18 @@ public abstract class BaseActivity extends StackActivity {
         if (null == toolbar) {
             throw new IllegalStateException("please add toolbar to xml!");
         }
-        this.a(toolbar);
-        f().a(false);
+        this.setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        appBarLayout = (AppBarLayout) findViewById(R.id.base_app_bar);
-        if (null != appBarLayout) {
+        toolbarLayout = (AppBarLayout) findViewById(R.id.base_app_bar);
+        if (null != toolbarLayout) {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-                appBarLayout.setPadding(0, 0, 0, 0);
+                toolbarLayout.setPadding(0, 0, 0, 0);
             }else {
                 Window window = getWindow();
                 WindowManager.LayoutParams winParams = window.getAttributes();
@@ -124,6 +137,14 @@ public abstract class BaseActivity extends StackActivity {
         }
         toolbarTitle.setText(title);
         toolbarTitle.setTextColor(color);
+    }
+
+    public String getResString(int resId) {
+        return getResources().getString(resId);
+    }
+
+    public int getColorById(int resId) {
+        return ContextCompat.getColor(this, resId);
     }
 
 

@@ -16,7 +16,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        final int itemPosition = holder.e();
+        final int itemPosition = holder.getAdapterPosition();
         if (null != itemClickListener) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

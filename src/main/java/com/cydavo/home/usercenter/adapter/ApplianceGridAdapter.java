@@ -28,22 +28,22 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 /**
  * Grid of AwsAppliance cells, each forced to itemHeight, with a tap toggle for boolean appliances.
  */
-public class ApplianceGridAdapter extends ItemAdapter {
+public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
 
     private Context context;
     private LayoutInflater inflater;
     private int itemHeight;
 
     @Override
-    protected void bindViewHolder(ItemViewHolder holder, Object item, int position) {
-        // Every item must be an AwsAppliance; anything else throws ClassCastException.
+    protected void onBindItem(ItemViewHolder holder, AwsAppliance item, int position) {
+        // The adapter holds AwsAppliance items only.
         AwsAppliance appliance = (AwsAppliance) item;
         bindAppliance(holder, appliance, position);
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemHolder(parent, viewType);
     }
 
     public ApplianceGridAdapter(Context context, List<AwsAppliance> items, int itemHeight) {
@@ -55,15 +55,15 @@ public class ApplianceGridAdapter extends ItemAdapter {
     }
 
     /**
-     * Replaces the items in place, then calls e().
+     * Replaces the items in place, then calls notifyDataSetChanged().
      */
     public void setAppliances(List<AwsAppliance> appliances) {
         getItems().clear();
         getItems().addAll(appliances);
-        e();
+        notifyDataSetChanged();
     }
 
-    public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.itme_home_layout, parent, false);
         return new ItemViewHolder(view);
     }
@@ -74,9 +74,9 @@ public class ApplianceGridAdapter extends ItemAdapter {
             return;
         }
         final RelativeLayout rlItem = (RelativeLayout) holder.findView(R.id.item);
-        // Cell layout params must be GridLayoutManager.b. Height is set on every bind so reused
+        // Cell layout params must be GridLayoutManager.LayoutParams. Height is set on every bind so reused
         // cells stay at itemHeight.
-        GridLayoutManager.b lp = (GridLayoutManager.b) rlItem.getLayoutParams();
+        GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) rlItem.getLayoutParams();
         lp.height = itemHeight;
         rlItem.setLayoutParams(lp);
         final ImageView ivIcon = (ImageView) holder.findView(R.id.iv_product);
@@ -223,8 +223,8 @@ public class ApplianceGridAdapter extends ItemAdapter {
     }
 
     @Override
-    public int a() {
-        return super.a();
+    public int getItemCount() {
+        return super.getItemCount();
     }
 
 }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class GridEdgeDecoration extends RecyclerView.h {
+public class GridEdgeDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
 
@@ -13,16 +13,16 @@ public class GridEdgeDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        // Each item gets spacing on its left and bottom only; right and top stay 0.
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // Each item gets spacing on its left and bottom, the rightmost column on its right too; top stays 0.
         outRect.left = spacing;
         outRect.bottom = spacing;
 
         outRect.right = 0;
         outRect.top = 0;
         //最右一列
-        if (parent.f(view) % 3 == 2) {
-            outRect.right = 0;
+        if (parent.getChildAdapterPosition(view) % 3 == 2) {
+            outRect.right = spacing;
         }
     }
 }

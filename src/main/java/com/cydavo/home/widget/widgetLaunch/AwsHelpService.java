@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
+import com.cydavo.home.R;
 import com.cydavo.home.controller.binding.DeviceListener;
 import com.cydavo.home.controller.binding.DeviceManager;
 import com.cydavo.home.controller.help.AwsIotClient;
@@ -49,7 +50,8 @@ public class AwsHelpService extends Service implements DeviceListener {
                     getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            Notification notification = new Notification.Builder(getApplicationContext(), "aws").build();
+            Notification notification = new Notification.Builder(getApplicationContext(), "aws")
+                    .setSmallIcon(R.mipmap.ic_connection).setContentTitle(getString(R.string.app_name)).build();
             startForeground(NOTIFICATION_ID, notification);
         }
 

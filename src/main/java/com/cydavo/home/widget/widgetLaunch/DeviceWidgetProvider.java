@@ -81,7 +81,7 @@ public class DeviceWidgetProvider extends AppWidgetProvider {
         // 点击gridview子项发送广播
         Intent launchIntent = new Intent();
         launchIntent.setClass(context, DeviceWidgetProvider.class);
-        appIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        launchIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         PendingIntent intent = PendingIntent.getBroadcast(context, 0,
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setPendingIntentTemplate(R.id.gridview, intent);
@@ -120,14 +120,14 @@ public class DeviceWidgetProvider extends AppWidgetProvider {
                     context.startService(new Intent(context, AwsHelpService.class));
                 }
                 if (!awsIotManager.enabled) {
-                    ToastUtils.showToast(R.string.widget_connecting);
+                    ToastUtils.show(R.string.widget_connecting);
                     break;
                 }
                 AwsIotClient client = AwsIotClient.getInstance();
 
                 int currentState = appliance.getState();
                 if (currentState != 0 && currentState != 1) {
-                    ToastUtils.showToast(R.string.widget_connecting);
+                    ToastUtils.show(R.string.widget_connecting);
                     DeviceManager.getInstance().reconnect(appliance.getModelName());
                     break;
                 }

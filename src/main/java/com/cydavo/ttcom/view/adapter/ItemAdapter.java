@@ -12,7 +12,7 @@ import java.util.List;
  * RecyclerView adapter that binds items of a nullable list by position. a() returns 0 for a null
  * list.
  */
-public abstract class ItemAdapter<T> extends RecyclerView.a<ItemViewHolder> {
+public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> {
 
     private static final String TAG = "a";
     private List<T> items;
@@ -29,12 +29,12 @@ public abstract class ItemAdapter<T> extends RecyclerView.a<ItemViewHolder> {
     }
 
     @Override
-    public void a(final ItemViewHolder holder, int position) {
+    public void onBindViewHolder(final ItemViewHolder holder, int position) {
         // The position is captured once here, so both click callbacks report the position from
         // bind time.
-        final int realPos = holder.d();
+        final int realPos = holder.getLayoutPosition();
         if (itemClickListener != null) {//要在onBindItem回调之前处理,以免子类覆写
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     itemClickListener.onItemClick(view, realPos);
@@ -43,7 +43,7 @@ public abstract class ItemAdapter<T> extends RecyclerView.a<ItemViewHolder> {
         }
 
         if (itemLongClickListener != null) {//要在onBindItem回调之前处理,以免子类覆写
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     itemLongClickListener.onItemLongClick(view, realPos);
@@ -59,7 +59,7 @@ public abstract class ItemAdapter<T> extends RecyclerView.a<ItemViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 

@@ -9,7 +9,7 @@ import com.cydavo.ttutil.log.Logger;
 /**
  * Caches child views by id so each id is looked up under the item view only once.
  */
-public class ItemViewHolder extends RecyclerView.w {
+public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     private static final String TAG = "b";
     private SparseArray<View> views = null;
@@ -29,11 +29,11 @@ public class ItemViewHolder extends RecyclerView.w {
         if (childView != null) {
             return (T) childView;
         }
-        childView = a.findViewById(id);
+        childView = itemView.findViewById(id);
         // Missing ids are not cached, so every later call for the same id searches again and logs
         // again.
         if (childView == null) {
-            Logger.e(TAG, "no view that id is " + id);
+            Logger.error(TAG, "no view that id is " + id);
             return null;
         }
         views.put(id, childView);

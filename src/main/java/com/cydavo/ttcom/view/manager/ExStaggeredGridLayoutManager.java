@@ -22,20 +22,20 @@ public class ExStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView.p recycler, RecyclerView.t state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int widthMode = MeasureSpec.getMode(widthSpec);
         int widthSize = MeasureSpec.getSize(widthSpec);
         int heightMode = MeasureSpec.getMode(heightSpec);
         int heightSize = MeasureSpec.getSize(heightSpec);
         // Existing comment in the original code: 数据总数 (total number of items).
-        int count = I();//数据总数
+        int count = getItemCount();//数据总数
 
         // Existing comment in the original code: 每一列的总高度 (total height of each column).
-        columnSums = new int[i()];//每一列的总高度
+        columnSums = new int[getSpanCount()];//每一列的总高度
         for (int i = 0; i < count; i++) {
             measureChild(recycler, i, MeasureSpec.makeMeasureSpec(i, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(i, MeasureSpec.UNSPECIFIED), childSize);
-            if (O() == StaggeredGridLayoutManager.VERTICAL) {
+            if (getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                 // Each item goes to the currently shortest span. Example with 2 spans and heights
                 // 100, 50, 80: [0,0], then [100,0], then [100,50], then [100,130], giving 130.
                 columnSums[findMinIndex(columnSums)] += childSize[1];
@@ -45,7 +45,7 @@ public class ExStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
         }
 
         int width = 0, height = 0;
-        if (O() == StaggeredGridLayoutManager.VERTICAL) {
+        if (getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
             height = findMax(columnSums);
         } else {
             width = findMax(columnSums);
@@ -54,24 +54,24 @@ public class ExStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
         // An exact spec always wins over the measured size.
         width = widthMode == MeasureSpec.EXACTLY ? widthSize : width;
         height = heightMode == MeasureSpec.EXACTLY ? heightSize : height;
-        f(width, height);
+        setMeasuredDimension(width, height);
     }
 
-    private void measureChild(RecyclerView.p recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
 
-        if (position < I()) {
+        if (position < getItemCount()) {
             try {
-                View view = recycler.c(position);
+                View view = recycler.getViewForPosition(position);
                 if (view != null) {
-                    RecyclerView.j p =  (RecyclerView.j) view.getLayoutParams();
+                    RecyclerView.LayoutParams p =  (RecyclerView.LayoutParams) view.getLayoutParams();
 
-                    int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, D() + F(), p.width);
-                    int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, E() + G(), p.height);
+                    int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);
+                    int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), p.height);
                     view.measure(childWidthSpec, childHeightSpec);
                     // Margins are counted as part of the item size.
                     measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                     measuredDimension[1] = view.getMeasuredHeight() + p.topMargin + p.bottomMargin;
-                    recycler.a(view);
+                    recycler.recycleView(view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

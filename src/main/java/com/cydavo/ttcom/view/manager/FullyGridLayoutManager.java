@@ -20,19 +20,19 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView.p recycler, RecyclerView.t state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int widthMode = MeasureSpec.getMode(widthSpec);
         int heightMode = MeasureSpec.getMode(heightSpec);
         int widthSize = MeasureSpec.getSize(widthSpec);
         int heightSize = MeasureSpec.getSize(heightSpec);
-        int count = I();//数据总数
-        int spanCount = b();//计算总列数
+        int count = getItemCount();//数据总数
+        int spanCount = getSpanCount();//计算总列数
         int width = 0, height = 0;
 
         for (int i = 0; i < count; i++) {
             measureChild(recycler, i, MeasureSpec.makeMeasureSpec(i, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(i, MeasureSpec.UNSPECIFIED), childSize);
-            if (h() == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 //根据itemView的宽度累加得到总宽度
                 if (i % spanCount == 0) {
                     width = width + childSize[0];
@@ -55,24 +55,24 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         // An exact spec replaces the measured size.
         width = widthMode != MeasureSpec.EXACTLY ? width : widthSize;
         height = heightMode != MeasureSpec.EXACTLY ? height : heightSize;
-        f(width, height);
+        setMeasuredDimension(width, height);
     }
 
-    private void measureChild(RecyclerView.p recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
         //每个位置都按第一个条目来测量
-        if (position < I()) {
+        if (position < getItemCount()) {
             try {
                 // Always measures the view for position 0, so every row is assumed to match the
                 // first item's size.
-                View view = recycler.c(0);
+                View view = recycler.getViewForPosition(0);
                 if (view != null) {
-                    RecyclerView.j p =  (RecyclerView.j) view.getLayoutParams();
-                    int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, D() + F(), p.width);
-                    int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, E() + G(), p.height);
+                    RecyclerView.LayoutParams p =  (RecyclerView.LayoutParams) view.getLayoutParams();
+                    int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);
+                    int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), p.height);
                     view.measure(childWidthSpec, childHeightSpec);
                     measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                     measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-                    recycler.a(view);
+                    recycler.recycleView(view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -16,7 +16,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView.p recycler, RecyclerView.t state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int widthMode = MeasureSpec.getMode(widthSpec);
         int heightMode = MeasureSpec.getMode(heightSpec);
         int widthSize = MeasureSpec.getSize(widthSpec);
@@ -26,8 +26,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
         // Sums the item sizes along the orientation. The cross-axis size is taken from the first
         // item.
-        for (int i = 0; i < I(); i++) {
-            if (h() == HORIZONTAL) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getOrientation() == HORIZONTAL) {
                 // The scroll axis is measured UNSPECIFIED so each item takes its full size. The
                 // cross axis keeps the parent spec.
                 measureChild(recycler, i, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
@@ -48,14 +48,14 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
         width = widthMode != MeasureSpec.EXACTLY ? width : widthSize;
         height = heightMode != MeasureSpec.EXACTLY ? height : heightSize;
-        f(width, height);
+        setMeasuredDimension(width, height);
 
     }
 
-    private void measureChild(RecyclerView.p recycler, int position, int widthSpec, int heightSpec, int[] childSize) {
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] childSize) {
         try {
 
-            View view = recycler.c(position);
+            View view = recycler.getViewForPosition(position);
             if (view != null) {
                 if (view.getVisibility() == View.GONE) {
                     // GONE items count as zero, and both sizes are reset so the values from the
@@ -65,22 +65,22 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                     return;
                 }
 
-                super.a(view, 0, 0);
-                RecyclerView.j p =  (RecyclerView.j)
+                super.measureChildWithMargins(view, 0, 0);
+                RecyclerView.LayoutParams p =  (RecyclerView.LayoutParams)
                         view.getLayoutParams();
                 // The amounts from h, j, i and k for this view are added to the padding before the
                 // child spec is built.
                 int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                        D() + F() + h(view)
-                                + j(view), p.width);
+                        getPaddingLeft() + getPaddingRight() + getLeftDecorationWidth(view)
+                                + getRightDecorationWidth(view), p.width);
                 int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                        E() + G() + i
-                                (view) + k(view), p.height);
+                        getPaddingTop() + getPaddingBottom() + getTopDecorationHeight
+                                (view) + getBottomDecorationHeight(view), p.height);
                 view.measure(childWidthSpec, childHeightSpec);
                 // Margins are counted as part of the item size.
-                childSize[0] = f(view) + p.leftMargin + p.rightMargin;
-                childSize[1] = g(view) + p.bottomMargin + p.topMargin;
-                recycler.a(view);
+                childSize[0] = getDecoratedMeasuredWidth(view) + p.leftMargin + p.rightMargin;
+                childSize[1] = getDecoratedMeasuredHeight(view) + p.bottomMargin + p.topMargin;
+                recycler.recycleView(view);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean g() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

@@ -1,4 +1,4 @@
-package com.cydavo.home.entities;
+package com.cydavo.http.entity;
 
 import com.google.gson.annotations.SerializedName;
 

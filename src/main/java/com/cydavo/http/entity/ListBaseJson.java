@@ -1,0 +1,15 @@
+package com.cydavo.http.entity;
+
+import java.util.List;
+
+/**
+ * An answer with a list payload under "list".
+ */
+public class ListBaseJson<T> extends BaseJson {
+
+    private List<T> list;
+
+    public List<T> getList() {
+        return list;
+    }
+}
