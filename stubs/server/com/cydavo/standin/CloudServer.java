@@ -1,8 +1,12 @@
 package com.cydavo.standin;
 
+import com.amazonaws.mobileconnectors.iot.ShadowService;
 import com.cydavo.ttutil.HashUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -109,7 +113,10 @@ public final class CloudServer {
         }
     }
 
-    /** Adds a device of the cloud API to the account, with one service per name ("Outlet0", "Lightbulb0", ...). */
+    /**
+     * Adds a device of the cloud API to the account (thing name "thing-" + deviceId), with one service per name
+     * ("Outlet0", "Lightbulb0", ...; appId = index, deviceIcon "0"), online and off on the AWS IoT stand-in.
+     */
     public static void addDevice(String email, String deviceId, String model, String version, String... services) {
         synchronized (LOCK) {
             List<Map<String, Object>> names = new ArrayList<>();
@@ -131,13 +138,31 @@ public final class CloudServer {
             device.put("userId", accounts.get(email).uuid);
             device.put("namelist", names);
             addCloudDevice(device);
+            online((String) device.get("thingName"), "0", services.length);
         }
     }
 
-    /** Adds a registry device (as register_device.php does) with an outlet and a light service. */
+    /** The device is online and off: each service reports powerState to the AWS IoT stand-in. */
+    private static void online(String thing, String off, int services) {
+        try {
+            JSONObject reported = new JSONObject();
+            for (int i = 0; i < services; i++) {
+                reported.put(String.valueOf(i), new JSONObject().put("powerState", off));
+            }
+            ShadowService.report(thing, reported);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Adds a registry device (as register_device.php does; thing "reg" + deviceId) with an outlet (service 0) and a
+     * light (service 1), online and off on the AWS IoT stand-in.
+     */
     public static void addRegistryDevice(String email, String deviceId, String model, String version) {
         synchronized (LOCK) {
             register(deviceId, model, version, "SN" + deviceId, email, Arrays.asList("Outlet", "Light"), Arrays.asList("0", "1"));
+            online("reg" + deviceId, "false", 2);
         }
     }
 

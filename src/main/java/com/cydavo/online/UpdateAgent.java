@@ -58,6 +58,9 @@ public class UpdateAgent {
                                    final UpdateActionListener actionListener) {
         if (activity == null || TextUtils.isEmpty(channelName)) {
             logError("context或者lang为空");
+            if (null != resultListener)
+                resultListener.onResult(1000, null);
+            return;
         }
         UpdateApi.requestUpdateInfo(activity, channelName, new ResponseCallback<InfoBaseJson<UpdateVersionEntityRes>>() {
             @Override
@@ -75,6 +78,8 @@ public class UpdateAgent {
             public void onSuccess(InfoBaseJson<UpdateVersionEntityRes> response) {
                 if (null == activity || response == null || response.getData() == null) {
                     logError("context为空或者data为空");
+                    if (null != resultListener)
+                        resultListener.onResult(1000, null);
                     return;
                 }
                 logDebug(response.getData().toString());
@@ -83,6 +88,8 @@ public class UpdateAgent {
 
                 if (isVersionIgnored(activity, response.getData().getCode())) {
                     logDebug("版本" + response.getData().getCode() + "已经被设置忽略，此次更新请求不做处理");
+                    if (null != resultListener)
+                        resultListener.onResult(1002, response.getData());
                     return;
                 }
 
@@ -118,6 +125,9 @@ public class UpdateAgent {
                                         final UpdateActionListener actionListener) {
         if (activity == null || TextUtils.isEmpty(channelName)) {
             logError("context或者lang为空");
+            if (null != resultListener)
+                resultListener.onResult(1000, null);
+            return;
         }
         UpdateApi.requestUpdateInfo(activity, channelName, new ResponseCallback<InfoBaseJson<UpdateVersionEntityRes>>() {
             @Override
@@ -135,6 +145,8 @@ public class UpdateAgent {
             public void onSuccess(InfoBaseJson<UpdateVersionEntityRes> response) {
                 if (null == activity || response == null || response.getData() == null) {
                     logError("context为空或者data为空");
+                    if (null != resultListener)
+                        resultListener.onResult(1000, null);
                     return;
                 }
                 logDebug(response.getData().toString());

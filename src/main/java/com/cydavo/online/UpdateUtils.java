@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.cydavo.http.Hosts;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -39,7 +40,7 @@ public class UpdateUtils {
             return;
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         try {
-            Uri apkUri = Uri.parse(url);
+            Uri apkUri = Uri.parse(Hosts.url(url));
             DownloadManager.Request request = new DownloadManager.Request(apkUri);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setMimeType("application/vnd.android.package-archive");

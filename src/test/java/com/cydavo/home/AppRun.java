@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydavo.home.activities.HomeActivity;
+import com.cydavo.home.activities.LoginActivity;
+import com.cydavo.home.activities.LoginOrRegisterActivity;
+import com.cydavo.standin.CloudServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * HomeApplication from the manifest, launches the launcher activity as a phone's home screen does,
  * runs the main looper and its timers, follows every activity the app starts, and prints each
  * screen reached with the texts it shows. -Dapp.launches=2 launches the same install again.
+ * Its steps are also the tests' way through the app as a user goes (loginChoice, logIn, signIn).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -46,21 +53,29 @@ public class AppRun {
      * Starts the launcher activity and each activity started after it, running the looper for up
      * to 5 s of timers per screen. Returns the screens in the order reached.
      */
-    public static List<Activity> launch() throws Exception {
+    public static List<Activity> launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> screens = new ArrayList<>();
         while (next != null && screens.size() < 20) {
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
             screens.add(activity);
             next = follow(Duration.ofSeconds(5));
         }
         return screens;
     }
 
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Runs the main looper until an activity is started or the time is up; returns its intent.
+     * Each 100 ms of looper time also waits 10 ms, for answers that come in on other threads.
      */
     public static Intent follow(Duration limit) {
         Application app = RuntimeEnvironment.getApplication();
@@ -70,8 +85,65 @@ public class AppRun {
                 return next;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return null;
+            }
         }
         return null;
+    }
+
+    /**
+     * Follows the app to the next screen it opens, which must be of the expected class, and
+     * starts that screen.
+     */
+    public static <T extends Activity> T open(Class<T> expected) {
+        Intent intent = follow(Duration.ofSeconds(60));
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to open, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /**
+     * The login choice as a new user reaches it: the first launch, then through the guide.
+     */
+    public static LoginOrRegisterActivity loginChoice() {
+        Activity guide = launch().get(1);
+        for (int page = 0; page < 3; page++) {
+            click(guide, R.id.btn_guide_next);
+        }
+        return open(LoginOrRegisterActivity.class);
+    }
+
+    /**
+     * Types the email and password on the login screen and taps log in; returns the home screen.
+     */
+    public static HomeActivity logIn(Activity login, String email, String password) {
+        type(login, R.id.et_account, email);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        return open(HomeActivity.class);
+    }
+
+    /**
+     * A new user signed in: starts the cloud stand-in, adds the account there, and logs in from
+     * the login choice through the app's screens. Returns the home screen.
+     */
+    public static HomeActivity signIn(String email, String password) throws IOException {
+        CloudServer.start();
+        CloudServer.addAccount(email, password);
+        click(loginChoice(), R.id.btn_tologin);
+        return logIn(open(LoginActivity.class), email, password);
     }
 
     public static String describe(Activity activity) {

@@ -45,7 +45,7 @@ import com.cydavo.home.entities.responses.DeviceVersionReq;
 import com.cydavo.http.entity.InfoBaseJson;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
-import com.cydavo.home.util.AppUtils;
+import com.cydavo.home.utils.VersionUtils;
 import com.cydavo.http.callback.ResponseCallback;
 import com.cydavo.ttcom.view.adapter.ItemAdapter;
 import com.cydavo.ttutil.DensityUtils;
@@ -149,7 +149,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
 
         // This is a third of the screen width minus 48dp, used for a square name block. For
         // example, at 1080px and density 3: (1080 - 144) / 3 = 312px.
-        int width = (AccountManager.getInstance().getWidthPixels() - DensityUtils.dp2px(this, 48f)) / 3;
+        int width = (AccountManager.getInstance().getScreenWidth() - DensityUtils.dp2px(this, 48f)) / 3;
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nameLayout.getLayoutParams();
         layoutParams.height = width;
@@ -319,7 +319,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
                         updateDescription = jsonObject.getString("description");
                         updateModel = jsonObject.getString("model");
                         // 对比版本号, version比设备当前版本大, 支持更新
-                        int versionDiff = AppUtils.compareVersions(newVersion,
+                        int versionDiff = VersionUtils.compare(newVersion,
                                 device.getVersion());
                         ivHint.setVisibility(versionDiff == 1 ? View.VISIBLE : View.GONE);
                         // In debug builds, the dialog is always shown, even when there is no newer
@@ -581,7 +581,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
                     fetchUpdateInfo(false);
                 } else {
                     // 对比版本号, version比设备当前版本大, 支持更新
-                    if (AppUtils.compareVersions(newVersion, device.getVersion())
+                    if (VersionUtils.compare(newVersion, device.getVersion())
                             == 1) {
                         showUpdateDialog();
                     } else {

@@ -99,8 +99,11 @@ public class DeviceTouchActivity extends BaseActivity {
             finish();
             return false;
         }
-        multiOutlet = device.getAppliances().size() > 1
-                && appliance.getServiceType().contains(AwsAppliance.DEVICE_SERVICE_TYPE_OUTLET);
+        int outlets = 0;
+        for (AwsAppliance each : device.getAppliances()) {
+            outlets += each.getServiceType().contains(AwsAppliance.DEVICE_SERVICE_TYPE_OUTLET) ? 1 : 0;
+        }
+        multiOutlet = outlets > 1;
         setToolbarTitle(appliance.getDeviceName(), getColorById(R.color.white));
         stateText.setText(appliance.getState() == AwsAppliance.STATE_NO_RESPONSE ? R.string.no_response
                 : appliance.isBoolValue() ? R.string.on : R.string.off);

@@ -53,7 +53,7 @@ public class PhotoColorPickerActivity extends BaseActivity {
         // The palette is square and as wide as the screen minus 32dp, using the width
         // SplashActivity stored. For example, 1080px at 3x density gives 1080 - 96 = 984px per
         // side.
-        int paletteWidth = AccountManager.getInstance().getWidthPixels() - DensityUtils
+        int paletteWidth = AccountManager.getInstance().getScreenWidth() - DensityUtils
                 .dp2px(this, 32.0F);
 
         ViewGroup.LayoutParams imgParam = colorPickerView.getLayoutParams();

@@ -32,7 +32,7 @@ public class SplashActivity extends BaseActivity {
         AccountManager.getInstance().setWidthPixels(width);
         AccountManager.getInstance().setHeightPixels(height);
         int languageId = AccountManager.getInstance().getLanguageIndex();
-        // 0 means no language has been chosen, so the value from AppUtils.getLanguageId is used.
+        // 0 means no language has been chosen, so the system language is used.
         if (languageId == 0) {
             AppUtils.setLanguageCode(getContext(), AppUtils.getSystemLanguage(this));
         }else{

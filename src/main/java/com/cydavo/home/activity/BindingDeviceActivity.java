@@ -167,7 +167,7 @@ public class BindingDeviceActivity extends BaseActivity {
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         wifiManager.disconnect();
         wifiManager.addNetwork(config);
-        NetworkUtils.connectWifi(config.SSID, wifiManager);
+        NetworkUtils.connectNetwork(config.SSID, wifiManager);
         wifiState = 0;
         wifiManager.reconnect();
         progressText.setText(getResString(R.string.bind_progress_tip1));
@@ -428,7 +428,7 @@ public class BindingDeviceActivity extends BaseActivity {
             wifiManager.disconnect();
             // Rejoins the router. The SSID is quoted to match the quoted form used by
             // WifiConfiguration.
-            NetworkUtils.connectWifi("\"" + routerSsid + "\"", wifiManager);
+            NetworkUtils.connectNetwork("\"" + routerSsid + "\"", wifiManager);
             wifiState = 1;
             wifiManager.reconnect();
         }

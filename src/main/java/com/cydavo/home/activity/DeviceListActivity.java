@@ -141,7 +141,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceListener {
         adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                int type = adapter.getItem(position).getType();
+                int type = ((DeviceEntity) adapter.getItem(position)).getType();
                 // For type 100, launch the com.koogeek.homelife app if it is installed, otherwise
                 // open its store page.
                 if (type == 100) {
@@ -204,18 +204,18 @@ public class DeviceListActivity extends BaseActivity implements DeviceListener {
     }
 
     @Override
-    public void onNameReceived(String name) {
+    public void onDeviceAmazonConnectedFail(String name) {
 
     }
 
     @Override
-    public void onSessionEnded(int code, String message) {
+    public void onDeviceRegisterReport(int code, String message) {
         // Ending the session closes the device list.
         finish();
     }
 
     @Override
-    public void onAppliancesLoaded(List<AwsAppliance> results) {
+    public void onDeviceDataChange(List<AwsAppliance> results) {
 
     }
 }

@@ -195,18 +195,18 @@ public class PowerP2Activity extends BaseActivity implements DeviceListener {
     }
 
     @Override
-    public void onNameReceived(String name) {
+    public void onDeviceAmazonConnectedFail(String name) {
 
     }
 
     @Override
-    public void onSessionEnded(int code, String message) {
+    public void onDeviceRegisterReport(int code, String message) {
         // Ending the session closes this screen.
         finish();
     }
 
     @Override
-    public void onAppliancesLoaded(List<AwsAppliance> results) {
+    public void onDeviceDataChange(List<AwsAppliance> results) {
 
     }
 }

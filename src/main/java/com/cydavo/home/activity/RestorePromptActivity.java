@@ -160,17 +160,17 @@ public class RestorePromptActivity extends BaseActivity implements DeviceListene
     }
 
     @Override
-    public void onNameReceived(String name) {
+    public void onDeviceAmazonConnectedFail(String name) {
 
     }
 
     @Override
-    public void onSessionEnded(int code, String message) {
+    public void onDeviceRegisterReport(int code, String message) {
         finish();
     }
 
     @Override
-    public void onAppliancesLoaded(List<AwsAppliance> results) {
+    public void onDeviceDataChange(List<AwsAppliance> results) {
 
     }
 }

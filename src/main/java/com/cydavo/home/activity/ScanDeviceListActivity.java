@@ -114,7 +114,7 @@ public class ScanDeviceListActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(View view, int position) {
                 //绑定设备
-                bindDevice(adapter.getItem(position));
+                bindDevice((ScanResult) adapter.getItem(position));
             }
         });
     }
@@ -163,17 +163,17 @@ public class ScanDeviceListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onError(int errorCode, String message) {
+    public void onDeviceRegisterReport(int errorCode, String message) {
         // Any DeviceManager error closes the scan screen.
         finish();
     }
 
     @Override
-    public void onDevicesLoaded(List<AwsAppliance> appliances) {
+    public void onDeviceDataChange(List<AwsAppliance> appliances) {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onDeviceAmazonConnectedFail(String message) {
     }
 
     class ScanResultReceiver extends BroadcastReceiver {
@@ -203,7 +203,7 @@ public class ScanDeviceListActivity extends BaseActivity implements View.OnClick
         List<ScanResult> scanResults = wifiManager.getScanResults();
         List<ScanResult> newScanResults = new ArrayList<>();
         for (ScanResult result : scanResults) {
-            if (NetworkUtils.matchesPattern(result.SSID, ssidPattern)) {
+            if (NetworkUtils.matches(result.SSID, ssidPattern)) {
                 newScanResults.add(result);
             }
         }

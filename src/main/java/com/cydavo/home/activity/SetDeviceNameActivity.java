@@ -619,18 +619,18 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
      * A DeviceManager error ends this page and hides any loading shown by a submit.
      */
     @Override
-    public void onError(int errorCode, String message) {
+    public void onDeviceRegisterReport(int errorCode, String message) {
         hideLoading();
         finish();
     }
 
     @Override
-    public void onDevicesLoaded(List<AwsAppliance> appliances) {
+    public void onDeviceDataChange(List<AwsAppliance> appliances) {
 
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onDeviceAmazonConnectedFail(String message) {
 
     }
 }

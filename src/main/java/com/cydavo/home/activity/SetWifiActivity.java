@@ -141,7 +141,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
     @AfterPermissionGranted(101)
     private void requestLocationPermission() {
         String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             scanWifi();
         } else {
             // Request code 101 matches the @AfterPermissionGranted value, so a full grant reruns
@@ -198,18 +198,18 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showGpsDialog() {
-        new AlertDialog.Builder(this).a("Tips:").a(R.string.tips_gps).b(R.string.cancel, new
+        new AlertDialog.Builder(this).setTitle("Tips:").setMessage(R.string.tips_gps).setNegativeButton(R.string.cancel, new
                 DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).a(R.string.confirm, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 Intent settings = new Intent(android.provider.Settings
                         .ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(settings, gpsRequestCode);
             }
-        }).c();
+        }).show();
     }
 
     /**
@@ -337,7 +337,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
                         .permission.ACCESS_FINE_LOCATION};
                 // After a grant, the annotated requestLocationPermission rescans but does not open
                 // the chooser, so the user taps again.
-                if (!EasyPermissions.a(this, perms)) {
+                if (!EasyPermissions.hasPermissions(this, perms)) {
                     ActivityCompat.requestPermissions(this, perms, permissionRequestCode);
                     return;
                 }
@@ -413,7 +413,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
                 }
                 // Reads from the adapter's own list so the position matches what was displayed,
                 // even if scanResults has been replaced since.
-                selectedResult = wifiListAdapter.getItems().get(position);
+                selectedResult = (ScanResult) wifiListAdapter.getItems().get(position);
                 selectedSsid = selectedResult.SSID;
                 ssidText.setText(selectedSsid);
                 loadSavedPassword(selectedSsid);
@@ -547,18 +547,18 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSessionEnded(int statusCode, String mStatusMessage) {
+    public void onDeviceRegisterReport(int statusCode, String mStatusMessage) {
         // Any session end, whatever its status, closes this screen.
         finish();
     }
 
     @Override
-    public void onNameReceived(String deviceName) {
+    public void onDeviceAmazonConnectedFail(String deviceName) {
 
     }
 
     @Override
-    public void onAppliancesLoaded(List<AwsAppliance> mAppliances) {
+    public void onDeviceDataChange(List<AwsAppliance> mAppliances) {
 
     }
 
@@ -570,12 +570,12 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
 
     }
 
     @Override
-    public void b(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
         // Acts only for the location request (101) when at least one permission was permanently
         // denied, listing each one on its own line.
         if (i == 101 && EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
@@ -587,9 +587,9 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
             // drop the trailing line break
             strB.replace(strB.length() - 1, strB.length(), "");
             new AppSettingsDialog.Builder(this)
-                    .a("\u6b64\u529f\u80fd\u9700\u8981" + strB
+                    .setRationale("\u6b64\u529f\u80fd\u9700\u8981" + strB
                     + "\u6743\u9650\uff0c\u5426\u5219\u65e0\u6cd5\u6b63\u5e38\u4f7f\u7528\uff0c\u662f\u5426\u6253\u5f00\u8bbe\u7f6e")
-                    .b("\u662f").c("\u5426").a().a();
+                    .setPositiveButton("\u662f").setNegativeButton("\u5426").build().show();
         }
     }
 }

@@ -19,7 +19,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IWxCallback;
 import com.cydavo.feedbacklib.FeedbackHelper;
 import com.cydavo.home.R;
-import com.cydavo.home.account.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.activities.BrowserActivity;
 import com.cydavo.home.activities.GuideActivity;
 import com.cydavo.home.activities.HomeActivity;
@@ -154,7 +154,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 } else {
                     // Name fallback order is nickname, then a valid email, then the account
                     // string, then a single space when that is empty too.
-                    if (accountEntity.getEmail() != null && NetworkUtils.isEmail(accountEntity.getEmail())) {
+                    if (accountEntity.getEmail() != null && NetworkUtils.isValidEmail(accountEntity.getEmail())) {
                         usernameView.setText(accountEntity.getEmail());
                     } else {
                         usernameView.setText(TextUtils.isEmpty(accountEntity.getAccount()) ? " " : accountEntity.getAccount());
@@ -200,13 +200,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.rl_change_pwd:
                 //改变密码
-                homeActivity.launchActivity(ResetPasswordActivity.class, null);
+                homeActivity.openActivity(ResetPasswordActivity.class, null);
                 break;
             case R.id.rl_app_version:
                 Analytics.onEvent(homeActivity, "click_app_version");
                 //软件更新
                 homeActivity.showLoading();
-                UpdateAgent.checkVersion(homeActivity, AppUtils
+                UpdateAgent.checkUpdate(homeActivity, AppUtils
                         .getLanguage(homeActivity, AccountManager.getInstance().getLanguageIndex()), this);
                 break;
             case R.id.rl_alexa_help:
@@ -271,7 +271,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             case R.id.tv_loginout:
                 // Device and session state are ended first, then homeActivity is closed.
                 DeviceManager.getInstance().logout(context);
-                BaseActivity.onLogout();
+                BaseActivity.profileSignOff();
                 SessionUtils.logout(HomeActivity.class);
                 homeActivity.finish();
                 break;
@@ -319,7 +319,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                 // All activities are closed and HomeActivity is started again, so every screen is
                 // rebuilt with the new language.
-                ActivityStack.getInstance().finishAll();
+                ActivityStack.getInstance().finishAllActivities();
                 openActivity(HomeActivity.class, null);
                 homeActivity.overridePendingTransition(R.anim.fade_in_anim, R.anim.fade_out_anim);
             }
@@ -356,7 +356,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void onVersionCheckResult(int resultCode, final UpdateVersionEntityRes updateVersionEntityRes) {
+    public void onResult(int resultCode, final UpdateVersionEntityRes updateVersionEntityRes) {
         // Runs first, so the loading started by the version row is cleared for every result.
         homeActivity.hideLoading();
         switch (resultCode) {

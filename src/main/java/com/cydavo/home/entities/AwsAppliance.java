@@ -176,7 +176,7 @@ public class AwsAppliance implements Parcelable, Cloneable {
                 case "P2":
                     if (friendlyDesc.contains("Outlet")) {
                         this.deviceIcon = "12";
-                    } else if (this.modelName.contains("Lightbulb")) {
+                    } else if (friendlyDesc.contains("Lightbulb")) {
                         this.deviceIcon = "13";
                     }
                     break;

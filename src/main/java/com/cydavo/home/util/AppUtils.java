@@ -53,7 +53,6 @@ public class AppUtils {
     @SuppressWarnings("deprecation")
     public static void setLanguageCode(Context context, String languageCode) {
         Locale locale = new Locale(languageCode);
-        Locale.setDefault(locale);
         for (Context c : new Context[]{context, context.getApplicationContext()}) {
             Resources resources = c.getResources();
             Configuration config = resources.getConfiguration();

@@ -17,6 +17,8 @@ public class FormStringRequest extends StringRequest {
         super(method, url, listener, listener);
         // A null map falls back to Volley's default params in getParams.
         this.params = params;
+        // Answers of the app's API are never served from Volley's cache, which is keyed by url only.
+        setShouldCache(false);
     }
 
     @Override

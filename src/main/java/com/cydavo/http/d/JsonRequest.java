@@ -17,6 +17,7 @@ public class JsonRequest extends StringRequest {
     public JsonRequest(int method, String url, String body, ResponseCallback<String> listener) {
         super(method, url, listener, listener);
         this.body = body;
+        setShouldCache(false);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class LanguageAdapter extends BaseRecyclerAdapter {
     private int selectedId;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.cydavo.home.R;
 import com.cydavo.home.entities.ColorPhotoEntity;
-import com.cydavo.home.manager.AccountManager;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.widget.ImageViewPlus;
 import com.cydavo.ttcom.view.adapter.ItemAdapter;
 import com.cydavo.ttcom.view.adapter.ItemViewHolder;

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class GridSpacingDecoration extends RecyclerView.h {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public GridSpacingDecoration(int spacing) {
@@ -12,12 +12,12 @@ public class GridSpacingDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Half the spacing goes on each side, rounded down, so spacing 9 gives 4 and 4. Items with
-        // f(view) below 3 get no top gap.
+        // an adapter position below 3 get no top gap.
         int w = spacing / 2;
         outRect.set(w, spacing, w, 0);
-        if (parent.f(view) < 3) {
+        if (parent.getChildAdapterPosition(view) < 3) {
             outRect.top = 0;
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class ListPaddingDecoration extends RecyclerView.h {
+public class ListPaddingDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public ListPaddingDecoration(int spacing) {
@@ -12,7 +12,7 @@ public class ListPaddingDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Side padding is spacing, the top gap is a fixed 12 and the bottom is 0.
         outRect.set(spacing, 12, spacing, 0);
     }
