@@ -170,7 +170,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         deviceNameLayout.setLayoutParams(params);
 
         // Paired with removeListener in onDestroy. Each appliance change re-runs initData through
-        // onAppliancesChanged.
+        // onDeviceDataChange.
         DeviceManager.getInstance().addListener((DeviceListener) this);
     }
 
@@ -402,7 +402,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Commands go out once on release, not on every step. The loading indicator stays
-                // until onAppliancesChanged or an error hides it.
+                // until onDeviceDataChange or an error hides it.
                 showLoading();
                 // The local appliance is updated before the command is sent.
                 appliance.setIntValue(progress);

@@ -105,7 +105,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
 
 
     /**
-     * The context must be a BaseActivity. The bundle keys must match those read in loadDeviceData.
+     * The context must be a BaseActivity. The bundle keys must match those read in initData.
      */
     public static void start(Context context,String applianceId,String serviceId){
         Bundle bundle=new Bundle();
@@ -166,7 +166,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
 
     @Override
     protected void initListeners() {
-        // appliance is null until loadDeviceData has run, and then no check is made. The automatic
+        // appliance is set by initData, which runs before this. The automatic
         // update check is skipped for state -1.
         if (appliance!=null&&appliance.getState()!=-1) {
             fetchUpdateInfo(true);
@@ -225,7 +225,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
                 appliance.setBoolValue(!boolValue);
                 if (applianceHelper.publishPowerState(appliance, boolValue ? "0" : "1")
                         && appliance.getState()!=-1) {
-                    // The loading indicator stays until onAppliancesChanged reports the new state
+                    // The loading indicator stays until onDeviceDataChange reports the new state
                     // and dismisses it.
                     showLoading();
                 } else {
@@ -460,7 +460,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
     }
 
     public void onUnregisterSuccess() {
-        // Set before the device is removed so that onAppliancesChanged ignores later
+        // Set before the device is removed so that onDeviceDataChange ignores later
         // notifications. Without it, those notifications would reload a device that is being
         // removed.
         unregistered = true;

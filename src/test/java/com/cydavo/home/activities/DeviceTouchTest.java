@@ -1,15 +1,16 @@
 package com.cydavo.home.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cydavo.home.R;
 import com.cydavo.home.widget.colorpickerview.ColorPickerView;
@@ -46,11 +47,11 @@ public class DeviceTouchTest extends DeviceScreenSteps {
     public void photoTapPublishesAndMarksItAndLongPressOpensItsPicker() throws Exception {
         DeviceTouchActivity touch = lampTouch();
         ((ViewPager) touch.findViewById(R.id.view_pager)).setCurrentItem(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView photos = (RecyclerView) touch.findViewById(R.id.recycler_view);
         photos.getChildAt(1).performClick();
         waitFor(() -> "204".equals(desired(THING, "0", "hueLevel")));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, photos.getChildAt(1).findViewById(R.id.iv_photo_select).getVisibility());
         assertEquals(View.GONE, photos.getChildAt(0).findViewById(R.id.iv_photo_select).getVisibility());
 
@@ -68,10 +69,10 @@ public class DeviceTouchTest extends DeviceScreenSteps {
         HomeActivity home = home("Outlet2");
 
         DeviceTouchActivity touch = touch(home, "Lightbulb0");
-        assertEquals(touch.getString(R.string.off), ((android.widget.TextView) touch.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals(touch.getString(R.string.off), ((TextView) touch.findViewById(R.id.tv_state)).getText().toString());
         shadowOf(touch).clickMenuItem(R.id.details);
         DeviceDetailsActivity details = next(DeviceDetailsActivity.class);
-        assertEquals("LB1", ((android.widget.TextView) details.findViewById(R.id.tv_model)).getText().toString());
+        assertEquals("LB1", ((TextView) details.findViewById(R.id.tv_model)).getText().toString());
 
         shadowOf(touch(home, "Outlet1")).clickMenuItem(R.id.details);
         next(DeviceDetailsForOutletActivity.class);
