@@ -98,6 +98,7 @@ public final class CloudServer {
         addAccount("demo@example.com", "demo123");
         putFirmware("P1", "9.9.9", false);
         putFirmware("P2", "9.9.9", false);
+        putParameter("store_url", "http://www.smarthome.example/store");
         System.out.println("Stand-in cloud on 127.0.0.1:" + port + ", device on :" + (port + 1) + " and :" + (port + 2)
                 + "; account demo@example.com / demo123. Ctrl-C stops.");
     }

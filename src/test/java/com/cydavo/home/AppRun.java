@@ -46,6 +46,8 @@ public class AppRun {
             for (Activity screen : launch()) {
                 System.out.println(describe(screen));
             }
+            System.out.println("Stored remote config: " + RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("CYDAVO_CONFIG", 0).getAll());
         }
     }
 
