@@ -12,14 +12,14 @@ import java.util.List;
 public class MobclickAgent {
 
     public enum EScenarioType {
-        E_UM_NORMAL, E_UM_GAME
+        E_UM_NORMAL
     }
 
-    public static final List<String> events = new ArrayList<>();
-    public static EScenarioType scenarioType;
-    public static String resumedPage;
-    public static String profileId;
-    public static boolean catchUncaughtExceptions;
+    private static final List<String> events = new ArrayList<>();
+    private static EScenarioType scenarioType;
+    private static String resumedPage;
+    private static String profileId;
+    private static boolean catchUncaughtExceptions;
 
     public static void setScenarioType(Context context, EScenarioType type) {
         scenarioType = type;

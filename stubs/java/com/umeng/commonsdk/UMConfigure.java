@@ -7,8 +7,8 @@ import android.content.Context;
  * keeps the application context and the settings it is given.
  */
 public class UMConfigure {
-    public static Context context;
-    public static int deviceType;
+    private static Context context;
+    private static int deviceType;
 
     public static void init(Context ctx, int type, String pushSecret) {
         context = ctx.getApplicationContext();

@@ -310,7 +310,7 @@ public final class CloudServer {
             op = "session";
         }
         switch (op) {
-            case "user/login": {        // PUT AccountEntity: creates the account
+            case "user/login": {        // PUT AccountEntity: creates the account; the answer has no info
                 String email = Http.str(params, "account");
                 String hash = Http.str(params, "password");
                 if (email == null || hash == null) {
@@ -322,7 +322,6 @@ public final class CloudServer {
                     account.email = email;
                     account.hash = hash;
                     accounts.put(email, account);
-                    answer.put("info", login(account));
                 }
                 break;
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 统计: events and page sessions through the Umeng agent.
+ * 统计: events and page sessions through the analytics agent.
  */
 public class Analytics {
 

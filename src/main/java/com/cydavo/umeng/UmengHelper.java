@@ -5,7 +5,7 @@ import android.content.Context;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Holds the application context for the Umeng agent; start turns on its crash reports.
+ * Holds the application context for the analytics agent; start turns on its crash reports.
  */
 public class UmengHelper {
     private static final UmengHelper INSTANCE = new UmengHelper();

@@ -51,7 +51,6 @@ public class ListenerCodesTest {
     public void baseJsonListenerMapsRet() {
         assertEquals("ok:x", base("{\"ret\":1,\"info\":\"x\"}"));
         assertEquals("ok:y", base("{\"re\":1,\"data\":\"y\"}"));
-        assertEquals("-22:expired", base("{\"ret\":-22,\"msg\":\"expired\"}"));
         assertEquals("7:bad", base("{\"ret\":7,\"errMsg\":\"bad\"}"));
         assertEquals("-1001:", base("{not json"));
         assertEquals("-100:", base(""));

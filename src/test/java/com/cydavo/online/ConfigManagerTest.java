@@ -3,9 +3,12 @@ package com.cydavo.online;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.cydavo.home.AppRun;
+import com.cydavo.home.activities.GuideActivity;
 import com.cydavo.standin.CloudServer;
 
 import org.junit.AfterClass;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
@@ -30,7 +35,7 @@ public class ConfigManagerTest {
     }
 
     @Test
-    public void appStartStoresTheRemoteConfig() throws Exception {
+    public void appStartStoresTheRemoteConfigAndLaterStartsCarryOnWithoutTheServer() throws Exception {
         // HomeApplication.onCreate has asked the server for its parameters.
         Application app = RuntimeEnvironment.getApplication();
         String value = null;
@@ -41,5 +46,12 @@ public class ConfigManagerTest {
         }
         assertEquals("https://www.smarthome.example/store", value);
         assertEquals("fallback", ConfigManager.getInstance().getConfig(app, "missing", "fallback"));
+
+        // The server is gone: the next start's fetch fails, the app goes on, and the stored map stays.
+        CloudServer.stop();
+        app.onCreate();
+        List<Activity> screens = AppRun.launch();
+        assertEquals(GuideActivity.class, screens.get(screens.size() - 1).getClass());
+        assertEquals(value, ConfigManager.getInstance().getConfig(app, "store_url", null));
     }
 }

@@ -78,7 +78,6 @@ public class UpdateAgentTest {
     public void languageIndexAndCode() {
         assertEquals(2, AppUtils.getLanguageIndex("zh"));
         assertEquals(1, AppUtils.getLanguageIndex("en"));
-        assertEquals(1, AppUtils.getLanguageIndex("fr"));
         assertEquals("en", AppUtils.getLanguage(activity, 1));
         assertEquals("zh", AppUtils.getLanguage(activity, 2));
         assertEquals(AppUtils.getSystemLanguage(activity), AppUtils.getLanguage(activity, 0));

@@ -7,9 +7,7 @@ public interface AWSIotMqttClientStatusCallback {
 
     enum AWSIotMqttClientStatus {
         Connecting,
-        Connected,
-        ConnectionLost,
-        Reconnecting
+        Connected
     }
 
     void onStatusChanged(AWSIotMqttClientStatus status, Throwable throwable);

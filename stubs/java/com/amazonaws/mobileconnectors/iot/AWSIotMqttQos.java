@@ -5,6 +5,5 @@
 package com.amazonaws.mobileconnectors.iot;
 
 public enum AWSIotMqttQos {
-    QOS0,
-    QOS1
+    QOS0
 }

@@ -392,7 +392,7 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
             try {
                 postJson = "";
                 sb.append("deviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&");
-                sb.append("&softwareVersion=" + URLEncoder.encode(deviceVersion, "UTF-8") + "&");
+                sb.append("softwareVersion=" + URLEncoder.encode(deviceVersion, "UTF-8") + "&");
                 sb.append("friendlyName[]=" + URLEncoder.encode(name, "UTF-8") + "&");
                 sb.append("friendlyDescription[]=" + URLEncoder.encode(String.valueOf(logoIndex), "UTF-8") + "&");
                 sb.append("deviceIcon[]=" + URLEncoder.encode(String.valueOf(logoIndex), "UTF-8") + "&");

@@ -88,7 +88,7 @@ public class AppUtils {
     }
 
     /**
-     * The HSV of the photo's mean colour, or null when the image can't be decoded.
+     * The HSV of the photo scaled down to one pixel, or null when the image can't be decoded.
      */
     public static float[] getPaletteHsv(Context context, int photoRes) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), photoRes);

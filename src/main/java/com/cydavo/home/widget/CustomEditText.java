@@ -3,7 +3,7 @@ package com.cydavo.home.widget;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.support.v7.widget.AppCompatAutoCompleteTextView;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -14,7 +14,7 @@ import com.cydavo.home.util.NetworkUtils;
  * An input field that checks its text with a TextVerifier as it is typed: text that fails the
  * check is shown in red.
  */
-public class CustomEditText extends AppCompatAutoCompleteTextView {
+public class CustomEditText extends AppCompatEditText {
 
     private TextVerifier verifier;
     private ColorStateList normalColors;

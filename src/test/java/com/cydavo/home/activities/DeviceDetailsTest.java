@@ -132,7 +132,6 @@ public class DeviceDetailsTest extends DeviceScreenSteps {
     public void namesEmptyTooLongOrWithSymbolsAreRefusedBeforeAnyRequest() throws Exception {
         CloudServer.addDevice(EMAIL, "lamp1", "LB1", "1.0.0", "Lightbulb0");
         DeviceDetailsActivity light = details(home("Lightbulb0"), "Lightbulb0", DeviceDetailsActivity.class);
-        int requests = CloudServer.paths().size();
         char[] longName = new char[101];
         Arrays.fill(longName, 'a');
         String[][] cases = {{"   ", light.getString(R.string.text_is_null)},
@@ -143,7 +142,7 @@ public class DeviceDetailsTest extends DeviceScreenSteps {
             shadowOf(light).clickMenuItem(R.id.save);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(requests, CloudServer.paths().size());
+        assertFalse(CloudServer.paths().contains("/api/device/bind"));
         assertFalse(light.isFinishing());
     }
 

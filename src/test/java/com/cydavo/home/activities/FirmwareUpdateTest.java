@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -86,10 +86,8 @@ public class FirmwareUpdateTest extends DeviceScreenSteps {
         DeviceDetailsActivity details = details("Outlet0");
 
         waitFor(() -> CloudServer.paths().contains("/example-dev/firmware/master/P1/release_P1.json"));
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        details.findViewById(R.id.rl_update).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(details.getString(R.string.no_update)));
         assertNull(details.getFragmentManager().findFragmentByTag("UpdateP1DialogFragment"));
         assertEquals(View.GONE, details.findViewById(R.id.iv_hint).getVisibility());
     }
@@ -138,12 +136,13 @@ public class FirmwareUpdateTest extends DeviceScreenSteps {
                 HomeApplication.debugEnabled = debug == 1;
                 CloudServer.putFirmware(c[1], "3." + debug, debug == 1);
                 String[] answer = new String[1];
+                int seen = CloudServer.paths().size();
                 HttpPostTask task = new HttpPostTask(RuntimeEnvironment.getApplication(), Integer.parseInt(c[0]));
                 task.setCallback((code, result) -> answer[0] = code + " " + result);
                 task.execute(c[1]);
                 waitFor(() -> answer[0] != null);
                 List<String> paths = CloudServer.paths();
-                assertEquals(c[2 + debug], paths.get(paths.size() - 1));
+                assertTrue(paths.toString(), paths.subList(seen, paths.size()).contains(c[2 + debug]));
                 assertTrue(answer[0], answer[0].startsWith("200 ") && answer[0].contains("\"version\":\"3." + debug + "\""));
             }
         }

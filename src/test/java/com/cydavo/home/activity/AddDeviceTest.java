@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cydavo.home.AppRun;
 import com.cydavo.home.R;
 import com.cydavo.home.ShadowNsdManager;
+import com.cydavo.home.activities.HomeActivity;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
 import com.cydavo.home.network.WifiConfigTask;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -176,32 +178,24 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void oneDeviceAccessPointBindsAtOnceSeveralArePickedFromTheGrid() {
+    public void severalDeviceAccessPointsArePickedFromTheGrid() {
         shadowOf(wifi).setScanResults(Arrays.asList(ap("Home", WPA2, -40), ap("Koogeek-O1US-000001", "[ESS]", -50),
                 ap("Koogeek-O1EU-000002", "[ESS]", -60)));
-        ActivityController<ScanDeviceListActivity> one = Robolectric.buildActivity(ScanDeviceListActivity.class,
-                routerExtras(7)).setup();
-        Intent bind = started(BindingDeviceActivityForNew.class);
-        assertEquals("Koogeek-O1EU-000002", ((ScanResult) bind.getParcelableExtra("EXTRA_DEVICE_SR")).SSID);
-        assertEquals("secret123", bind.getStringExtra("ROUTER_PWD"));
-        assertTrue(one.get().isFinishing());
-        one.pause().stop().destroy();
-
         Activity scan = open(ScanDeviceListActivity.class, routerExtras(4));
         assertNull(shadowOf(app).getNextStartedActivity());
         RecyclerView grid = scan.findViewById(R.id.rv_devices);
         assertEquals(2, grid.getAdapter().getItemCount());
         tile(grid, 0);
-        bind = started(BindingDeviceActivityForNew.class);
+        Intent bind = started(BindingDeviceActivityForNew.class);
         assertEquals("Koogeek-O1US-000001", ((ScanResult) bind.getParcelableExtra("EXTRA_DEVICE_SR")).SSID);
-        assertEquals(4, bind.getIntExtra("device_type", 0));
+        assertEquals("4 secret123", bind.getIntExtra("device_type", 0) + " " + bind.getStringExtra("ROUTER_PWD"));
 
         click(open(ScanDeviceListActivity.class, routerExtras(4)), R.id.tv_accessory);
         started(AccessoryNotShownActivity.class);
     }
 
     @Test
-    public void eachTypeFindsTheAccessPointsOfItsModel() {
+    public void eachTypeFindsTheAccessPointsOfItsModelAndBindsALoneOneAtOnce() {
         List<ScanResult> air = new ArrayList<>();
         for (String name : new String[]{"Koogeek-P2-01", "Koogeek-P1-02", "Koogeek-P1EU-03", "Koogeek-O1US-04",
                 "Koogeek-O1EU-05", "Koogeek-LS1-06", "Koogeek-LB1-07", "Koogeek-LB2-08", "Koogeek DM2-09",
@@ -218,6 +212,7 @@ public class AddDeviceTest {
             TreeSet<String> ssids = new TreeSet<>();
             if (bind != null) {
                 ssids.add(((ScanResult) bind.getParcelableExtra("EXTRA_DEVICE_SR")).SSID);
+                assertTrue(scan.get().isFinishing());
             } else {
                 for (Object result : ((ItemAdapter<?>) ((RecyclerView) scan.get().findViewById(R.id.rv_devices))
                         .getAdapter()).getItems()) {
@@ -272,8 +267,8 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void namingGivesEachServiceItsPageRefusesEmptyNamesAndClosesTheWizard() throws Exception {
-        AppRun.signIn(EMAIL, "secret1");
+    public void namingGivesEachServiceItsPageRefusesEmptyNamesClosesTheWizardAndHomeShowsTheDevice() throws Exception {
+        HomeActivity home = AppRun.signIn(EMAIL, "secret1");
         Activity wizard = open(SetWifiActivity.class, new Intent().putExtra("device_type", 4));
         CloudServer.addDevice(EMAIL, "A0B1C2D3E4F5", "O1US", "1.0.0", "Outlet0", "Outlet1", "Outlet2");
         ArrayList<NameListEntity> names = new ArrayList<>();
@@ -296,6 +291,10 @@ public class AddDeviceTest {
         waitFor(() -> wizard.isFinishing());
         List<?> saved = (List<?>) CloudServer.devices(EMAIL).get(0).get("namelist");
         assertTrue(saved.toString(), saved.toString().contains("Desk 2"));
+        assertEquals("Desk 2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_product_name)).getText().toString());
+        RecyclerView grid = home.findViewById(R.id.rv_home);
+        waitFor(() -> grid.getChildCount() == 3 && "Desk 0".equals(
+                ((TextView) grid.getChildAt(0).findViewById(R.id.tv_product_name)).getText().toString()));
     }
 
     @Test

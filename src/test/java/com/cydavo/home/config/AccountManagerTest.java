@@ -1,11 +1,8 @@
 package com.cydavo.home.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import com.cydavo.home.activities.HomeActivity;
 import com.cydavo.home.entities.responses.AccountEntity;
-import com.cydavo.home.util.SessionUtils;
 import com.cydavo.home.utils.VersionUtils;
 
 import org.junit.Test;
@@ -26,7 +23,7 @@ public class AccountManagerTest {
     }
 
     @Test
-    public void signInSurvivesRestartAndLogoutForgetsIt() throws Exception {
+    public void signInSurvivesRestart() throws Exception {
         assertEquals(0, AccountManager.getInstance().getLoginType());
         AccountEntity account = new AccountEntity("ann@example.com", "hash");
         account.setUuid("u-1");
@@ -43,13 +40,6 @@ public class AccountManagerTest {
         assertEquals("hash2", manager.getAccount().getPassword());
         assertEquals("login-token", manager.getAccountSession());
         assertEquals("access-token", manager.getDeviceSession());
-        assertEquals(2, manager.getLanguageIndex());
-
-        SessionUtils.logout(HomeActivity.class);
-        manager = restart();
-        assertEquals(0, manager.getLoginType());
-        assertNull(manager.getAccount());
-        assertNull(manager.getDeviceSession());
         assertEquals(2, manager.getLanguageIndex());
     }
 

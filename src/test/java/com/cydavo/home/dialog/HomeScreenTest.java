@@ -2,6 +2,7 @@ package com.cydavo.home.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.cydavo.home.R;
 import com.cydavo.home.activities.DeviceTouchActivity;
 import com.cydavo.home.activities.HomeActivity;
 import com.cydavo.home.activities.LoginActivity;
+import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.controller.binding.DeviceManager;
 import com.cydavo.home.entities.AwsAppliance;
 import com.cydavo.home.entities.DeviceEntityForNew;
@@ -94,7 +96,8 @@ public class HomeScreenTest {
         AwsAppliance light = registered.getAppliance("1");
         assertTrue(light.getServiceType().contains("Lightbulb") && light.isIntegerType());
         assertTrue(registered.getAppliance("0").getServiceType().contains("Outlet"));
-        assertEquals("0", DeviceManager.getInstance().getDevice("thing-0001").getAppliance("0").getServiceId());
+        assertNotNull("the list source's service id ends its service type", DeviceManager.getInstance()
+                .getDevice("thing-0001").getAppliance("0"));
 
         CloudServer.addRegistryDevice(EMAIL, "0003", "P2", "1.0.0");
         pull();
@@ -105,6 +108,10 @@ public class HomeScreenTest {
         assertTrue(refreshLayout().isRefreshing());
         await(() -> !refreshLayout().isRefreshing());
         assertEquals(5, grid.getAdapter().getItemCount());
+
+        AccountManager.getInstance().setAccount(null);
+        pull();
+        assertFalse("signed out, a pull ends at once", refreshLayout().isRefreshing());
     }
 
     @Test

@@ -75,12 +75,16 @@ public class UserCenterTest {
     @Test
     public void profileShowsTheNameAndOpensChangePassword() {
         assertEquals(AccountManager.getInstance().getAccount().getNickname(), text(R.id.tv_username));
-        AccountManager.getInstance().getAccount().setNickname("");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals(EMAIL, text(R.id.tv_username));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_change_pwd).getVisibility());
         Intent intent = clickAndFollow(R.id.rl_change_pwd);
         assertEquals(ResetPasswordActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("forgot_password", false));
+
+        AccountManager.getInstance().getAccount().setNickname("");
+        AccountManager.getInstance().setLoginNew(2);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(EMAIL, text(R.id.tv_username));
+        assertEquals(View.GONE, home.findViewById(R.id.rl_change_pwd).getVisibility());
     }
 
     @Test
@@ -198,7 +202,10 @@ public class UserCenterTest {
     }
 
     @Test
-    public void logOutClearsTheAccountAndReturnsToTheLoginChoice() {
+    public void logOutClearsTheAccountAndReturnsToTheLoginChoice() throws Exception {
+        CloudServer.addDevice(EMAIL, "0001", "P1", "1.0.0", "Outlet0");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> !DeviceManager.getInstance().getAppliances().isEmpty());
         click(R.id.tv_loginout);
         assertEquals(0, AccountManager.getInstance().getLoginType());
         assertNull(AccountManager.getInstance().getAccount());

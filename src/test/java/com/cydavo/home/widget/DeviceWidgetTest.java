@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,14 +39,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceWidgetTest.Launcher.class)
 public class DeviceWidgetTest {
+
+    /** The launcher's part Robolectric lacks: a data change of the widget's grid reloads its factory. */
+    @Implements(AppWidgetManager.class)
+    public static class Launcher extends ShadowAppWidgetManager {
+        static RemoteViewsService.RemoteViewsFactory grid;
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
+            if (grid != null && appWidgetIds.length > 0 && viewId == R.id.gridview) {
+                grid.onDataSetChanged();
+            }
+        }
+    }
 
     private Application app;
     private ServiceController<AwsHelpService> service;
@@ -53,6 +74,8 @@ public class DeviceWidgetTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The support library's LocalBroadcastManager is a static singleton holding an earlier test's application.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowService.reset();
         AwsIotManager.getInstance().disconnect();
         AwsIotClient.getInstance().disconnect();
@@ -65,6 +88,7 @@ public class DeviceWidgetTest {
 
     @After
     public void tearDown() {
+        Launcher.grid = null;
         if (service != null) {
             service.destroy();
         }
@@ -91,20 +115,21 @@ public class DeviceWidgetTest {
         return device;
     }
 
-    private void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            Thread.sleep(20);
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
         }
     }
 
     /** Adds the widget; the launcher then starts the service the widget asked for. */
-    private void addWidget() throws InterruptedException {
+    private void addWidget() {
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(DeviceWidgetProvider.class, R.layout.widget_device_aws);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AwsHelpService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(AwsHelpService.class, started).create().startCommand(0, 1);
-        idle(20);
     }
 
     private List<String> gridNames(RemoteViewsService.RemoteViewsFactory factory) {
@@ -123,33 +148,31 @@ public class DeviceWidgetTest {
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(GridWidgetService.class)
                 .onGetViewFactory(new Intent());
         factory.onCreate();
+        Launcher.grid = factory;
         assertEquals("[Lamp, Connecting…, No response]", gridNames(factory).toString());
 
         AwsAppliance on = appliance("Strip", AwsAppliance.STATE_NORMAL, "0");
         on.setBoolValue(true);
         DeviceManager.getInstance().refreshDevices(app, Collections.singletonList(device("thing-2", "P2", on)));
-        idle(2);
-        factory.onDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Strip on]", gridNames(factory).toString());
     }
 
     @Test
     public void helperServiceConnectsAndTapSwitches() throws Exception {
         addWidget();
-        assertTrue(AwsIotManager.getInstance().enabled);
-        assertEquals(AWSIotMqttClientStatus.Connected, AwsIotClient.getInstance().getClientStatus());
+        await(() -> AwsIotManager.getInstance().enabled
+                && AwsIotClient.getInstance().getClientStatus() == AWSIotMqttClientStatus.Connected);
 
         tap(DeviceManager.getInstance().getAppliances().get(0));
-        idle(10);
+        await(() -> DeviceManager.getInstance().getAppliances().get(0).isBoolValue());
         assertEquals("1", power());
-        assertTrue(DeviceManager.getInstance().getAppliances().get(0).isBoolValue());
 
         // The connection is lost: the publish fails, nothing is sent and the client connects again.
         AwsIotManager.getInstance().disconnect();
         tap(DeviceManager.getInstance().getAppliances().get(0));
-        idle(10);
+        await(() -> AwsIotManager.getInstance().getClientStatus() == AWSIotMqttClientStatus.Connected);
         assertEquals("1", power());
-        assertEquals(AWSIotMqttClientStatus.Connected, AwsIotManager.getInstance().getClientStatus());
     }
 
     private static String power() throws Exception {

@@ -24,7 +24,7 @@ public class AppliancePowerAdapter extends ItemAdapter<AwsAppliance> {
 
     @Override
     protected void onBindItem(ItemViewHolder holder, AwsAppliance item, int position) {
-        bindAppliance(holder, item, position);
+        bindAppliance(holder, (AwsAppliance) item, position);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class AppliancePowerAdapter extends ItemAdapter<AwsAppliance> {
         return createItemHolder(parent, viewType);
     }
 
-    public AppliancePowerAdapter(Context context, List<AwsAppliance> list) {
+    public AppliancePowerAdapter(Context context, List list) {
         super(context, list);
         this.context = context;
     }

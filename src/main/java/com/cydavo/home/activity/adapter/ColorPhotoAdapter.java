@@ -32,7 +32,7 @@ public class ColorPhotoAdapter extends ItemAdapter<ColorPhotoEntity> {
 
     @Override
     protected void onBindItem(ItemViewHolder holder, ColorPhotoEntity item, int position) {
-        bindColorPhoto(holder, item, position);
+        bindColorPhoto(holder, (ColorPhotoEntity) item, position);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ColorPhotoAdapter extends ItemAdapter<ColorPhotoEntity> {
         return createItemHolder(parent, viewType);
     }
 
-    public ColorPhotoAdapter(Context context, List<ColorPhotoEntity> list) {
+    public ColorPhotoAdapter(Context context, List list) {
         super(context, list);
         // two square items per row, minus the horizontal padding
         itemSize = (AccountManager.getInstance().getScreenWidth() - DensityUtils.dp2px(context, 24.0F)) / 2;

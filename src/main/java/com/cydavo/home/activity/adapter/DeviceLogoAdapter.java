@@ -28,7 +28,7 @@ public class DeviceLogoAdapter extends ItemAdapter<DeviceLogoEntity> {
 
     @Override
     protected void onBindItem(ItemViewHolder holder, DeviceLogoEntity item, int position) {
-        bindDeviceLogo(holder, item, position);
+        bindDeviceLogo(holder, (DeviceLogoEntity) item, position);
     }
 
     @Override

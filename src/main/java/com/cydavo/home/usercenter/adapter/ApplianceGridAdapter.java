@@ -36,7 +36,7 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
 
     @Override
     protected void onBindItem(ItemViewHolder holder, AwsAppliance item, int position) {
-        // The adapter holds AwsAppliance items only.
+        // Every item must be an AwsAppliance; anything else throws ClassCastException.
         AwsAppliance appliance = (AwsAppliance) item;
         bindAppliance(holder, appliance, position);
     }

@@ -50,8 +50,7 @@ public class AwsHelpService extends Service implements DeviceListener {
                     getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            Notification notification = new Notification.Builder(getApplicationContext(), "aws")
-                    .setSmallIcon(R.mipmap.ic_connection).setContentTitle(getString(R.string.app_name)).build();
+            Notification notification = new Notification.Builder(getApplicationContext(), "aws").setSmallIcon(R.mipmap.ic_connection).build();
             startForeground(NOTIFICATION_ID, notification);
         }
 

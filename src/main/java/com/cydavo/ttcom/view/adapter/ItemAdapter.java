@@ -9,7 +9,7 @@ import com.cydavo.ttutil.ListUtils;
 import java.util.List;
 
 /**
- * RecyclerView adapter that binds items of a nullable list by position. a() returns 0 for a null
+ * RecyclerView adapter that binds items of a nullable list by position. getItemCount() returns 0 for a null
  * list.
  */
 public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> {
