@@ -25,7 +25,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -146,6 +148,21 @@ public class AppRun {
         CloudServer.addAccount(email, password);
         click(loginChoice(), R.id.btn_tologin);
         return logIn(open(LoginActivity.class), email, password);
+    }
+
+    /** Runs the main looper and its timers while answers come in on other threads, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            boolean met = condition.call();
+            for (int i = 0; i < 1000 && !met; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+                met = condition.call();
+            }
+            assertTrue("timed out", met);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static String describe(Activity activity) {

@@ -6,7 +6,6 @@ package com.amazonaws.mobileconnectors.iot;
 public interface AWSIotMqttClientStatusCallback {
 
     enum AWSIotMqttClientStatus {
-        Connecting,
         Connected
     }
 

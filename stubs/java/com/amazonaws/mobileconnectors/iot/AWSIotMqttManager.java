@@ -21,7 +21,6 @@ public class AWSIotMqttManager {
 
     public void connect(KeyStore keyStore, final AWSIotMqttClientStatusCallback statusCallback) {
         ShadowService.delivery.execute(() -> {
-            statusCallback.onStatusChanged(AWSIotMqttClientStatus.Connecting, null);
             connected = true;
             statusCallback.onStatusChanged(AWSIotMqttClientStatus.Connected, null);
         });

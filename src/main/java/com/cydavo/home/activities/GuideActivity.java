@@ -77,12 +77,6 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                nextButton.setText(position == IMAGES.length - 1 ? R.string.get_started : R.string.next);
-            }
-        });
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,7 @@ import com.cydavo.home.entities.responses.DeviceRequestEntity;
 import com.cydavo.home.entities.responses.DeviceResponseEntity;
 import com.cydavo.home.entities.responses.DeviceVersionReq;
 import com.cydavo.http.entity.InfoBaseJson;
-import com.cydavo.http.entity.ListBaseJson;
+import com.cydavo.home.entities.responses.ListBaseJson;
 import com.cydavo.home.util.SessionUtils;
 import com.cydavo.http.callback.ResponseCallback;
 

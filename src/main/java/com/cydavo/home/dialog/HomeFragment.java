@@ -29,7 +29,7 @@ import com.cydavo.home.entities.DeviceEntityForNew;
 import com.cydavo.home.entities.DeviceLogoEntity;
 import com.cydavo.home.entities.responses.AccountEntity;
 import com.cydavo.home.entities.responses.DeviceResponseEntity;
-import com.cydavo.http.entity.ListBaseJson;
+import com.cydavo.home.entities.responses.ListBaseJson;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
 import com.cydavo.home.util.ViewBounce;

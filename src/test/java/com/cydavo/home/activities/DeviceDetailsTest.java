@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cydavo.home.AppRun;
 import com.cydavo.home.R;
 import com.cydavo.standin.CloudServer;
 
@@ -47,8 +48,8 @@ public class DeviceDetailsTest extends DeviceScreenSteps {
 
     private static void switchOn(DeviceDetailsActivity light, String thing, String service, String on) throws Exception {
         light.findViewById(R.id.rl_power_state).performClick();
-        waitFor(() -> on.equals(desired(thing, service, "powerState")));
-        waitFor(light.findViewById(R.id.sb_brightness)::isEnabled);
+        AppRun.waitFor(() -> on.equals(desired(thing, service, "powerState")));
+        AppRun.waitFor(light.findViewById(R.id.sb_brightness)::isEnabled);
     }
 
     @Test
@@ -61,11 +62,11 @@ public class DeviceDetailsTest extends DeviceScreenSteps {
         switchOn(light, "thing-lamp1", "0", "1");
         slide(light, R.id.sb_brightness, 0.5f);
         String level = String.valueOf(((SeekBar) light.findViewById(R.id.sb_brightness)).getProgress());
-        waitFor(() -> level.equals(desired("thing-lamp1", "0", "brightnessLevel")));
+        AppRun.waitFor(() -> level.equals(desired("thing-lamp1", "0", "brightnessLevel")));
         slide(light, R.id.sb_hue, 1);
-        waitFor(() -> "360".equals(desired("thing-lamp1", "0", "hueLevel")));
+        AppRun.waitFor(() -> "360".equals(desired("thing-lamp1", "0", "hueLevel")));
         slide(light, R.id.sb_saturation, 1);
-        waitFor(() -> "100".equals(desired("thing-lamp1", "0", "satuationLevel")));
+        AppRun.waitFor(() -> "100".equals(desired("thing-lamp1", "0", "satuationLevel")));
         assertEquals("1", desired("thing-lamp1", "0", "powerState"));
     }
 
@@ -74,13 +75,13 @@ public class DeviceDetailsTest extends DeviceScreenSteps {
         CloudServer.addDevice(EMAIL, "lamp1", "LB1", "1.0.0", "Lightbulb0");
         CloudServer.addRegistryDevice(EMAIL, "plug2", "P2", "1.0.0");
         HomeActivity home = home("Lightbulb0");
-        waitFor(() -> isOff(home, "Light"));
+        AppRun.waitFor(() -> isOff(home, "Light"));
         String[][] lights = {{"Lightbulb0", "thing-lamp1", "0", "1", "0"}, {"Light", "regplug2", "1", "true", "false"}};
         for (String[] l : lights) {
             DeviceDetailsActivity light = details(home, l[0], DeviceDetailsActivity.class);
             switchOn(light, l[1], l[2], l[3]);
             slide(light, R.id.sb_brightness, 0);
-            waitFor(() -> l[4].equals(desired(l[1], l[2], "powerState")));
+            AppRun.waitFor(() -> l[4].equals(desired(l[1], l[2], "powerState")));
             assertEquals("0", desired(l[1], l[2], "brightnessLevel"));
         }
     }
@@ -90,13 +91,13 @@ public class DeviceDetailsTest extends DeviceScreenSteps {
         CloudServer.addDevice(EMAIL, "strip1", "O1US", "1.0.0", "Outlet0", "Outlet1", "Outlet2");
         DeviceDetailsForOutletActivity strip = details(home("Outlet2"), "Outlet0", DeviceDetailsForOutletActivity.class);
         RecyclerView outlets = (RecyclerView) strip.findViewById(R.id.rv_outlet_svc);
-        waitFor(() -> outlets.getChildCount() == 3);
+        AppRun.waitFor(() -> outlets.getChildCount() == 3);
         assertEquals("Outlet1", ((TextView) outlets.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         assertFalse(((SwitchCompat) outlets.getChildAt(1).findViewById(R.id.switch_power)).isChecked());
 
         outlets.getChildAt(1).performClick();
-        waitFor(() -> "1".equals(desired("thing-strip1", "1", "powerState")));
-        waitFor(() -> ((SwitchCompat) outlets.getChildAt(1).findViewById(R.id.switch_power)).isChecked());
+        AppRun.waitFor(() -> "1".equals(desired("thing-strip1", "1", "powerState")));
+        AppRun.waitFor(() -> ((SwitchCompat) outlets.getChildAt(1).findViewById(R.id.switch_power)).isChecked());
         assertNull(desired("thing-strip1", "0", "powerState"));
     }
 
@@ -108,7 +109,7 @@ public class DeviceDetailsTest extends DeviceScreenSteps {
                 .getContentView().findViewById(R.id.rv_logo_choose);
         logos.getChildAt(icon).performClick();
         shadowOf(screen).clickMenuItem(R.id.save);
-        waitFor(screen::isFinishing);
+        AppRun.waitFor(screen::isFinishing);
     }
 
     @Test
@@ -116,16 +117,16 @@ public class DeviceDetailsTest extends DeviceScreenSteps {
         CloudServer.addRegistryDevice(EMAIL, "plug2", "P2", "1.0.0");
         CloudServer.addDevice(EMAIL, "strip1", "O1US", "1.0.0", "Outlet0", "Outlet1", "Outlet2");
         HomeActivity home = home("Outlet2");
-        waitFor(() -> isOff(home, "Light"));
+        AppRun.waitFor(() -> isOff(home, "Light"));
 
         rename(details(home, "Light", DeviceDetailsActivity.class), "Desk Lamp", 2);
         assertEquals(Arrays.asList("Outlet", "Desk Lamp"), CloudServer.registryNames("plug2"));
-        waitFor(() -> cell(home, "Desk Lamp") != null);
+        AppRun.waitFor(() -> cell(home, "Desk Lamp") != null);
 
         rename(details(home, "Outlet1", DeviceDetailsForOutletActivity.class), "Heater", 4);
         Map<?, ?> renamed = (Map<?, ?>) ((List<?>) CloudServer.devices(EMAIL).get(0).get("namelist")).get(1);
         assertEquals("Heater 4", renamed.get("deviceName") + " " + renamed.get("deviceIcon"));
-        waitFor(() -> cell(home, "Heater") != null);
+        AppRun.waitFor(() -> cell(home, "Heater") != null);
     }
 
     @Test
@@ -159,20 +160,20 @@ public class DeviceDetailsTest extends DeviceScreenSteps {
         CloudServer.addRegistryDevice(EMAIL, "plug2", "P2", "1.0.0");
         CloudServer.addDevice(EMAIL, "strip1", "O1US", "1.0.0", "Outlet0", "Outlet1", "Outlet2");
         HomeActivity home = home("Outlet2");
-        waitFor(() -> isOff(home, "Light"));
+        AppRun.waitFor(() -> isOff(home, "Light"));
 
         DeviceDetailsActivity light = details(home, "Light", DeviceDetailsActivity.class);
         remove(light, false);
         assertFalse(light.isFinishing());
         remove(light, true);
-        waitFor(light::isFinishing);
+        AppRun.waitFor(light::isFinishing);
         assertNull(CloudServer.registryNames("plug2"));
-        waitFor(() -> cell(home, "Light") == null);
+        AppRun.waitFor(() -> cell(home, "Light") == null);
 
         DeviceDetailsForOutletActivity strip = details(home, "Outlet0", DeviceDetailsForOutletActivity.class);
         remove(strip, true);
-        waitFor(strip::isFinishing);
+        AppRun.waitFor(strip::isFinishing);
         assertEquals(0, CloudServer.devices(EMAIL).size());
-        waitFor(() -> cell(home, "Outlet2") == null);
+        AppRun.waitFor(() -> cell(home, "Outlet2") == null);
     }
 }

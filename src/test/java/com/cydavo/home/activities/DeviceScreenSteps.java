@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Steps shared by the device screen tests: a user with devices on the stand-ins, signed in at home. */
 public abstract class DeviceScreenSteps {
@@ -54,7 +53,7 @@ public abstract class DeviceScreenSteps {
         ((TextView) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
         HomeActivity home = next(HomeActivity.class);
-        waitFor(() -> isOff(home, cellName));
+        AppRun.waitFor(() -> isOff(home, cellName));
         return home;
     }
 
@@ -90,14 +89,6 @@ public abstract class DeviceScreenSteps {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Runs the main looper and its timers while answers come in on other threads, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** The value the app asked for in the thing's shadow, or null. */
     static String desired(String thing, String service, String key) {

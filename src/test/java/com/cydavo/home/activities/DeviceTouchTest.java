@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cydavo.home.AppRun;
 import com.cydavo.home.R;
 import com.cydavo.home.widget.colorpickerview.ColorPickerView;
 import com.cydavo.standin.CloudServer;
@@ -39,7 +40,7 @@ public class DeviceTouchTest extends DeviceScreenSteps {
         DeviceTouchActivity touch = lampTouch();
         View palette = touch.findViewById(R.id.colorPickerView);
         press(palette, palette.getWidth() / 2f, palette.getHeight() / 2f);
-        waitFor(() -> "53".equals(desired(THING, "0", "hueLevel")));
+        AppRun.waitFor(() -> "53".equals(desired(THING, "0", "hueLevel")));
         assertEquals("60", desired(THING, "0", "satuationLevel"));
     }
 
@@ -50,7 +51,7 @@ public class DeviceTouchTest extends DeviceScreenSteps {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView photos = (RecyclerView) touch.findViewById(R.id.recycler_view);
         photos.getChildAt(1).performClick();
-        waitFor(() -> "204".equals(desired(THING, "0", "hueLevel")));
+        AppRun.waitFor(() -> "204".equals(desired(THING, "0", "hueLevel")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, photos.getChildAt(1).findViewById(R.id.iv_photo_select).getVisibility());
         assertEquals(View.GONE, photos.getChildAt(0).findViewById(R.id.iv_photo_select).getVisibility());
@@ -59,7 +60,7 @@ public class DeviceTouchTest extends DeviceScreenSteps {
         PhotoColorPickerActivity picker = next(PhotoColorPickerActivity.class);
         View photo = picker.findViewById(R.id.colorPickerView);
         press(photo, 5, 5);
-        waitFor(() -> "118".equals(desired(THING, "0", "hueLevel")));
+        AppRun.waitFor(() -> "118".equals(desired(THING, "0", "hueLevel")));
     }
 
     @Test

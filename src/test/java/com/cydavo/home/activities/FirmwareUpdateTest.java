@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cydavo.home.AppRun;
 import com.cydavo.home.R;
 import com.cydavo.home.ShadowNsdManager;
 import com.cydavo.home.activity.OtaGuideP2Activity;
@@ -55,7 +56,7 @@ public class FirmwareUpdateTest extends DeviceScreenSteps {
 
     /** Waits for the update dialog the details screen opens, and confirms it. */
     private static DialogFragment confirm(final Activity details, final String tag) throws Exception {
-        waitFor(() -> details.getFragmentManager().findFragmentByTag(tag) != null);
+        AppRun.waitFor(() -> details.getFragmentManager().findFragmentByTag(tag) != null);
         DialogFragment dialog = (DialogFragment) details.getFragmentManager().findFragmentByTag(tag);
         dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
         return dialog;
@@ -73,7 +74,7 @@ public class FirmwareUpdateTest extends DeviceScreenSteps {
 
         DialogFragment dialog = confirm(details, "UpdateP1DialogFragment");
         assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.ll_update_progress).getVisibility());
-        waitFor(() -> "1.1.0".equals(version(details)));
+        AppRun.waitFor(() -> "1.1.0".equals(version(details)));
         assertArrayEquals(CloudServer.firmwareFile("P1", "1.1.0"), DeviceServer.firmware());
         assertEquals("1.1.0", DeviceServer.version());
         assertEquals("1.1.0", CloudServer.devices(EMAIL).get(0).get("version"));
@@ -85,9 +86,9 @@ public class FirmwareUpdateTest extends DeviceScreenSteps {
         CloudServer.putFirmware("P1", "1.0.0", false);
         DeviceDetailsActivity details = details("Outlet0");
 
-        waitFor(() -> CloudServer.paths().contains("/example-dev/firmware/master/P1/release_P1.json"));
+        AppRun.waitFor(() -> CloudServer.paths().contains("/example-dev/firmware/master/P1/release_P1.json"));
         details.findViewById(R.id.rl_update).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(details.getString(R.string.no_update)));
+        AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(details.getString(R.string.no_update)));
         assertNull(details.getFragmentManager().findFragmentByTag("UpdateP1DialogFragment"));
         assertEquals(View.GONE, details.findViewById(R.id.iv_hint).getVisibility());
     }
@@ -117,7 +118,7 @@ public class FirmwareUpdateTest extends DeviceScreenSteps {
         DeviceDetailsActivity details = details("Lightbulb0");
 
         confirm(details, "UpdateDialogFragment");
-        waitFor(() -> "1.2.0".equals(version(details)));
+        AppRun.waitFor(() -> "1.2.0".equals(version(details)));
         assertEquals("https://cloud.example/ota/files/LB2_1.2.0.bin", DeviceServer.firmwareUrl());
         assertArrayEquals(CloudServer.firmwareFile("LB2", "1.2.0"), DeviceServer.firmware());
     }
@@ -140,7 +141,7 @@ public class FirmwareUpdateTest extends DeviceScreenSteps {
                 HttpPostTask task = new HttpPostTask(RuntimeEnvironment.getApplication(), Integer.parseInt(c[0]));
                 task.setCallback((code, result) -> answer[0] = code + " " + result);
                 task.execute(c[1]);
-                waitFor(() -> answer[0] != null);
+                AppRun.waitFor(() -> answer[0] != null);
                 List<String> paths = CloudServer.paths();
                 assertTrue(paths.toString(), paths.subList(seen, paths.size()).contains(c[2 + debug]));
                 assertTrue(answer[0], answer[0].startsWith("200 ") && answer[0].contains("\"version\":\"3." + debug + "\""));

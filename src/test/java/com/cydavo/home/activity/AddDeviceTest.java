@@ -46,7 +46,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static com.cydavo.home.AppRun.click;
@@ -257,7 +256,7 @@ public class AddDeviceTest {
         Activity binding = open(BindingDeviceActivityForNew.class, routerExtras(6)
                 .putExtra("EXTRA_DEVICE_SR", ap("Koogeek-LB1-D3E4F6", "[ESS]", -40)));
         phoneJoinsWhatTheAppAsked("\"Koogeek-LB1-D3E4F6\"");
-        waitFor(() -> DeviceServer.wifi() != null);
+        AppRun.waitFor(() -> DeviceServer.wifi() != null);
         phoneJoinsWhatTheAppAsked("\"Home\"");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(91));
         Intent fail = started(BindFailActivity.class);
@@ -288,12 +287,12 @@ public class AddDeviceTest {
             type(naming, R.id.et_device_name, "Desk " + page);
             click(naming, R.id.bt_next);
         }
-        waitFor(() -> wizard.isFinishing());
+        AppRun.waitFor(() -> wizard.isFinishing());
         List<?> saved = (List<?>) CloudServer.devices(EMAIL).get(0).get("namelist");
         assertTrue(saved.toString(), saved.toString().contains("Desk 2"));
         assertEquals("Desk 2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_product_name)).getText().toString());
         RecyclerView grid = home.findViewById(R.id.rv_home);
-        waitFor(() -> grid.getChildCount() == 3 && "Desk 0".equals(
+        AppRun.waitFor(() -> grid.getChildCount() == 3 && "Desk 0".equals(
                 ((TextView) grid.getChildAt(0).findViewById(R.id.tv_product_name)).getText().toString()));
     }
 
@@ -310,7 +309,7 @@ public class AddDeviceTest {
         Activity bulb = open(SetDeviceNameActivity.class, started(SetDeviceNameActivity.class));
         assertEquals(app.getString(R.string.light_bulb), text(bulb, R.id.et_device_name));
         click(bulb, R.id.bt_next);
-        waitFor(() -> bulb.isFinishing());
+        AppRun.waitFor(() -> bulb.isFinishing());
         assertEquals(Arrays.asList("Lamp plug", "Light bulb"), CloudServer.registryNames("A0B1C2D3E4F5"));
     }
 
@@ -328,7 +327,7 @@ public class AddDeviceTest {
                 }
             });
             task.execute("My Home", "WPA2", "AES", "p&ss word");
-            waitFor(() -> status[0] != -99);
+            AppRun.waitFor(() -> status[0] != -99);
             Map<String, String> sent = DeviceServer.wifi();
             got.add(status[0] + sent.get("path") + "|" + sent.get("ssid") + "|" + sent.get("password") + "|"
                     + sent.get("auth") + "|" + sent.get("sec"));
@@ -344,7 +343,7 @@ public class AddDeviceTest {
         Activity binding = open(screen,
                 routerExtras(type).putExtra("EXTRA_DEVICE_SR", ap(ap, "[ESS]", -40)));
         phoneJoinsWhatTheAppAsked("\"" + ap + "\"");
-        waitFor(() -> DeviceServer.wifi() != null);
+        AppRun.waitFor(() -> DeviceServer.wifi() != null);
         phoneJoinsWhatTheAppAsked("\"Home\"");
         Intent naming = started(SetDeviceNameActivity.class);
         for (int id : new int[]{R.id.tv_send_ssid, R.id.tv_dev_find, R.id.tv_bind_success, R.id.tv_device_init}) {
@@ -357,7 +356,7 @@ public class AddDeviceTest {
 
     /** The phone joins the network the app last asked for, which must be ssid, and says so by broadcast. */
     private void phoneJoinsWhatTheAppAsked(String ssid) throws Exception {
-        waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null && ssid.equals(
+        AppRun.waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null && ssid.equals(
                 shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID));
         phoneOn(ssid.replace("\"", ""));
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -408,24 +407,11 @@ public class AddDeviceTest {
     /** Waits (the main looper running, with real time for the app's network threads) for the next screen started. */
     private static Intent started(Class<? extends Activity> cls) {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        AppRun.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
 
-    private static void waitFor(Callable<Boolean> condition) {
-        try {
-            boolean met = condition.call();
-            for (int i = 0; i < 3000 && !met; i++) {
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-                Thread.sleep(10);
-                met = condition.call();
-            }
-            assertTrue("timed out", met);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static void tile(RecyclerView grid, int position) {
         grid.scrollToPosition(position);

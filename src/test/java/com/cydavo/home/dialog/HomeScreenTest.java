@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Issue 5: the home grid of a signed-in user whose account holds a cloud device and a registry device. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +71,7 @@ public class HomeScreenTest {
         homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         home = homeController.get();
         grid = (RecyclerView) home.findViewById(R.id.rv_home);
-        await(() -> status(0).equals("Off") && status(1).equals("No response"));
+        AppRun.waitFor(() -> status(0).equals("Off") && status(1).equals("No response"));
     }
 
     @After
@@ -101,12 +100,12 @@ public class HomeScreenTest {
 
         CloudServer.addRegistryDevice(EMAIL, "0003", "P2", "1.0.0");
         pull();
-        await(() -> grid.getAdapter().getItemCount() == 5 && !refreshLayout().isRefreshing());
+        AppRun.waitFor(() -> grid.getAdapter().getItemCount() == 5 && !refreshLayout().isRefreshing());
 
         CloudServer.stop();
         pull();
         assertTrue(refreshLayout().isRefreshing());
-        await(() -> !refreshLayout().isRefreshing());
+        AppRun.waitFor(() -> !refreshLayout().isRefreshing());
         assertEquals(5, grid.getAdapter().getItemCount());
 
         AccountManager.getInstance().setAccount(null);
@@ -119,7 +118,7 @@ public class HomeScreenTest {
         View cell = grid.findViewHolderForAdapterPosition(0).itemView;
         cell.performClick();
         assertEquals(View.VISIBLE, cell.findViewById(R.id.pb_product_status_loading).getVisibility());
-        await(() -> status(0).equals("On"));
+        AppRun.waitFor(() -> status(0).equals("On"));
         assertEquals("1", ShadowService.getShadow("thing-0001").getJSONObject("desired").getJSONObject("0")
                 .getString("powerState"));
 
@@ -138,7 +137,7 @@ public class HomeScreenTest {
         assertEquals("Kitchen outlet", ((TextView) dialog.findViewById(R.id.tv_product_name)).getText().toString());
         dialog.findViewById(R.id.tv_done).performClick();
         assertFalse(dialog.isShowing());
-        await(() -> !refreshLayout().isRefreshing());
+        AppRun.waitFor(() -> !refreshLayout().isRefreshing());
     }
 
     @Test
@@ -178,11 +177,4 @@ public class HomeScreenTest {
         return holder == null ? "" : ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 1000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
 }

@@ -49,9 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Issue 10: the user centre page of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +149,7 @@ public class UserCenterTest {
         assertTrue(UpdateAgent.isVersionIgnored(home, 2));
 
         click(R.id.rl_app_version);
-        await(() -> !loading().isShowing());
+        AppRun.waitFor(() -> !loading().isShowing());
         assertEquals(dialog, latest(UpdateDialog.class));
     }
 
@@ -167,7 +165,7 @@ public class UserCenterTest {
     @Test
     public void noUpdateToastsAndForcedUpdateHidesIgnore() throws Exception {
         click(R.id.rl_app_version);
-        await(() -> !loading().isShowing());
+        AppRun.waitFor(() -> !loading().isShowing());
         assertEquals(app.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
         CloudServer.putAppVersion(4, "4.0.0", true);
         assertEquals(View.GONE, checkVersion().findViewById(R.id.ll_ignore).getVisibility());
@@ -205,7 +203,7 @@ public class UserCenterTest {
     public void logOutClearsTheAccountAndReturnsToTheLoginChoice() throws Exception {
         CloudServer.addDevice(EMAIL, "0001", "P1", "1.0.0", "Outlet0");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> !DeviceManager.getInstance().getAppliances().isEmpty());
+        AppRun.waitFor(() -> !DeviceManager.getInstance().getAppliances().isEmpty());
         click(R.id.tv_loginout);
         assertEquals(0, AccountManager.getInstance().getLoginType());
         assertNull(AccountManager.getInstance().getAccount());
@@ -218,7 +216,7 @@ public class UserCenterTest {
 
     private Dialog checkVersion() throws Exception {
         click(R.id.rl_app_version);
-        await(() -> !loading().isShowing());
+        AppRun.waitFor(() -> !loading().isShowing());
         Dialog dialog = latest(UpdateDialog.class);
         assertTrue(dialog.isShowing());
         return dialog;
@@ -263,11 +261,4 @@ public class UserCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 300);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
 }

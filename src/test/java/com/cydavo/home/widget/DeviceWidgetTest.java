@@ -1,7 +1,6 @@
 package com.cydavo.home.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus;
 import com.amazonaws.mobileconnectors.iot.ShadowService;
+import com.cydavo.home.AppRun;
 import com.cydavo.home.R;
 import com.cydavo.home.activities.SplashActivity;
 import com.cydavo.home.controller.binding.DeviceManager;
@@ -49,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceWidgetTest.Launcher.class)
@@ -115,14 +114,6 @@ public class DeviceWidgetTest {
         return device;
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     /** Adds the widget; the launcher then starts the service the widget asked for. */
     private void addWidget() {
@@ -161,17 +152,17 @@ public class DeviceWidgetTest {
     @Test
     public void helperServiceConnectsAndTapSwitches() throws Exception {
         addWidget();
-        await(() -> AwsIotManager.getInstance().enabled
+        AppRun.waitFor(() -> AwsIotManager.getInstance().enabled
                 && AwsIotClient.getInstance().getClientStatus() == AWSIotMqttClientStatus.Connected);
 
         tap(DeviceManager.getInstance().getAppliances().get(0));
-        await(() -> DeviceManager.getInstance().getAppliances().get(0).isBoolValue());
+        AppRun.waitFor(() -> DeviceManager.getInstance().getAppliances().get(0).isBoolValue());
         assertEquals("1", power());
 
         // The connection is lost: the publish fails, nothing is sent and the client connects again.
         AwsIotManager.getInstance().disconnect();
         tap(DeviceManager.getInstance().getAppliances().get(0));
-        await(() -> AwsIotManager.getInstance().getClientStatus() == AWSIotMqttClientStatus.Connected);
+        AppRun.waitFor(() -> AwsIotManager.getInstance().getClientStatus() == AWSIotMqttClientStatus.Connected);
         assertEquals("1", power());
     }
 

@@ -3,12 +3,11 @@ package com.cydavo.home.controller.help;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus;
 import com.amazonaws.mobileconnectors.iot.ShadowService;
+import com.cydavo.home.AppRun;
 import com.cydavo.home.controller.binding.DeviceManager;
 import com.cydavo.home.entities.AwsAppliance;
 import com.cydavo.home.entities.DeviceEntityForNew;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** Shadow answers parsed into the appliances DeviceManager holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +37,7 @@ public class ShadowAnswerTest {
             client.create();
             client.connect();
         }
-        await(() -> p1.getClientStatus() == AWSIotMqttClientStatus.Connected
+        AppRun.waitFor(() -> p1.getClientStatus() == AWSIotMqttClientStatus.Connected
                 && p2.getClientStatus() == AWSIotMqttClientStatus.Connected);
         p1.setFullShadowParse(true);
         p1.subscribeDeviceTopics();
@@ -50,7 +48,7 @@ public class ShadowAnswerTest {
     public void updateSettlesNamedServicesAndWholeShadowSettlesAll() throws Exception {
         ShadowService.report("thing-p1", new JSONObject("{\"0\":{\"powerState\":\"1\",\"brightnessLevel\":40,"
                 + "\"hueLevel\":120,\"satuationLevel\":80}}"));
-        await(() -> appliance("thing-p1", "0").getState() == AwsAppliance.STATE_NORMAL);
+        AppRun.waitFor(() -> appliance("thing-p1", "0").getState() == AwsAppliance.STATE_NORMAL);
         AwsAppliance bulb = appliance("thing-p1", "0");
         assertTrue(bulb.isBoolValue());
         assertEquals(40, bulb.getIntValue());
@@ -59,7 +57,7 @@ public class ShadowAnswerTest {
         assertEquals(AwsAppliance.STATE_LOADING, appliance("thing-p1", "1").getState());
 
         p1.requestShadowsDelayed(0);
-        await(() -> appliance("thing-p1", "1").getState() == AwsAppliance.STATE_NORMAL
+        AppRun.waitFor(() -> appliance("thing-p1", "1").getState() == AwsAppliance.STATE_NORMAL
                 && appliance("thing-gone", "0").getState() == AwsAppliance.STATE_NO_RESPONSE);
         assertFalse(appliance("thing-p1", "1").isBoolValue());
         assertFalse(p1.publishPowerState(appliance("thing-gone", "0"), "1"));
@@ -68,11 +66,11 @@ public class ShadowAnswerTest {
     @Test
     public void desiredWinsOverReportedAndPartialParseKeepsColour() throws Exception {
         ShadowService.report("thing-p1", new JSONObject("{\"0\":{\"powerState\":\"1\",\"hueLevel\":10}}"));
-        await(() -> appliance("thing-p1", "0").getIntHueLevel() == 10);
+        AppRun.waitFor(() -> appliance("thing-p1", "0").getIntHueLevel() == 10);
         p1.setFullShadowParse(false);
         assertTrue(p1.publishHueSaturation(appliance("thing-p1", "0"), new float[]{200f, 0.5f, 1f}));
         assertTrue(p1.publishPowerState(appliance("thing-p1", "0"), "0"));
-        await(() -> !appliance("thing-p1", "0").isBoolValue());
+        AppRun.waitFor(() -> !appliance("thing-p1", "0").isBoolValue());
         assertEquals(10, appliance("thing-p1", "0").getIntHueLevel());
         JSONObject desired = ShadowService.getShadow("thing-p1").getJSONObject("desired").getJSONObject("0");
         assertEquals(200, desired.getInt("hueLevel"));
@@ -80,7 +78,7 @@ public class ShadowAnswerTest {
 
         assertTrue(p2.publishSwitch(appliance("brand-p2", "0"), "true"));
         assertTrue(p2.publishLevel(appliance("brand-p2", "0"), 100));
-        await(() -> appliance("brand-p2", "0").getIntValue() == 100);
+        AppRun.waitFor(() -> appliance("brand-p2", "0").getIntValue() == 100);
         assertTrue(appliance("brand-p2", "0").isBoolValue());
     }
 
@@ -103,12 +101,4 @@ public class ShadowAnswerTest {
         return DeviceManager.getInstance().getDevice(thing).getAppliance(serviceId);
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 }

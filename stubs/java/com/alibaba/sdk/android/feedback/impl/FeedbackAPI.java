@@ -10,14 +10,12 @@ import java.util.List;
 
 /**
  * Stand-in for the Alibaba feedback SDK (not served; its service is not reachable here). Keeps the
- * app key, contact and extra info in memory, holds the service's replies, counts the unread ones,
- * and opens its own feedback page (FeedbackActivity), which marks them read.
+ * app key and contact in memory, holds the service's replies, counts the unread ones, and opens
+ * its own feedback page (FeedbackActivity), which marks them read.
  */
 public class FeedbackAPI {
     static String appKey;
     static String contact = "";
-    static String userNick = "";
-    static String extInfo = "";
     static final List<String> messages = new ArrayList<>();
     static final List<String> replies = new ArrayList<>();
     static int unreadCount;
@@ -31,11 +29,9 @@ public class FeedbackAPI {
     }
 
     public static void setUserNick(String nick) {
-        userNick = nick;
     }
 
     public static void setAppExtInfo(String info) {
-        extInfo = info;
     }
 
     public static void openFeedbackActivity(Context context) {

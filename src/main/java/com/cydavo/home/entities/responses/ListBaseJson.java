@@ -1,4 +1,6 @@
-package com.cydavo.http.entity;
+package com.cydavo.home.entities.responses;
+
+import com.cydavo.http.entity.BaseJson;
 
 import java.util.List;
 
