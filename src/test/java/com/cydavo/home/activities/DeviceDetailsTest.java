@@ -14,10 +14,12 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.iot.ShadowService;
 import com.cydavo.home.AppRun;
 import com.cydavo.home.R;
 import com.cydavo.standin.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,11 +57,14 @@ public class DeviceDetailsTest extends DeviceScreenSteps {
     @Test
     public void lightDetailsShowTheDeviceSwitchItAndPublishLevels() throws Exception {
         CloudServer.addDevice(EMAIL, "lamp1", "LB1", "1.0.0", "Lightbulb0");
+        ShadowService.report("thing-lamp1", new JSONObject("{\"0\":{\"brightnessLevel\":58,\"hueLevel\":200,\"satuationLevel\":40}}"));
         DeviceDetailsActivity light = details(home("Lightbulb0"), "Lightbulb0", DeviceDetailsActivity.class);
         assertEquals("LB1 SNlamp1 1.0.0 stand-in", text(light, R.id.tv_model) + " " + text(light, R.id.tv_serial_number)
                 + " " + text(light, R.id.tv_version) + " " + text(light, R.id.tv_manufacturer));
 
         switchOn(light, "thing-lamp1", "0", "1");
+        assertEquals("58% 200° 40%", text(light, R.id.tv_brightness_val) + " " + text(light, R.id.tv_hue_val)
+                + " " + text(light, R.id.tv_saturation_val));
         slide(light, R.id.sb_brightness, 0.5f);
         String level = String.valueOf(((SeekBar) light.findViewById(R.id.sb_brightness)).getProgress());
         AppRun.waitFor(() -> level.equals(desired("thing-lamp1", "0", "brightnessLevel")));

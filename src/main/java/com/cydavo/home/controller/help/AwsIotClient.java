@@ -23,9 +23,8 @@ public class AwsIotClient extends ShadowClient {
         return "P2".equals(modelName);
     }
 
-    /** With false, hue and saturation in the shadow answers are left out. */
+    /** Every shadow answer is parsed whole, hue and saturation included, so no screen shows levels never read. */
     public void setParseFlag(boolean parseFlag) {
-        fullParse = parseFlag;
     }
 
     public void createClient() {

@@ -30,9 +30,8 @@ public class AwsIotManager extends ShadowClient {
         return !"P2".equals(modelName);
     }
 
-    /** With false, hue and saturation in the shadow answers are left out. */
+    /** Every shadow answer is parsed whole, hue and saturation included, so no screen shows levels never read. */
     public void setFullShadowParse(boolean fullShadowParse) {
-        fullParse = fullShadowParse;
     }
 
     public void createMqttManager() {

@@ -43,7 +43,6 @@ abstract class ShadowClient {
     private final List<String> topics = new ArrayList<>();
     private AWSIotMqttManager mqttManager;
     private volatile AWSIotMqttClientStatus clientStatus;
-    boolean fullParse = true;
 
     /** Whether this client follows the devices of the given model. */
     abstract boolean follows(String modelName);
@@ -86,10 +85,10 @@ abstract class ShadowClient {
             if (service.has(KEY_BRIGHTNESS)) {
                 appliance.setIntValue(service.getInt(KEY_BRIGHTNESS));
             }
-            if (fullParse && service.has(KEY_HUE)) {
+            if (service.has(KEY_HUE)) {
                 appliance.setIntHueLevel(service.getInt(KEY_HUE));
             }
-            if (fullParse && service.has(KEY_SATURATION)) {
+            if (service.has(KEY_SATURATION)) {
                 appliance.setIntSatuationLevel(service.getInt(KEY_SATURATION));
             }
             appliance.setState(AwsAppliance.STATE_NORMAL);

@@ -64,14 +64,14 @@ public class ShadowAnswerTest {
     }
 
     @Test
-    public void desiredWinsOverReportedAndPartialParseKeepsColour() throws Exception {
+    public void desiredWinsOverReportedAndPartialParseFlagStillReadsColour() throws Exception {
         ShadowService.report("thing-p1", new JSONObject("{\"0\":{\"powerState\":\"1\",\"hueLevel\":10}}"));
         AppRun.waitFor(() -> appliance("thing-p1", "0").getIntHueLevel() == 10);
         p1.setFullShadowParse(false);
         assertTrue(p1.publishHueSaturation(appliance("thing-p1", "0"), new float[]{200f, 0.5f, 1f}));
         assertTrue(p1.publishPowerState(appliance("thing-p1", "0"), "0"));
         AppRun.waitFor(() -> !appliance("thing-p1", "0").isBoolValue());
-        assertEquals(10, appliance("thing-p1", "0").getIntHueLevel());
+        assertEquals(200, appliance("thing-p1", "0").getIntHueLevel());
         JSONObject desired = ShadowService.getShadow("thing-p1").getJSONObject("desired").getJSONObject("0");
         assertEquals(200, desired.getInt("hueLevel"));
         assertEquals(50, desired.getInt("satuationLevel"));
