@@ -144,7 +144,7 @@ public final class CloudServer {
     }
 
     /** The device is online and off: each service reports powerState to the AWS IoT stand-in. */
-    private static void online(String thing, String off, int services) {
+    static void online(String thing, String off, int services) {
         try {
             JSONObject reported = new JSONObject();
             for (int i = 0; i < services; i++) {
@@ -239,6 +239,24 @@ public final class CloudServer {
         synchronized (LOCK) {
             Registered device = registry.get(deviceId);
             return device == null ? null : new ArrayList<>(device.names);
+        }
+    }
+
+    /** The registry device's firmware version, or null when it is not registered. */
+    public static String registryVersion(String deviceId) {
+        synchronized (LOCK) {
+            Registered device = registry.get(deviceId);
+            return device == null ? null : device.version;
+        }
+    }
+
+    /** A registered device reports the version it runs now (a device that is not registered changes nothing). */
+    static void setRegistryVersion(String deviceId, String version) {
+        synchronized (LOCK) {
+            Registered device = registry.get(deviceId);
+            if (device != null) {
+                device.version = version;
+            }
         }
     }
 

@@ -19,8 +19,9 @@ import java.util.Map;
  * Stand-in for a home device (no device is at hand): its HTTP endpoints on loopback, at the port after the cloud
  * stand-in's (the device's port 80) and the one after that (its port 8080). It takes the router's Wi-Fi credentials
  * on each endpoint WifiConfigTask uses, tells its identity on /aws-info, takes a thing name and certificate on
- * /aws-config (and drops them on /aws-unconfig), and takes firmware as a raw file (/fwupdate) or as a URL it fetches
- * (/aws-fwupdate, fw_url_update); then /aws-info reports the version the firmware names in its first line.
+ * /aws-config (and then reports itself off to the AWS IoT stand-in; drops them on /aws-unconfig), and takes firmware as a
+ * raw file (/fwupdate) or as a URL it fetches (/aws-fwupdate, fw_url_update); then /aws-info reports the version the
+ * firmware names in its first line, and after a URL update the cloud stand-in's registry entry holds it too.
  * It keeps what it was sent for tests to read, and announces itself (for the NsdManager shadow) under serviceName().
  */
 public final class DeviceServer {
@@ -156,6 +157,9 @@ public final class DeviceServer {
                 synchronized (LOCK) {
                     thing = Http.str(params, "thing");
                     certificate = Http.str(params, "bin");
+                    // Connected to AWS IoT, it reports itself off: one entry per service of its model.
+                    int services = model.startsWith("O1") ? 3 : model.equals("P2") || model.startsWith("DM") ? 2 : 1;
+                    CloudServer.online(thing, model.equals("P2") ? "false" : "0", services);
                 }
                 Http.text(exchange, 200, "OK");
             } else if (path.equals("/aws-unconfig")) {
@@ -170,6 +174,7 @@ public final class DeviceServer {
             } else if (path.equals("/aws-fwupdate") || path.equals("/fw_url_update")) {
                 String url = path.equals("/aws-fwupdate") ? text.trim() : Http.str(Http.params(exchange, text), "url");
                 install(fetch(url), url);
+                CloudServer.setRegistryVersion(devid.replace(":", ""), version());
                 Http.text(exchange, 200, "OK");
             } else {
                 Map<String, Object> params = Http.params(exchange, text);

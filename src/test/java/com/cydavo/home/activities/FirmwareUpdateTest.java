@@ -104,6 +104,7 @@ public class FirmwareUpdateTest extends DeviceScreenSteps {
         Activity guide = next(OtaGuideP2Activity.class);
         assertEquals("https://cloud.example/ota/files/P2_2.0.0.bin", DeviceServer.firmwareUrl());
         assertEquals("2.0.0", DeviceServer.version());
+        assertEquals("2.0.0", CloudServer.registryVersion("B0B1C2D3E4F6"));
         for (int id : new int[]{R.id.iv_process, R.id.iv_success, R.id.iv_fail}) {
             assertEquals(View.VISIBLE, guide.findViewById(id).getVisibility());
         }

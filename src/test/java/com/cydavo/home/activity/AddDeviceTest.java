@@ -12,6 +12,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cydavo.home.AppRun;
@@ -298,7 +299,7 @@ public class AddDeviceTest {
 
     @Test
     public void typeOneBindsAndNamesThroughTheRegistry() throws Exception {
-        AppRun.signIn(EMAIL, "secret1");
+        HomeActivity home = AppRun.signIn(EMAIL, "secret1");
         Intent naming = bind(BindingDeviceActivityForNew.class, 1, "P2");
         assertEquals("/ form WPA2 AES", DeviceServer.wifi().get("path") + " form " + DeviceServer.wifi().get("auth")
                 + " " + DeviceServer.wifi().get("sec"));
@@ -311,6 +312,11 @@ public class AddDeviceTest {
         click(bulb, R.id.bt_next);
         AppRun.waitFor(() -> bulb.isFinishing());
         assertEquals(Arrays.asList("Lamp plug", "Light bulb"), CloudServer.registryNames("A0B1C2D3E4F5"));
+        RecyclerView grid = home.findViewById(R.id.rv_home);
+        AppRun.waitFor(() -> grid.getChildCount() == 2
+                && grid.getChildAt(0).findViewById(R.id.pb_product_status_loading).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.off),
+                ((TextView) grid.getChildAt(0).findViewById(R.id.tv_product_info)).getText().toString());
     }
 
     @Test
