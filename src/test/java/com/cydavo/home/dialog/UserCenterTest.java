@@ -95,12 +95,23 @@ public class UserCenterTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(2, AccountManager.getInstance().getLanguageIndex());
         assertEquals("zh", language());
-        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        Intent restart = next();
+        assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(home.isFinishing());
+        home = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
+        assertEquals("添加设备", text(R.id.tv_add_device));
 
         AppUtils.setLanguageCode(app, "en");
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals("zh", language());
+
+        click(R.id.rl_language);
+        dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag("Language");
+        list = (RecyclerView) dialog.getDialog().findViewById(R.id.recycler_view);
+        idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        home = Robolectric.buildActivity(HomeActivity.class, next()).setup().get();
+        assertEquals("Add device", text(R.id.tv_add_device));
     }
 
     @Test
