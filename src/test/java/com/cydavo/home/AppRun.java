@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cydavo.home.activities.HomeActivity;
 import com.cydavo.home.activities.LoginActivity;
 import com.cydavo.home.activities.LoginOrRegisterActivity;
+import com.cydavo.home.controller.binding.DeviceManager;
 import com.cydavo.standin.CloudServer;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +150,13 @@ public class AppRun {
         CloudServer.addAccount(email, password);
         click(loginChoice(), R.id.btn_tologin);
         return logIn(open(LoginActivity.class), email, password);
+    }
+
+    /** Robolectric destroys no activity: the homes of earlier tests must not answer this test's device changes. */
+    public static void dropEarlierHomes() throws Exception {
+        Field listeners = DeviceManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(DeviceManager.getInstance())).clear();
     }
 
     /** Runs the main looper and its timers while answers come in on other threads, until the condition holds. */

@@ -19,7 +19,6 @@ import com.cydavo.home.AppRun;
 import com.cydavo.home.R;
 import com.cydavo.home.ShadowNsdManager;
 import com.cydavo.home.activities.HomeActivity;
-import com.cydavo.home.controller.binding.DeviceManager;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
 import com.cydavo.home.network.WifiConfigTask;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,10 +72,7 @@ public class AddDeviceTest {
 
     @Before
     public void startStandIns() throws Exception {
-        // Robolectric destroys no activity: the homes of earlier tests must not answer this test's device changes.
-        Field listeners = DeviceManager.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(DeviceManager.getInstance())).clear();
+        AppRun.dropEarlierHomes();
         CloudServer.start();
         DeviceServer.start();
         WifiConfiguration home = new WifiConfiguration();

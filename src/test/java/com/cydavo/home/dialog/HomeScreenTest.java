@@ -54,6 +54,7 @@ public class HomeScreenTest {
 
     @Before
     public void signIn() throws Exception {
+        AppRun.dropEarlierHomes();
         CloudServer.start();
         CloudServer.addAccount(EMAIL, "secret1");
         CloudServer.addDevice(EMAIL, "0001", "P1", "1.0.0", "Outlet0");
