@@ -20,7 +20,7 @@ import com.cydavo.online.entity.UpdateVersionEntityRes;
 public class UpdateAgent {
 
     //请求url
-    public static String updateUrl = "http://app.api.shop.example/".concat("app/appNewVersion");
+    public static String updateUrl = "https://app.api.shop.example/".concat("app/appNewVersion");
 
     //用于debug信息
     public static boolean debug = false;

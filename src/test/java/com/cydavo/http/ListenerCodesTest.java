@@ -65,6 +65,8 @@ public class ListenerCodesTest {
         JsonListener<BaseJson> listener = new JsonListener<>(recorder, INFO);
         listener.onResponse("{\"ret\":3,\"info\":\"z\"}");
         assertEquals("ok:z", recorder.last);
+        listener.onResponse("{not json");
+        assertEquals("-1001:", recorder.last);
         listener.onResponse("");
         assertEquals("-100:", recorder.last);
     }

@@ -238,9 +238,9 @@ public class HttpPostTask extends AsyncTask<String, String, HttpResult> {
         }
         else if (action == 82) {
             String productModel = params[0];
-            url = "http://downloads.example/software/update/FWDetail/" + productModel + "_Release.txt";
+            url = "https://downloads.example/software/update/FWDetail/" + productModel + "_Release.txt";
             if (HomeApplication.debugEnabled) {
-                url = "http://downloads.example/software/update/FWDetail/" + productModel + "_Debug.txt";
+                url = "https://downloads.example/software/update/FWDetail/" + productModel + "_Debug.txt";
             }
 
             Logger.debug(TAG, "url=" + url);
@@ -310,7 +310,7 @@ public class HttpPostTask extends AsyncTask<String, String, HttpResult> {
 
                 if (body != null) {
                     DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-                    os.writeBytes(body);
+                    os.write(body.getBytes("UTF-8"));
                     os.flush();
                     os.close();
                 }

@@ -70,6 +70,7 @@ public class ServiceDiscovery extends Handler {
             @Override
             public void onStartDiscoveryFailed(String regType, int errorCode) {
                 Logger.error(TAG, "onStartDiscoveryFailed, errorCode: " + errorCode);
+                discovering = false;
             }
 
             @Override
@@ -104,6 +105,9 @@ public class ServiceDiscovery extends Handler {
 
         if (!discovering) {
             discovering = true;
+            if (discoveryListener == null) {
+                initDiscoveryListener();
+            }
             nsdManager.discoverServices(serviceType,
                     NsdManager.PROTOCOL_DNS_SD, discoveryListener);
             Logger.debug(TAG, "startServiceDiscovery");
@@ -115,6 +119,7 @@ public class ServiceDiscovery extends Handler {
         if (discoveryListener != null) {
             nsdManager.stopServiceDiscovery(discoveryListener);
             discoveryListener = null;
+            discovering = false;
         }
     }
 

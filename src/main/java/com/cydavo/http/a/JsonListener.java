@@ -45,6 +45,7 @@ public class JsonListener <T> implements ResponseCallback{
             t = new Gson().fromJson(response,type);
         }catch (JsonSyntaxException e){
             Log.e("ConnectControl", "json syntax error", e);
+            callback.onFailure(-1001,"", null);
             return;
         }
 

@@ -21,6 +21,7 @@ import com.cydavo.home.ShadowNsdManager;
 import com.cydavo.home.activities.HomeActivity;
 import com.cydavo.home.entities.responses.NameListEntity;
 import com.cydavo.home.network.HttpPostTask;
+import com.cydavo.home.network.ServiceDiscovery;
 import com.cydavo.home.network.WifiConfigTask;
 import com.cydavo.standin.CloudServer;
 import com.cydavo.standin.DeviceServer;
@@ -341,6 +342,28 @@ public class AddDeviceTest {
         }
         assertEquals(Arrays.asList("0/|My Home|p&ss word|WPA2|AES", "0/extra-config|My Home|p&ss word|WPA2|AES",
                 "0/wifi_config|My Home|p&ss word|null|null", "0/network|My Home|p&ss word|null|null"), got);
+    }
+
+    @Test
+    public void registerBodyKeepsANameWithNonAsciiLetters() throws Exception {
+        final int[] status = {-99};
+        HttpPostTask task = new HttpPostTask(app, 2);
+        task.setCallback((code, result) -> status[0] = code);
+        task.execute("deviceId=A0B1C2D3E4F5&modelName=P1&userEmail=" + EMAIL + "&friendlyName[]=K\u00fcche");
+        AppRun.waitFor(() -> status[0] != -99);
+        assertEquals(Arrays.asList("K\u00fcche"), CloudServer.registryNames("A0B1C2D3E4F5"));
+    }
+
+    @Test
+    public void discoveryFindsTheDeviceAgainAfterAStopAndAStart() {
+        List<String> found = new ArrayList<>();
+        ServiceDiscovery discovery = new ServiceDiscovery(app, ".*", info -> found.add(info.getServiceName()));
+        for (int i = 0; i < 2; i++) {
+            discovery.startServiceDiscovery("_hap._tcp.");
+            shadowOf(getMainLooper()).idle();
+            discovery.stopServiceDiscovery();
+        }
+        assertEquals(Arrays.asList(DeviceServer.serviceName(), DeviceServer.serviceName()), found);
     }
 
     /** Runs the bind screen for a device of that type and model until it opens the naming screen. */
