@@ -113,8 +113,10 @@ public class FileTransferTask extends HttpPostTask {
         while ((temp = inputStream.read(buffer)) != -1) {
             count += temp;
             outputStream.write(buffer, 0, temp);
-            int loadSize = (int) (100L * count / contentLength);
-            this.publishProgress(String.valueOf(loadSize));
+            if (contentLength > 0) {
+                int loadSize = (int) (100L * count / contentLength);
+                this.publishProgress(String.valueOf(loadSize));
+            }
         }
         outputStream.close();
         return outputStream.toByteArray();

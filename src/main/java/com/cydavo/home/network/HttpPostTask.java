@@ -281,7 +281,7 @@ public class HttpPostTask extends AsyncTask<String, String, HttpResult> {
         }
 
         HttpResult retval = null;
-        while (retries-- > 0) {
+        while (retries-- > 0 && !isCancelled()) {
             try {
                 URL myUrl = new URL(Hosts.url(url));
                 HttpURLConnection conn;

@@ -109,7 +109,7 @@ public class WifiConfigTask extends HttpPostTask {
     private static final String url_aws_esp32 = "http://192.168.4.1:8080/wifi_config";
 
     private int postWithRetry(String urlStr, String body, ArrayList<Pair<String, String>> headers) {
-        for (int retries = 15; retries-- > 0; ) {
+        for (int retries = 15; retries-- > 0 && !isCancelled(); ) {
             try {
                 URL url = new URL(Hosts.url(urlStr));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
