@@ -38,6 +38,7 @@ public final class DeviceServer {
     private static String certificate;
     private static byte[] firmware;
     private static String firmwareUrl;
+    private static volatile String infoText;
 
     private DeviceServer() {
     }
@@ -87,6 +88,14 @@ public final class DeviceServer {
             certificate = null;
             firmware = null;
             firmwareUrl = null;
+            infoText = null;
+        }
+    }
+
+    /** Makes /aws-info answer this text instead of the identity, until the next setDevice. */
+    public static void answerInfo(String text) {
+        synchronized (LOCK) {
+            infoText = text;
         }
     }
 
@@ -141,7 +150,9 @@ public final class DeviceServer {
             String path = exchange.getRequestURI().getPath();
             byte[] body = Http.readAll(exchange.getRequestBody());
             String text = new String(body, StandardCharsets.UTF_8);
-            if (path.equals("/aws-info")) {
+            if (path.equals("/aws-info") && infoText != null) {
+                Http.text(exchange, 200, infoText);
+            } else if (path.equals("/aws-info")) {
                 Map<String, Object> info = new LinkedHashMap<>();
                 synchronized (LOCK) {
                     info.put("devid", devid);

@@ -36,6 +36,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,9 +100,11 @@ public class BindingDeviceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Set first so callbacks that arrive late return without touching views or starting
-        // screens. The 2-minute timeout on handler is left pending; when it fires, showError
-        // returns because finished is already true.
+        // screens. The 2-minute timeout on handler is dropped so it does not hold this screen.
         finished = true;
+        if(handler != null){
+            handler.removeCallbacksAndMessages(null);
+        }
         if(nsdDiscovery != null){
             nsdDiscovery.stopServiceDiscovery();
             nsdDiscovery.removeCallbacksAndMessages(null);
@@ -242,8 +245,7 @@ public class BindingDeviceActivity extends BaseActivity {
                 if(finished){
                     return;
                 }
-                // A JSON parse error is only logged. Fields it did not reach keep their earlier
-                // values, and registration still goes ahead.
+                // A body that does not parse ends the flow as a setup failure.
                 if (status == 200) {
                     Logger.info("BindingDeviceActivity", response);
                     try {
@@ -258,6 +260,8 @@ public class BindingDeviceActivity extends BaseActivity {
                         manufacturer = json.optString("manufacturer", "");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showError(getResString(R.string.msg_setup_fail));
+                        return;
                     }
                     // Type 1 registers through a form post (submitDeviceForm). Every other type
                     // goes through DeviceApi.uploadDevice.
@@ -483,8 +487,8 @@ public class BindingDeviceActivity extends BaseActivity {
         // ScanResult.SSID is unquoted. Quoting gives the form WifiConfiguration uses, e.g.
         // Dev-1234 becomes "\"Dev-1234\"".
         routerSsidQuoted = "\"" + sr.SSID + "\"";
-        // 去除SSID两边引号
-        ssidPattern = routerSsidQuoted.replaceAll("^\"|\"$", "");
+        // 去除SSID两边引号; Pattern.quote makes the service name match it literally.
+        ssidPattern = Pattern.quote(routerSsidQuoted.replaceAll("^\"|\"$", ""));
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         // Registered before connecting so the connect event for the hotspot is not missed.

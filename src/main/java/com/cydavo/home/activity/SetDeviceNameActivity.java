@@ -412,8 +412,12 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
             AccountEntity entity = AccountManager.getInstance().getAccount();
-            if (entity != null && !TextUtils.isEmpty(entity.getEmail())) {
-                sb.append("userEmail=" + entity.getEmail());
+            try {
+                if (entity != null && !TextUtils.isEmpty(entity.getEmail())) {
+                    sb.append("userEmail=" + URLEncoder.encode(entity.getEmail(), "UTF-8"));
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
             postJson += sb.toString();
             Logger.debug(LOG_TAG, "HTTP post=" + postJson);

@@ -106,9 +106,9 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
         //从本地取
         String idPwdStr = PreferenceUtils.getString(this, "config", "config_last_wifi_id_password", "");
         // Only one network's password is kept, stored as ssid + "-cydavo-" + password. For
-        // example, "Home-cydavo-secret123" fills "secret123" for Home, and any SSID not found in
-        // the stored value gets an empty field.
-        if (!TextUtils.isEmpty(idPwdStr) && idPwdStr.contains(ssid)) {
+        // example, "Home-cydavo-secret123" fills "secret123" for Home, and any other SSID gets an
+        // empty field.
+        if (!TextUtils.isEmpty(idPwdStr) && idPwdStr.startsWith(ssid + "-cydavo-")) {
             String[] idPwdArr = idPwdStr.split("-cydavo-");
             // A value with nothing after the separator splits to one element. "Home-cydavo-" gives
             // ["Home"] because split drops trailing empty strings, so the field is cleared.
@@ -182,9 +182,8 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 // When the connected SSID is invalid per NetworkUtils, any result with a valid
-                // SSID matches; otherwise only an exact name does. The loop does not break, so the
-                // last match wins, which is the weakest one because the list is sorted by
-                // descending level.
+                // SSID matches; otherwise only an exact name does. The first match, the strongest
+                // because the list is sorted by descending level, is taken with its name.
                 for (ScanResult checkResult : scanResults) {
                     boolean matchSsid = NetworkUtils.isInvalidSsid(selectedSsid) && !NetworkUtils
                             .isInvalidSsid(checkResult.SSID);
@@ -192,6 +191,8 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
                             .equals(selectedSsid);
                     if (!matchSsid && !matchScan) continue;
                     selectedResult = checkResult;
+                    selectedSsid = checkResult.SSID;
+                    break;
                 }
             }
         }

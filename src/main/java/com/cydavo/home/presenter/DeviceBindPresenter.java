@@ -37,6 +37,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -242,7 +243,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
             public void onServiceFound2(NsdServiceInfo serviceInfo) {
                 String name = serviceInfo.getServiceName();
                 Logger.debug(TAG, String.format("Compare %s==%s", name, plainSsid));
-                if (name.matches(plainSsid) && firstMatch) {
+                if (name.matches(Pattern.quote(plainSsid)) && firstMatch) {
                     uiHandler.removeMessages(36);
                     firstMatch = false;
                     hostAddress = serviceInfo.getHost()
@@ -258,7 +259,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
         // Starts the 90-second timeout before discovery begins, so a device that never appears
         // still ends in an error.
         uiHandler.sendEmptyMessage(36);
-        discoverer = new ServiceDiscovery(context, plainSsid, nsdListener);
+        discoverer = new ServiceDiscovery(context, Pattern.quote(plainSsid), nsdListener);
         discoverer.startServiceDiscovery("_hap._tcp.");
     }
 
@@ -272,8 +273,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                     try {
                         JSONObject object = new JSONObject(result);
                         // Colons are dropped from the device id, for example AA:BB:CC becomes
-                        // AABBCC. A parse failure is only logged, and message 5 is still sent with
-                        // whatever fields were set.
+                        // AABBCC. A body that does not parse ends the bind as a setup failure.
                         deviceId = object.optString("devid", "").replaceAll(":", "");
                         thing = object.optString("thing", "");
                         version = object.optString("version", "");
@@ -282,6 +282,8 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                         manufacturer = object.optString("manufacturer", "");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        uiHandler.sendObjectMessage(35, getStringRes(R.string.msg_setup_fail));
+                        return;
                     }
                     uiHandler.sendEmptyMessage(5);
                 } else {
@@ -412,7 +414,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
             content.append("friendlyDescription[]=" + URLEncoder.encode("1", "UTF-8") + "&");
             AccountEntity entity = AccountManager.getInstance().getAccount();
             if (entity != null && !TextUtils.isEmpty(entity.getEmail())) {
-                content.append("userEmail=" + entity.getEmail());
+                content.append("userEmail=" + URLEncoder.encode(entity.getEmail(), "UTF-8"));
             }
 
         } catch (UnsupportedEncodingException e) {

@@ -121,7 +121,8 @@ public class AddDeviceTest {
 
     @Test
     public void wifiSetupListsNetworksBySignalWithTheSavedPasswordAndRefusesShortOnes() {
-        shadowOf(wifi).setScanResults(Arrays.asList(ap("Cafe", WPA2, -60), ap("Home", WPA2, -70), ap("Home", WPA2, -40)));
+        shadowOf(wifi).setScanResults(Arrays.asList(ap("Cafe", WPA2, -60), ap("Home", WPA2, -70), ap("Home", WPA2, -40),
+                ap("me", WPA2, -80)));
         phoneOn("Home");
         PreferenceUtils.putString(app, "config", "config_last_wifi_id_password", "Home-cydavo-secret123");
         ActivityController<SetWifiActivity> controller =
@@ -153,6 +154,9 @@ public class AddDeviceTest {
         Intent scan = started(ScanDeviceListActivity.class);
         assertEquals("Home 12345678 2", scan.getStringExtra("ROUTER_SSID") + " " + scan.getStringExtra("ROUTER_PWD")
                 + " " + scan.getIntExtra("device_type", 0));
+        choose(setup, 2);
+        assertEquals("me", text(setup, R.id.tv_wifi_ssid));
+        assertEquals("", text(setup, R.id.et_wifi_pwd));
     }
 
     @Test
@@ -164,11 +168,7 @@ public class AddDeviceTest {
         Activity setup = open(SetWifiActivity.class, new Intent().putExtra("device_type", 1));
         List<String> got = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            click(setup, R.id.ll_wifi_name);
-            RecyclerView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_wifi_choose);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            choose(setup, i);
             type(setup, R.id.et_wifi_pwd, "password");
             click(setup, R.id.bt_next);
             Intent scan = started(ScanDeviceListActivity.class);
@@ -268,6 +268,19 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void deviceInfoThatIsNotJsonEndsInFailTipsOnBothBindScreens() throws Exception {
+        AppRun.signIn(EMAIL, "secret1");
+        DeviceServer.answerInfo("busy");
+        Activity older = open(BindingDeviceActivity.class,
+                routerExtras(1).putExtra("EXTRA_DEVICE_SR", ap(DeviceServer.serviceName(), "[ESS]", -40)));
+        started(BindFailActivity.class);
+        Activity newer = startBind(BindingDeviceActivityForNew.class, 1);
+        started(BindFailActivity.class);
+        assertTrue(older.isFinishing() && newer.isFinishing());
+        assertNull(CloudServer.registryNames("A0B1C2D3E4F5"));
+    }
+
+    @Test
     public void namingGivesEachServiceItsPageRefusesEmptyNamesClosesTheWizardAndHomeShowsTheDevice() throws Exception {
         HomeActivity home = AppRun.signIn(EMAIL, "secret1");
         Activity wizard = open(SetWifiActivity.class, new Intent().putExtra("device_type", 4));
@@ -300,7 +313,8 @@ public class AddDeviceTest {
 
     @Test
     public void typeOneBindsAndNamesThroughTheRegistry() throws Exception {
-        HomeActivity home = AppRun.signIn(EMAIL, "secret1");
+        // A plus in the email must reach the registry as a plus, on registering and on naming.
+        HomeActivity home = AppRun.signIn("adder+plug@example.com", "secret1");
         Intent naming = bind(BindingDeviceActivityForNew.class, 1, "P2");
         assertEquals("/ form WPA2 AES", DeviceServer.wifi().get("path") + " form " + DeviceServer.wifi().get("auth")
                 + " " + DeviceServer.wifi().get("sec"));
@@ -346,12 +360,7 @@ public class AddDeviceTest {
     /** Runs the bind screen for a device of that type and model until it opens the naming screen. */
     private Intent bind(Class<? extends Activity> screen, int type, String model) throws Exception {
         DeviceServer.setDevice("A0:B1:C2:D3:E4:F5", model, "1.0.0", null);
-        String ap = DeviceServer.serviceName();
-        Activity binding = open(screen,
-                routerExtras(type).putExtra("EXTRA_DEVICE_SR", ap(ap, "[ESS]", -40)));
-        phoneJoinsWhatTheAppAsked("\"" + ap + "\"");
-        AppRun.waitFor(() -> DeviceServer.wifi() != null);
-        phoneJoinsWhatTheAppAsked("\"Home\"");
+        Activity binding = startBind(screen, type);
         Intent naming = started(SetDeviceNameActivity.class);
         for (int id : new int[]{R.id.tv_send_ssid, R.id.tv_dev_find, R.id.tv_bind_success, R.id.tv_device_init}) {
             assertTrue(screen == BindingDeviceActivity.class
@@ -359,6 +368,25 @@ public class AddDeviceTest {
         }
         assertTrue(binding.isFinishing());
         return naming;
+    }
+
+    /** Opens the bind screen for the device stand-in and lets the phone join its access point, then the router. */
+    private Activity startBind(Class<? extends Activity> screen, int type) throws Exception {
+        String ap = DeviceServer.serviceName();
+        Activity binding = open(screen, routerExtras(type).putExtra("EXTRA_DEVICE_SR", ap(ap, "[ESS]", -40)));
+        phoneJoinsWhatTheAppAsked("\"" + ap + "\"");
+        AppRun.waitFor(() -> DeviceServer.wifi() != null);
+        phoneJoinsWhatTheAppAsked("\"Home\"");
+        return binding;
+    }
+
+    /** Opens the network chooser of the Wi-Fi screen and picks the network at that position. */
+    private void choose(Activity setup, int position) {
+        click(setup, R.id.ll_wifi_name);
+        RecyclerView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_wifi_choose);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The phone joins the network the app last asked for, which must be ssid, and says so by broadcast. */
