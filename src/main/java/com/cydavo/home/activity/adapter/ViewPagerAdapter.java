@@ -50,12 +50,13 @@ public class ViewPagerAdapter<T extends View> extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // On any exception nothing is added and null is returned.
+        // On any exception nothing is added, and the page's view is still returned so the pager
+        // can match it.
         try {
             container.addView(views.get(position), 0);
             return views.get(position);
         } catch (Exception e) {
         }
-        return null;
+        return views.get(position);
     }
 }
