@@ -94,9 +94,10 @@ public class ColorPhotoFragment extends BaseFragment {
     }
 
     /**
-     * Items are appended, not replaced, so each call adds one more item per photo resource.
+     * The list is rebuilt on each call, since initData runs again whenever the view is recreated.
      */
     private void loadColorPhotos() {
+        this.photoEntities.clear();
         for (int photoRes : photoResources) {
             ColorPhotoEntity entity = new ColorPhotoEntity();
             entity.setPhotoRes(photoRes);

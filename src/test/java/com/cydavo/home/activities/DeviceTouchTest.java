@@ -47,9 +47,14 @@ public class DeviceTouchTest extends DeviceScreenSteps {
     @Test
     public void photoTapPublishesAndMarksItAndLongPressOpensItsPicker() throws Exception {
         DeviceTouchActivity touch = lampTouch();
-        ((ViewPager) touch.findViewById(R.id.view_pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) touch.findViewById(R.id.view_pager);
+        // Leaving the photos page drops its view; coming back makes it again with the same six photos.
+        for (int page : new int[]{2, 0, 2}) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         RecyclerView photos = (RecyclerView) touch.findViewById(R.id.recycler_view);
+        assertEquals(6, photos.getAdapter().getItemCount());
         photos.getChildAt(1).performClick();
         AppRun.waitFor(() -> "204".equals(desired(THING, "0", "hueLevel")));
         shadowOf(Looper.getMainLooper()).idle();

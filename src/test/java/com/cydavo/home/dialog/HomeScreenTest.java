@@ -28,6 +28,7 @@ import com.cydavo.home.config.AccountManager;
 import com.cydavo.home.controller.binding.DeviceManager;
 import com.cydavo.home.entities.AwsAppliance;
 import com.cydavo.home.entities.DeviceEntityForNew;
+import com.cydavo.home.usercenter.adapter.ApplianceGridAdapter;
 import com.cydavo.home.widget.refreshholder.BGARefreshLayout;
 import com.cydavo.standin.CloudServer;
 
@@ -43,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 5: the home grid of a signed-in user whose account holds a cloud device and a registry device. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,21 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ShadowService.getShadow("reg0002"));
         assertEquals("No response", status(1));
+
+        // Cells reused for appliances that have no on/off no longer switch the outlet one of them showed.
+        List<AwsAppliance> others = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            others.add(new AwsAppliance());
+            others.get(i).setState(AwsAppliance.STATE_NORMAL);
+        }
+        ((ApplianceGridAdapter) grid.getAdapter()).setAppliances(others);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1", ShadowService.getShadow("thing-0001").getJSONObject("desired").getJSONObject("0")
+                .getString("powerState"));
     }
 
     @Test

@@ -110,7 +110,8 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
         ivStatus.setVisibility(View.GONE);
         pbLoading.setVisibility(View.GONE);
         bindCommonState(appliance, rlItem, ivIcon, tvStatus, bValue);
-        // Only boolean appliances get a toggle listener here.
+        // Only boolean appliances get a toggle listener here. Other cells drop the one a reused
+        // cell may still carry.
         if (appliance.isBooleanType()) {
             rlItem.setOnClickListener(new View.OnClickListener() {
                 boolean isClicked = false;
@@ -123,7 +124,7 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
                     isClicked = true;
                     ViewBounce.bounce(v);
                     boolean newValue = !appliance.isBoolValue();
-                    // The local value flips before publishing and stays flipped if publishing
+                    // The local value flips before publishing and flips back if publishing
                     // fails.
                     appliance.setBoolValue(newValue);
                     boolean isPublished = false;
@@ -150,10 +151,13 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
                         ivStatus.setVisibility(View.GONE);
                         pbLoading.setVisibility(View.VISIBLE);
                     } else {
+                        appliance.setBoolValue(!newValue);
                         ToastUtils.show(R.string.no_response);
                     }
                 }
             });
+        } else {
+            rlItem.setOnClickListener(null);
         }
     }
 
