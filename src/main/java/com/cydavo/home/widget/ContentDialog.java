@@ -24,11 +24,11 @@ public class ContentDialog extends AlertDialog {
 	@Override
 	public void show() {
 		// The content is set after super.show(). AlertDialog builds its own layout on first show,
-		// which would otherwise replace this view.
+		// which would otherwise replace this view. Without a view or a layout id that layout stays.
 		super.show();
 		if (this.contentView != null) {
 			getWindow().setContentView(this.contentView);
-		} else {
+		} else if (this.layoutId != 0) {
 			LayoutInflater factory = LayoutInflater.from(this.context);
 			// Inflated with no parent, so the root's layout params are not applied.
 			final View view = factory.inflate(this.layoutId, (ViewGroup) null);

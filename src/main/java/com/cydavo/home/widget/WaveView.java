@@ -86,10 +86,25 @@ public class WaveView extends View {
 			refreshTask.cancel();
 			refreshTask = null;
 		}
+		if (timer == null) {
+			timer = new Timer();
+		}
 		refreshTask = new RefreshTask(refreshHandler);
 		// Fires every 10 ms on the Timer thread. The task only posts a message, so the point
 		// updates run on the handler's thread.
 		timer.schedule(refreshTask, 0, 10);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The timer thread ends with the view; scheduleRefresh makes a new one once the view has
+		// focus again.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		refreshHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -59,8 +59,8 @@ public class WaveView3 extends View {
 		double pixelXarphSpacing = (2 * Math.PI) / (double) getWidth();
 
 		// 波纹起点
-		this.frontPath.moveTo(getLeft(), getBottom());
-		this.backPath.moveTo(getLeft(), getBottom());
+		this.frontPath.moveTo(0, getHeight());
+		this.backPath.moveTo(0, getHeight());
 
 		// 每20像素计算一个点
 		for (float x = 0; x <= getWidth() + 20; x += 20) {
@@ -75,8 +75,8 @@ public class WaveView3 extends View {
 			this.backPath.lineTo(x, backPathY);
 		}
 
-		this.frontPath.lineTo(getWidth(), getBottom());
-		this.backPath.lineTo(getWidth(), getBottom());
+		this.frontPath.lineTo(getWidth(), getHeight());
+		this.backPath.lineTo(getWidth(), getHeight());
 		canvas.drawPath(this.frontPath, this.frontPaint);
 		canvas.drawPath(this.backPath, this.backPaint);
 		// Requests another frame in about 20 ms. phase drops 0.1 per draw, so the speed follows

@@ -36,11 +36,11 @@ public class TTImageView extends AppCompatImageView {
         TypedArray typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.TTImageView);
         roundAsCircle = typedArray.getBoolean(R.styleable.TTImageView_roundAsCircle, false);
-        failureImageResId = typedArray.getInteger(R.styleable.TTImageView_failureImageResId, 0);
+        failureImageResId = typedArray.getResourceId(R.styleable.TTImageView_failureImageResId, 0);
         // An unset attribute reads as 0, which is turned into null so that callers test for null
         // rather than for 0.
         failureImageResId = failureImageResId == 0 ? null : failureImageResId;
-        loadingImageResId = typedArray.getInteger(R.styleable.TTImageView_loadingImageResId, 0);
+        loadingImageResId = typedArray.getResourceId(R.styleable.TTImageView_loadingImageResId, 0);
         loadingImageResId = loadingImageResId == 0 ? null : loadingImageResId;
         // Every value is read before this call; the TypedArray must not be used after it is
         // recycled.

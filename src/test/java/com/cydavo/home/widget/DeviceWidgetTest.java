@@ -1,6 +1,7 @@
 package com.cydavo.home.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceWidgetTest.Launcher.class)
@@ -152,6 +154,7 @@ public class DeviceWidgetTest {
     @Test
     public void helperServiceConnectsAndTapSwitches() throws Exception {
         addWidget();
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification().getSmallIcon());
         AppRun.waitFor(() -> AwsIotManager.getInstance().enabled
                 && AwsIotClient.getInstance().getClientStatus() == AWSIotMqttClientStatus.Connected);
 
@@ -175,6 +178,18 @@ public class DeviceWidgetTest {
         app.sendBroadcast(new Intent(app, DeviceWidgetProvider.class).setData(Uri.parse("com.cydavo.home.touch.item"))
                 .putExtra("key_aws_appliance", appliance));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void oneReceiverFollowsTheDataTillTheWidgetIsDeleted() {
+        addWidget();
+        tap(DeviceManager.getInstance().getAppliances().get(0));
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+        assertEquals(1, receivers.size());
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, DeviceWidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, receivers.size());
     }
 
     @Test

@@ -27,6 +27,8 @@ public class DeviceWidgetProvider extends AppWidgetProvider {
 
     private static final String TAG = "DeviceWidgetProvider";
     private Context appContext;
+    // 系统每次更新或点击都会新建一个实例，只保留最后注册的那个，onDeleted 注销的也是它
+    private static DeviceWidgetProvider registered;
 
     public DeviceWidgetProvider() {
     }
@@ -43,7 +45,8 @@ public class DeviceWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(registered);
+        registered = null;
         context.stopService(new Intent(context, AwsHelpService.class));
         super.onDeleted(context, appWidgetIds);
     }
@@ -64,6 +67,8 @@ public class DeviceWidgetProvider extends AppWidgetProvider {
     private void registerReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("koogeek.intent.action.SOMATIC_DATA_CHANGE");
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(registered);
+        registered = this;
         LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 

@@ -37,9 +37,9 @@ public class FullyGridLayoutManager extends GridLayoutManager {
                 if (i % spanCount == 0) {
                     width = width + childSize[0];
                 }
-                // The cross-axis size comes from the first item only.
-                if (i == 0) {
-                    height = childSize[1];
+                // The cross-axis size adds one item per row the spans fill.
+                if (i < spanCount) {
+                    height = height + childSize[1];
                 }
             } else {
                 //根据itemView的高度累加得到总高度
