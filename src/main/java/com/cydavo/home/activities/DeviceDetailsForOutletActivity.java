@@ -220,8 +220,8 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
                 }
 
                 boolean boolValue = appliance.isBoolValue();
-                // The item is flipped locally before publishing. The payload is the new state: "1"
-                // when it was off, "0" when it was on.
+                // The item is flipped locally before publishing, and back when that fails. The
+                // payload is the new state: "1" when it was off, "0" when it was on.
                 appliance.setBoolValue(!boolValue);
                 if (applianceHelper.publishPowerState(appliance, boolValue ? "0" : "1")
                         && appliance.getState()!=-1) {
@@ -229,6 +229,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
                     // and dismisses it.
                     showLoading();
                 } else {
+                    appliance.setBoolValue(boolValue);
                     ToastUtils.show(R.string.no_response);
                 }
             }

@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.info("onActivityResult", requestCode + "===" + requestCode + "--data" + data);
+        Logger.info("onActivityResult", requestCode + "===" + resultCode + "--data" + data);
         switch (requestCode) {
             // On RESULT_OK the returned email becomes the uuid and the login is refreshed as type
             // 2, so that email is not saved as last login. Result code 1000 carries an error

@@ -44,6 +44,10 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
         this.itemClickListener = itemClickListener;
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener itemLongClickListener) {
+        this.itemLongClickListener = itemLongClickListener;
+    }
+
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
