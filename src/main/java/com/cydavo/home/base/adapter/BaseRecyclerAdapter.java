@@ -15,13 +15,12 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
-        final int itemPosition = holder.getAdapterPosition();
+    public void onBindViewHolder(final BaseViewHolder holder, int position) {
         if (null != itemClickListener) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v, itemPosition);
+                    itemClickListener.onItemClick(v, holder.getAdapterPosition());
                 }
             });
         }
@@ -29,7 +28,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    itemLongClickListener.onItemLongClick(v, itemPosition);
+                    itemLongClickListener.onItemLongClick(v, holder.getAdapterPosition());
                     return false;
                 }
             });
