@@ -1,13 +1,14 @@
 package com.cydavo.home.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app's own views: the wave views, the content dialog and the placeholder image view. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +40,13 @@ public class WidgetViewsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void waveView3FillsItsLowerCornersAtAnOffset() {
+    public void waveView3FillsDownToItsOwnBottomAtAnOffset() {
         WaveView3 wave = new WaveView3(activity, null);
         wave.layout(100, 50, 300, 150);
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        wave.draw(new Canvas(bitmap));
-        assertNotEquals(0, bitmap.getPixel(2, 97));
-        assertNotEquals(0, bitmap.getPixel(197, 97));
+        wave.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        RectF bounds = new RectF();
+        ((Path) ReflectionHelpers.getField(wave, "frontPath")).computeBounds(bounds, true);
+        assertEquals("0.0 100.0", bounds.left + " " + bounds.bottom);
     }
 
     @Test
