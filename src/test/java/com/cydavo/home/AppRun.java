@@ -152,11 +152,15 @@ public class AppRun {
         return logIn(open(LoginActivity.class), email, password);
     }
 
-    /** Robolectric destroys no activity: the homes of earlier tests must not answer this test's device changes. */
+    /**
+     * Robolectric destroys no activity and keeps the app's singletons: the homes of earlier tests must not answer
+     * this test's device changes, and their devices must not stand in for this user's before the list comes.
+     */
     public static void dropEarlierHomes() throws Exception {
         Field listeners = DeviceManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(DeviceManager.getInstance())).clear();
+        DeviceManager.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper and its timers while answers come in on other threads, until the condition holds. */

@@ -32,6 +32,7 @@ public abstract class DeviceScreenSteps {
     @Before
     public void startServer() throws Exception {
         ShadowService.reset();
+        AppRun.dropEarlierHomes();
         CloudServer.start();
         CloudServer.addAccount(EMAIL, "secret1");
     }
