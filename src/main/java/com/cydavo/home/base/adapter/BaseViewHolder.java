@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
-    private static final String TAG = "b";
+    private static final String TAG = "BaseViewHolder";
 
     private SparseArray<View> views = null;
 
