@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private LoginPresenter presenter;
     /**
      * Set to 1 before a password login and to 2 after request code 1 in onActivityResult. It is
-     * passed to AccountManager.setLoginNew, and only type 1 saves the email as the last login.
+     * passed to AccountManager.setLoginType, and only type 1 saves the email as the last login.
      */
     private int loginType = 0;      //1:密码登录
     private AccountEntity account = new AccountEntity();
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             AccountManager.getInstance().setAccessToken(loginResponseEntityNew.getAccessToken());
             AccountManager.getInstance().setAccount(account);
-            AccountManager.getInstance().setLoginNew(loginType);
+            AccountManager.getInstance().setLoginType(loginType);
             // The email from the response, not the typed account, is remembered, and only after a
             // password login.
             String newAccount = account.getEmail();

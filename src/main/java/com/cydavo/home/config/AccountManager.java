@@ -72,7 +72,7 @@ public class AccountManager {
         return prefs.getInt("login_type", 0);
     }
 
-    public void setLoginNew(int loginType) {
+    public void setLoginType(int loginType) {
         prefs.edit().putInt("login_type", loginType).apply();
     }
 

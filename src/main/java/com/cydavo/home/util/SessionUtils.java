@@ -40,7 +40,7 @@ public class SessionUtils {
     public static void logout(Class keep) {
         AccountManager.getInstance().setAccount(null);
         AccountManager.getInstance().setAccessToken(null);
-        AccountManager.getInstance().setLoginNew(0);
+        AccountManager.getInstance().setLoginType(0);
         ActivityStack.getInstance().finishActivitiesAbove(keep);
         Context context = HomeApplication.getInstance();
         context.startActivity(new Intent(context, LoginOrRegisterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -30,7 +30,7 @@ public class AccountManagerTest {
         account.setLoginToken("login-token");
         AccountManager.getInstance().setAccount(account);
         AccountManager.getInstance().setAccessToken("access-token");
-        AccountManager.getInstance().setLoginNew(1);
+        AccountManager.getInstance().setLoginType(1);
         AccountManager.getInstance().setLanguage(2, "zh");
         AccountManager.getInstance().setPassword("hash2");
 

@@ -79,7 +79,7 @@ public class UserCenterTest {
         assertFalse(intent.getBooleanExtra("forgot_password", false));
 
         AccountManager.getInstance().getAccount().setNickname("");
-        AccountManager.getInstance().setLoginNew(2);
+        AccountManager.getInstance().setLoginType(2);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(EMAIL, text(R.id.tv_username));
         assertEquals(View.GONE, home.findViewById(R.id.rl_change_pwd).getVisibility());

@@ -74,7 +74,7 @@ public class JsonCallbackTest {
 
     @Test
     public void expiredSessionWhenSignedOutOpensLogin() {
-        AccountManager.getInstance().setLoginNew(0);
+        AccountManager.getInstance().setLoginType(0);
         assertEquals("[]", answer(BaseJson.class, "{\"ret\":-22}").toString());
         assertEquals(LoginOrRegisterActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -86,7 +86,7 @@ public class JsonCallbackTest {
         AccountEntity account = new AccountEntity("ann@example.com", HashUtil.hash("secret1"));
         account.setEmail("ann@example.com");
         AccountManager.getInstance().setAccount(account);
-        AccountManager.getInstance().setLoginNew(1);
+        AccountManager.getInstance().setLoginType(1);
 
         Recorder recorder = new Recorder();
         // The token log-in carries no known session, so the cloud answers -22.
