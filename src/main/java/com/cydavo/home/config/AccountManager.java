@@ -1,5 +1,6 @@
 package com.cydavo.home.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -24,7 +25,7 @@ public class AccountManager {
 
     private AccountManager() {
         app = HomeApplication.getInstance();
-        prefs = app.getSharedPreferences(FILE, 0);
+        prefs = app.getSharedPreferences(FILE, Context.MODE_PRIVATE);
         account = new Gson().fromJson(prefs.getString("account", null), AccountEntity.class);
     }
 
