@@ -250,9 +250,9 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     }
 
     private void setupRefreshListener() {
-        RefreshHelper.setRefreshListener(new BGARefreshLayout.a() {
+        RefreshHelper.setRefreshListener(new BGARefreshLayout.BGARefreshLayoutDelegate() {
             @Override
-            public void a(BGARefreshLayout bgaRefreshLayout) {
+            public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
                 // A pull while a load is running is ignored. finishRefresh clears isLoading.
                 if (isLoading) return;
                 isLoading = true;
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
             }
 
             @Override
-            public boolean b(BGARefreshLayout bgaRefreshLayout) {
+            public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
                 return false;
             }
         }, refreshLayout);

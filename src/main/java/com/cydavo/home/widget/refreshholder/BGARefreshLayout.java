@@ -15,17 +15,17 @@ import android.widget.ProgressBar;
  */
 public class BGARefreshLayout extends LinearLayout {
 
-    /** The delegate: a(layout) begins refreshing; b(layout), loading more, is not called by this layout. */
-    public interface a {
-        void a(BGARefreshLayout layout);
+    /** The delegate; loading more is not asked for by this layout. */
+    public interface BGARefreshLayoutDelegate {
+        void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout layout);
 
-        boolean b(BGARefreshLayout layout);
+        boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout layout);
     }
 
     private final int touchSlop;
     private final int headerHeight;
     private View header;
-    private a delegate;
+    private BGARefreshLayoutDelegate delegate;
     private boolean refreshing;
     private float downY;
     private boolean pulling;
@@ -43,7 +43,7 @@ public class BGARefreshLayout extends LinearLayout {
         addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight));
     }
 
-    public void setDelegate(a delegate) {
+    public void setDelegate(BGARefreshLayoutDelegate delegate) {
         this.delegate = delegate;
     }
 
@@ -56,7 +56,7 @@ public class BGARefreshLayout extends LinearLayout {
         refreshing = true;
         header.setVisibility(VISIBLE);
         if (delegate != null) {
-            delegate.a(this);
+            delegate.onBGARefreshLayoutBeginRefreshing(this);
         }
     }
 

@@ -15,7 +15,7 @@ public class RefreshHelper {
         layout.setRefreshViewHolder(context);
     }
 
-    public static void setRefreshListener(BGARefreshLayout.a delegate, BGARefreshLayout layout) {
+    public static void setRefreshListener(BGARefreshLayout.BGARefreshLayoutDelegate delegate, BGARefreshLayout layout) {
         layout.setDelegate(delegate);
     }
 
