@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * the grid is refreshed.
  */
 public class HomeFragment extends BaseFragment implements DeviceListener {
-    private static final String TAG = "c";
+    private static final String TAG = "HomeFragment";
 
     private HomeActivity homeActivity;
     private Context context;
@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     @Override
     public void onDeviceRegisterReport(int deviceType, String deviceName) {
         // Starts a pull-to-refresh unless one is already showing or a load is running.
-        stopRefreshing();
+        startRefreshing();
 
         View dialogView = LayoutInflater.from(homeActivity).inflate(R.layout.dialog_bind_success_home, null);
         final ContentDialog dialog = new ContentDialog(homeActivity, dialogView);
@@ -597,10 +597,10 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
             colorController.connect();
             DeviceManager.getInstance().notifyDeviceListFailed();
         }
-        stopRefreshing();
+        startRefreshing();
     }
 
-    public void stopRefreshing() {
+    public void startRefreshing() {
         // Begins refreshing only when no refresh is showing and no load is running.
         if (!RefreshHelper.isRefreshing(refreshLayout) && !isLoading) {
             Logger.debug(TAG, "isLoading:" + isLoading);
