@@ -267,7 +267,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
             // Unreachable or switched-off bulbs get disabled sliders with the alternate thumb, and
             // show zeros instead of the stored levels.
-            if (appliance.getState() == -1 || !appliance.isBoolValue()) {
+            if (appliance.getState() == AwsAppliance.STATE_NO_RESPONSE || !appliance.isBoolValue()) {
                 brightnessSeekBar.setThumb(getResources().getDrawable(R.mipmap.ic_adjust2));
                 brightnessSeekBar.setEnabled(false);
                 saturationSeekBar.setThumb(getResources().getDrawable(R.mipmap.ic_adjust2));
@@ -299,20 +299,20 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         }
 
         // The switch reads on only when the appliance is reachable and boolean-typed.
-        if (appliance.getState() == -1 || !appliance.isBooleanType()) {
+        if (appliance.getState() == AwsAppliance.STATE_NO_RESPONSE || !appliance.isBooleanType()) {
             powerSwitch.setChecked(false);
         } else {
             powerSwitch.setChecked(appliance.isBoolValue());
         }
 
         // Renaming and re-picking the icon are blocked while state is -1.
-        nameEdit.setEnabled(appliance.getState() != -1);
-        middleIcon.setEnabled(appliance.getState() != -1);
+        nameEdit.setEnabled(appliance.getState() != AwsAppliance.STATE_NO_RESPONSE);
+        middleIcon.setEnabled(appliance.getState() != AwsAppliance.STATE_NO_RESPONSE);
 
         int iconRes;
         // The selected-style logo is used only when reachable and on; otherwise the unselected
         // one.
-        if (appliance.getState() == -1 || !appliance.isBoolValue()) {
+        if (appliance.getState() == AwsAppliance.STATE_NO_RESPONSE || !appliance.isBoolValue()) {
             iconRes = DeviceLogoEntity.UN_SELECT_DEVICE_LOGO[iconIndex];
         } else {
             iconRes = DeviceLogoEntity.SELECT_DEVICE_LOGO[iconIndex];
@@ -325,7 +325,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     protected void initListeners() {
         // The firmware check runs on open only for reachable devices. showResult true limits the
         // automatic prompt to once per serial.
-        if (appliance != null && appliance.getState() != -1) {
+        if (appliance != null && appliance.getState() != AwsAppliance.STATE_NO_RESPONSE) {
             loadAccount(true);
         }
 
@@ -757,12 +757,12 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.rl_power_state:
                 // Unreachable devices only get a toast. State 1 ignores the tap silently.
-                if (appliance.getState() == -1) {
+                if (appliance.getState() == AwsAppliance.STATE_NO_RESPONSE) {
                     ToastUtils.show(R.string.no_response);
                     return;
                 }
 
-                if (appliance.getState() == 1) {
+                if (appliance.getState() == AwsAppliance.STATE_LOADING) {
                     return;
                 }
 
@@ -781,7 +781,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
                 // Loading is shown only if the command was accepted and the device is still
                 // reachable; otherwise the no-response toast.
-                if (result && appliance.getState() != -1) {
+                if (result && appliance.getState() != AwsAppliance.STATE_NO_RESPONSE) {
                     showLoading();
                 } else {
                     ToastUtils.show(R.string.no_response);

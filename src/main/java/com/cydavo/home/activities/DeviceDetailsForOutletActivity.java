@@ -168,7 +168,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
     protected void initListeners() {
         // appliance is set by initData, which runs before this. The automatic
         // update check is skipped for state -1.
-        if (appliance!=null&&appliance.getState()!=-1) {
+        if (appliance!=null&&appliance.getState()!=AwsAppliance.STATE_NO_RESPONSE) {
             fetchUpdateInfo(true);
         }
         llDeviceInfo.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
                 AwsAppliance appliance=outletServiceAdapter.getItem(pos);
                 // Only items in state 0 can be toggled. Any other state just shows the no-response
                 // toast.
-                if(appliance.getState()!= 0){
+                if(appliance.getState()!= AwsAppliance.STATE_NORMAL){
                     ToastUtils.show(R.string.no_response);
                     return;
                 }
@@ -224,7 +224,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
                 // payload is the new state: "1" when it was off, "0" when it was on.
                 appliance.setBoolValue(!boolValue);
                 if (applianceHelper.publishPowerState(appliance, boolValue ? "0" : "1")
-                        && appliance.getState()!=-1) {
+                        && appliance.getState()!=AwsAppliance.STATE_NO_RESPONSE) {
                     // The loading indicator stays until onDeviceDataChange reports the new state
                     // and dismisses it.
                     showLoading();
@@ -290,9 +290,9 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
         }else{
             // State -1 disables name editing and the logo picker and always shows the unselected
             // logo.
-            etName.setEnabled(appliance.getState()!=-1);
-            ivMiddleIcon.setEnabled(appliance.getState()!=-1);
-            int resId=appliance.getState()!=-1 && appliance.isBoolValue()?DeviceLogoEntity.SELECT_DEVICE_LOGO[logoIndex]:DeviceLogoEntity.UN_SELECT_DEVICE_LOGO[logoIndex];
+            etName.setEnabled(appliance.getState()!=AwsAppliance.STATE_NO_RESPONSE);
+            ivMiddleIcon.setEnabled(appliance.getState()!=AwsAppliance.STATE_NO_RESPONSE);
+            int resId=appliance.getState()!=AwsAppliance.STATE_NO_RESPONSE && appliance.isBoolValue()?DeviceLogoEntity.SELECT_DEVICE_LOGO[logoIndex]:DeviceLogoEntity.UN_SELECT_DEVICE_LOGO[logoIndex];
             ivTopIcon.setImageResource(resId);
             ivMiddleIcon.setImageResource(resId);
         }

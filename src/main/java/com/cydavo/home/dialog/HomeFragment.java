@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
                     userDevice.setDeviceName(name.getDeviceName());
                     userDevice.setFriendlyDesc(name.getFriendlyDescription());
                     // 1 means reachable, -1 unreachable.
-                    userDevice.setState(isReachable ? 1 : -1);
+                    userDevice.setState(isReachable ? AwsAppliance.STATE_LOADING : AwsAppliance.STATE_NO_RESPONSE);
 
                     devices.addAppliance(userDevice);
                 }
@@ -477,7 +477,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
                 appliance.setDeviceName(friendlyName);
                 appliance.setDeviceIcon(deviceIcon, appliance.getServiceType(), modelName);
                 appliance.setFriendlyDesc(friendlyDescription);
-                appliance.setState(isReachable ? 1 : -1);
+                appliance.setState(isReachable ? AwsAppliance.STATE_LOADING : AwsAppliance.STATE_NO_RESPONSE);
 
                 device.addAppliance(appliance);
                 // Remove-then-add keeps one entry per brand id and moves it to the end.

@@ -90,13 +90,13 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
         // States are -1 for error, 0 for settled and 1 for waiting on a reply. Any other value
         // leaves the views as previously bound.
         switch (appliance.getState()) {
-            case -1:
+            case AwsAppliance.STATE_NO_RESPONSE:
                 bindErrorState(appliance, rlItem, ivIcon, ivStatus, tvStatus, pbLoading);
                 break;
-            case 0:
+            case AwsAppliance.STATE_NORMAL:
                 bindOnState(appliance, rlItem, ivIcon, ivStatus, tvStatus, pbLoading, bValue);
                 break;
-            case 1:
+            case AwsAppliance.STATE_LOADING:
                 bindLoadingState(appliance, rlItem, ivIcon, ivStatus, tvStatus, pbLoading, bValue);
                 break;
             default:
@@ -147,7 +147,7 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
                     if (isPublished) {
                         // The cell moves to the loading state in place, without waiting for a
                         // rebind.
-                        appliance.setState(1);
+                        appliance.setState(AwsAppliance.STATE_LOADING);
                         ivStatus.setVisibility(View.GONE);
                         pbLoading.setVisibility(View.VISIBLE);
                     } else {

@@ -131,7 +131,7 @@ public class DeviceWidgetProvider extends AppWidgetProvider {
                 AwsIotClient client = AwsIotClient.getInstance();
 
                 int currentState = appliance.getState();
-                if (currentState != 0 && currentState != 1) {
+                if (currentState != AwsAppliance.STATE_NORMAL && currentState != AwsAppliance.STATE_LOADING) {
                     ToastUtils.show(R.string.widget_connecting);
                     DeviceManager.getInstance().reconnect(appliance.getModelName());
                     break;

@@ -50,10 +50,10 @@ public class GridWidgetService extends RemoteViewsService {
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_device_item);
             AwsAppliance appliance = appliances.get(position);
             switch (appliance.getState()) {
-                case 0:
+                case AwsAppliance.STATE_NORMAL:
                     bindNormalItem(appliance, rv);
                     break;
-                case 1:
+                case AwsAppliance.STATE_LOADING:
                     bindConnectingItem(appliance, rv);
                     break;
                 default:
