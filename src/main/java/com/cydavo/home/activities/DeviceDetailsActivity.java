@@ -251,11 +251,11 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         }
 
         // Service types are matched by substring. Outlets hide all three light rows.
-        if (appliance.getServiceType().contains("TTDeviceServiceTypeOutlet")) {
+        if (appliance.getServiceType().contains(AwsAppliance.DEVICE_SERVICE_TYPE_OUTLET)) {
             lightLayout.setVisibility(View.GONE);
             saturationLayout.setVisibility(View.GONE);
             hueLayout.setVisibility(View.GONE);
-        } else if (appliance.getServiceType().contains("TTDeviceServiceTypeLightbulb")) {
+        } else if (appliance.getServiceType().contains(AwsAppliance.DEVICE_SERVICE_TYPE_LIGHTBULB)) {
             lightLayout.setVisibility(View.VISIBLE);
             // Only these models reveal saturation and hue. Other bulbs leave those rows as the
             // layout declares them.

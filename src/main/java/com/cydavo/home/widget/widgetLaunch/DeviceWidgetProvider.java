@@ -66,7 +66,7 @@ public class DeviceWidgetProvider extends AppWidgetProvider {
 
     private void registerReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("koogeek.intent.action.SOMATIC_DATA_CHANGE");
+        filter.addAction(DeviceManager.ACTION_DATA_CHANGE);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(registered);
         registered = this;
         LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
@@ -104,7 +104,7 @@ public class DeviceWidgetProvider extends AppWidgetProvider {
         String dataString = intent.getDataString();
         if (!TextUtils.isEmpty(action)) {
             switch (action) {
-                case "koogeek.intent.action.SOMATIC_DATA_CHANGE":
+                case DeviceManager.ACTION_DATA_CHANGE:
                     AppWidgetManager manager = AppWidgetManager.getInstance(appContext);
                     ComponentName componentName = new ComponentName(appContext, DeviceWidgetProvider.class);
                     int[] appWidgetIds = manager.getAppWidgetIds(componentName);
