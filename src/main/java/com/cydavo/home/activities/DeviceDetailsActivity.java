@@ -171,7 +171,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
         // Paired with removeListener in onDestroy. Each appliance change re-runs initData through
         // onDeviceDataChange.
-        DeviceManager.getInstance().addListener((DeviceListener) this);
+        DeviceManager.getInstance().addListener(this);
     }
 
 
@@ -1018,7 +1018,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             upgradeTask.release();
         }
 
-        DeviceManager.getInstance().removeListener((DeviceListener) this);
+        DeviceManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

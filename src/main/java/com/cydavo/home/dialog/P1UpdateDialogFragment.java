@@ -234,7 +234,7 @@ public class P1UpdateDialogFragment extends DialogFragment implements View.OnCli
 
         if (browser != null) {
 
-            NsdServiceInfo serviceInfo = (NsdServiceInfo) browser.getServices().get(serviceName);
+            NsdServiceInfo serviceInfo = browser.getServices().get(serviceName);
             if (serviceInfo != null) {
                 handler.removeMessages(0);
                 finderCallback.onDeviceFound(serviceInfo);

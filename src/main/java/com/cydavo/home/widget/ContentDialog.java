@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * 自定义对话框
@@ -31,7 +30,7 @@ public class ContentDialog extends AlertDialog {
 		} else if (this.layoutId != 0) {
 			LayoutInflater factory = LayoutInflater.from(this.context);
 			// Inflated with no parent, so the root's layout params are not applied.
-			final View view = factory.inflate(this.layoutId, (ViewGroup) null);
+			final View view = factory.inflate(this.layoutId, null);
 			getWindow().setContentView(view);
 		}
 	}

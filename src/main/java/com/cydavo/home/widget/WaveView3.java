@@ -56,7 +56,7 @@ public class WaveView3 extends View {
 		this.phase -= 0.1f;
 
 		// 频率
-		double pixelXarphSpacing = (2 * Math.PI) / (double) getWidth();
+		double pixelXarphSpacing = (2 * Math.PI) / getWidth();
 
 		// 波纹起点
 		this.frontPath.moveTo(0, getHeight());

@@ -36,9 +36,7 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
 
     @Override
     protected void onBindItem(ItemViewHolder holder, AwsAppliance item, int position) {
-        // Every item must be an AwsAppliance; anything else throws ClassCastException.
-        AwsAppliance appliance = (AwsAppliance) item;
-        bindAppliance(holder, appliance, position);
+        bindAppliance(holder, item, position);
     }
 
     @Override
