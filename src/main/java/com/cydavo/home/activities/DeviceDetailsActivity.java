@@ -326,7 +326,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         // The firmware check runs on open only for reachable devices. showResult true limits the
         // automatic prompt to once per serial.
         if (appliance != null && appliance.getState() != AwsAppliance.STATE_NO_RESPONSE) {
-            loadAccount(true);
+            checkLatestVersion(true);
         }
 
         updateLayout.setOnClickListener(this);
@@ -511,20 +511,20 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
     private void unregisterP2() {
 
-        HttpPostTask mRenameTask = new HttpPostTask(this, 4);
-        mRenameTask.setCallback(unregisterCallback);
-        mRenameTask.execute(deviceEntity.getDeviceId(), deviceEntity.getModelName(), AccountManager.getInstance().getAccount().getEmail());
+        HttpPostTask unregisterTask = new HttpPostTask(this, 4);
+        unregisterTask.setCallback(unregisterCallback);
+        unregisterTask.execute(deviceEntity.getDeviceId(), deviceEntity.getModelName(), AccountManager.getInstance().getAccount().getEmail());
     }
 
     private void unregisterOther() {
         DeviceApi.deleteDevice(deviceEntity.getIid(), new ResponseCallback<InfoBaseJson>() {
             @Override
-            public void onSuccess(InfoBaseJson jsonArray) {
+            public void onSuccess(InfoBaseJson response) {
                 onUnregistered();
             }
 
             @Override
-            public void onFailure(int i, String msg, InfoBaseJson errorBeanMsg) {
+            public void onFailure(int code, String msg, InfoBaseJson errorBeanMsg) {
                 // An empty server message is replaced by the generic unregister-failure text.
                 if (TextUtils.isEmpty(msg)) {
                     msg = getResString(R.string.unregister_fail);
@@ -699,12 +699,12 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     private void submitBind(DeviceRequestEntity request) {
         DeviceApi.bindDevice(request, new ResponseCallback<InfoBaseJson>() {
             @Override
-            public void onSuccess(InfoBaseJson jsonArray) {
+            public void onSuccess(InfoBaseJson response) {
                 renameSuccess();
             }
 
             @Override
-            public void onFailure(int i, String msg, InfoBaseJson errorBeanMsg) {
+            public void onFailure(int code, String msg, InfoBaseJson errorBeanMsg) {
                 showError(msg);
             }
         }, TAG);
@@ -803,7 +803,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     showLoading();
-                    loadAccount(false);
+                    checkLatestVersion(false);
                 }
                 break;
         }
@@ -1026,7 +1026,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
      * Fetches the latest firmware info. showResult true is the quiet automatic check; false is a
      * user tap that always reports the outcome.
      */
-    private void loadAccount(final boolean showResult) {
+    private void checkLatestVersion(final boolean showResult) {
         // Only one version check is kept in flight; a newer call cancels the earlier task.
         if (upgradeTask != null) {
             upgradeTask.release();

@@ -727,7 +727,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
             // On a press outside the focused EditText, the keyboard is hidden, any open popup is
             // dismissed and the field loses focus. The press is then still passed on as normal, so
             // the touched view gets it as well.
-            if (isTouchOnEditText(v, event)) {//隐藏键盘
+            if (isTouchOutside(v, event)) {//隐藏键盘
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -753,7 +753,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
      * bounds. A null or non-EditText view gives false. The bounds are strict, so a press exactly
      * on an edge counts as outside.
      */
-    public boolean isTouchOnEditText(View v, MotionEvent event) {
+    public boolean isTouchOutside(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
             int[] l = {
                     0, 0

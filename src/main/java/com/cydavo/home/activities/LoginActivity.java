@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private AccountEntity account = new AccountEntity();
     private String password;
     /**
-     * With 0 only a valid email passes the checks in loginWithPassword and loginWithEmail. With 1
+     * With 0 only a valid email passes the checks in loginWithPassword and requestPasswordReset. With 1
      * a valid phone number is accepted too.
      */
     private int loginMode = 0;  //0:邮箱, 1:邮箱或手机
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.tv_forgot_password:
                 // The forgot-password link submits the entered account through submitToken. The
                 // reply arrives in onLoginError, not in onNewLoginResult.
-                loginWithEmail();
+                requestPasswordReset();
                 break;
         }
     }
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     /**
      * In mode 1 a phone number opens RegisterActivity instead of sending a request.
      */
-    private void loginWithEmail() {
+    private void requestPasswordReset() {
         final String account = accountInput.getText().toString().trim();
         if (loginMode == 0) {
             if (!NetworkUtils.isValidEmail(account)) {

@@ -57,8 +57,8 @@ public class SplashActivity extends BaseActivity {
                     ActivityStack.getInstance().finishActivitiesAbove(SplashActivity.class);
                     // 0 means no login type has been stored, so the user is sent to
                     // LoginOrRegisterActivity.
-                    int isLogin = AccountManager.getInstance().getLoginType();
-                    if (isLogin == 0) {
+                    int loginType = AccountManager.getInstance().getLoginType();
+                    if (loginType == 0) {
                         openActivity(LoginOrRegisterActivity.class, null);
                     } else {
                         openActivity(HomeActivity.class, null);
