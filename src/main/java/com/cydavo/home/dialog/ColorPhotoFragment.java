@@ -27,7 +27,7 @@ import java.util.List;
  * saturation; a long press opens the photo colour picker for that photo.
  */
 public class ColorPhotoFragment extends BaseFragment {
-    private static final String TAG = "a";
+    private static final String TAG = "ColorPhotoFragment";
     private AwsAppliance appliance;
 
     private int pickerType;

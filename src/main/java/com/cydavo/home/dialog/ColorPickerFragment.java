@@ -19,7 +19,7 @@ import com.cydavo.ttcom.view.fragment.BaseFragment;
  */
 public class ColorPickerFragment extends BaseFragment {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ColorPickerFragment";
     private Context context;
 
     private ColorPickerView colorPickerView;

@@ -29,7 +29,7 @@ import com.cydavo.umeng.Analytics;
 import java.io.File;
 
 public class P1UpdateDialogFragment extends DialogFragment implements View.OnClickListener {
-    private static final String TAG = "g";
+    private static final String TAG = "P1UpdateDialogFragment";
 
     private LinearLayout detailLayout;
     private LinearLayout progressLayout;
@@ -47,8 +47,8 @@ public class P1UpdateDialogFragment extends DialogFragment implements View.OnCli
     private FileTransferTask downloadTask;
     private FileTransferTask upgradeTask;
 
-    private String extraOne;
-    private String extraTwo;
+    private String deviceId;
+    private String serial;
 
     private String firmwarePath;
     private String fileName;
@@ -271,11 +271,11 @@ public class P1UpdateDialogFragment extends DialogFragment implements View.OnCli
         }
     }
 
-    public void setUpgradeInfo(String model, String msg, String extraOne, String extraTwo) {
+    public void setUpgradeInfo(String model, String msg, String deviceId, String serial) {
         this.model = model;
         this.updateMsg = msg;
-        this.extraOne = extraOne;
-        this.extraTwo = extraTwo;
+        this.deviceId = deviceId;
+        this.serial = serial;
     }
 
     @Override
