@@ -332,24 +332,24 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     public ArrayList<LanguageEntity> buildLanguageList() {
         ArrayList<LanguageEntity> list = new ArrayList<>();
 
-        LanguageEntity entity2 = new LanguageEntity();
-        entity2.setId(0);
+        LanguageEntity automatic = new LanguageEntity();
+        automatic.setId(0);
         // The system language is read when the list is built, not when it is chosen.
-        entity2.setShortName(AppUtils.getSystemLanguage(homeActivity));
-        entity2.setName(getString(R.string.automatic));
-        list.add(entity2);
+        automatic.setShortName(AppUtils.getSystemLanguage(homeActivity));
+        automatic.setName(getString(R.string.automatic));
+        list.add(automatic);
 
-        LanguageEntity entity3 = new LanguageEntity();
-        entity3.setId(1);
-        entity3.setName("English");
-        entity3.setShortName("en");
-        list.add(entity3);
+        LanguageEntity english = new LanguageEntity();
+        english.setId(1);
+        english.setName("English");
+        english.setShortName("en");
+        list.add(english);
 
-        LanguageEntity entity5 = new LanguageEntity();
-        entity5.setId(2);
-        entity5.setName("简体中文");
-        entity5.setShortName("zh");
-        list.add(entity5);
+        LanguageEntity chinese = new LanguageEntity();
+        chinese.setId(2);
+        chinese.setName("简体中文");
+        chinese.setShortName("zh");
+        list.add(chinese);
 
         return list;
     }
@@ -395,17 +395,17 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
          * Held weakly so a pending query does not keep the fragment alive. If the fragment is
          * collected, the result is dropped.
          */
-        private WeakReference<UserCenterFragment> activityRef;
+        private WeakReference<UserCenterFragment> fragmentRef;
 
-        public FeedbackCountCallback(UserCenterFragment activity) {
-            this.activityRef = new WeakReference<>(activity);
+        public FeedbackCountCallback(UserCenterFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void onSuccess(final Object... args) {
             // Only a single Integer argument is handled; any other shape is ignored.
             if (args != null && args.length == 1 && args[0] instanceof Integer) {
-                final UserCenterFragment fragment = activityRef.get();
+                final UserCenterFragment fragment = fragmentRef.get();
                 if (fragment == null) {
                     return;
                 }
@@ -430,12 +430,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String msg) {
 
         }
 
         @Override
-        public void onProgress(int i) {
+        public void onProgress(int progress) {
 
         }
     }

@@ -56,7 +56,7 @@ public class WaveView3 extends View {
 		this.phase -= 0.1f;
 
 		// 频率
-		double pixelXarphSpacing = (2 * Math.PI) / getWidth();
+		double radiansPerPixel = (2 * Math.PI) / getWidth();
 
 		// 波纹起点
 		this.frontPath.moveTo(0, getHeight());
@@ -66,7 +66,7 @@ public class WaveView3 extends View {
 		for (float x = 0; x <= getWidth() + 20; x += 20) {
 			// rad spans 0..2π across the width, so there is one full wave per width. The loop runs
 			// to width + 20 so the last segment passes the right edge.
-			double rad = x * pixelXarphSpacing;
+			double rad = x * radiansPerPixel;
 			// The front wave centers at y = 10 with amplitude 8 (y from 2 to 18). The back wave
 			// centers at 0 (y from -8 to 8), so it reaches above the view top.
 			float frontPathY = (float) (10 + (8 * Math.cos(rad + this.phase)));

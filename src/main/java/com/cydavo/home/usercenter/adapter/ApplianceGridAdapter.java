@@ -196,8 +196,8 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
      * Shared styling for every state: status text, background and icon.
      */
     private void bindCommonState(AwsAppliance appliance, RelativeLayout rlItem, ImageView ivIcon, TextView tvStatus, boolean bValue) {
-        boolean iValue = appliance.isIntegerType();
-        if (iValue) {
+        boolean integerType = appliance.isIntegerType();
+        if (integerType) {
             if (bValue) {
                 // An integer appliance shows its level when on, so 40 becomes "40%"; when off it
                 // shows off.
