@@ -637,17 +637,17 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             pay.append("modelName=" + URLEncoder.encode(deviceEntity.getModelName(), "UTF-8") + "&");
 
             // Null entries are skipped, so they contribute no pair.
-            for (AwsAppliance tt : deviceEntity.getAppliances()) {
-                if (tt == null) {
+            for (AwsAppliance item : deviceEntity.getAppliances()) {
+                if (item == null) {
                     continue;
                 }
 
-                if (serviceId.equals(tt.getServiceId())) {
+                if (serviceId.equals(item.getServiceId())) {
                     pay.append("friendlyName[]=" + URLEncoder.encode(newName, "UTF-8") + "&");
                     pay.append("deviceIcon[]=" + URLEncoder.encode(String.valueOf(iconIndex), "UTF-8") + "&");
                 } else {
-                    pay.append("friendlyName[]=" + URLEncoder.encode(tt.getDeviceName(), "UTF-8") + "&");
-                    pay.append("deviceIcon[]=" + URLEncoder.encode(tt.getDeviceIcon(), "UTF-8") + "&");
+                    pay.append("friendlyName[]=" + URLEncoder.encode(item.getDeviceName(), "UTF-8") + "&");
+                    pay.append("deviceIcon[]=" + URLEncoder.encode(item.getDeviceIcon(), "UTF-8") + "&");
                 }
             }
 
@@ -675,18 +675,18 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         deviceRequestEntity.setUserId(AccountManager.getInstance().getAccount().getUuid());
 
         List<NameListEntity> nameList = new ArrayList<>();
-        for (AwsAppliance tt : deviceEntity.getAppliances()) {
+        for (AwsAppliance item : deviceEntity.getAppliances()) {
             NameListEntity nameListEntity = new NameListEntity();
-            nameListEntity.setFriendlyDescription(tt.getFriendlyDesc());
-            nameListEntity.setServiceType(tt.getServiceType());
-            nameListEntity.setAppId(tt.getAppId());
+            nameListEntity.setFriendlyDescription(item.getFriendlyDesc());
+            nameListEntity.setServiceType(item.getServiceType());
+            nameListEntity.setAppId(item.getAppId());
 
-            if (serviceId.equals(tt.getServiceId())) {
+            if (serviceId.equals(item.getServiceId())) {
                 nameListEntity.setDeviceName(newName);
                 nameListEntity.setDeviceIcon(String.valueOf(iconIndex));
             } else {
-                nameListEntity.setDeviceName(tt.getDeviceName());
-                nameListEntity.setDeviceIcon(tt.getDeviceIcon());
+                nameListEntity.setDeviceName(item.getDeviceName());
+                nameListEntity.setDeviceIcon(item.getDeviceIcon());
             }
 
             nameList.add(nameListEntity);
