@@ -171,7 +171,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
         // Paired with removeListener in onDestroy. Each appliance change re-runs initData through
         // onDeviceDataChange.
-        DeviceManager.getInstance().addListener((DeviceListener) this);
+        DeviceManager.getInstance().addListener(this);
     }
 
 
@@ -251,11 +251,11 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         }
 
         // Service types are matched by substring. Outlets hide all three light rows.
-        if (appliance.getServiceType().contains("TTDeviceServiceTypeOutlet")) {
+        if (appliance.getServiceType().contains(AwsAppliance.DEVICE_SERVICE_TYPE_OUTLET)) {
             lightLayout.setVisibility(View.GONE);
             saturationLayout.setVisibility(View.GONE);
             hueLayout.setVisibility(View.GONE);
-        } else if (appliance.getServiceType().contains("TTDeviceServiceTypeLightbulb")) {
+        } else if (appliance.getServiceType().contains(AwsAppliance.DEVICE_SERVICE_TYPE_LIGHTBULB)) {
             lightLayout.setVisibility(View.VISIBLE);
             // Only these models reveal saturation and hue. Other bulbs leave those rows as the
             // layout declares them.
@@ -267,7 +267,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
             // Unreachable or switched-off bulbs get disabled sliders with the alternate thumb, and
             // show zeros instead of the stored levels.
-            if (appliance.getState() == -1 || !appliance.isBoolValue()) {
+            if (appliance.getState() == AwsAppliance.STATE_NO_RESPONSE || !appliance.isBoolValue()) {
                 brightnessSeekBar.setThumb(getResources().getDrawable(R.mipmap.ic_adjust2));
                 brightnessSeekBar.setEnabled(false);
                 saturationSeekBar.setThumb(getResources().getDrawable(R.mipmap.ic_adjust2));
@@ -299,20 +299,20 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         }
 
         // The switch reads on only when the appliance is reachable and boolean-typed.
-        if (appliance.getState() == -1 || !appliance.isBooleanType()) {
+        if (appliance.getState() == AwsAppliance.STATE_NO_RESPONSE || !appliance.isBooleanType()) {
             powerSwitch.setChecked(false);
         } else {
             powerSwitch.setChecked(appliance.isBoolValue());
         }
 
         // Renaming and re-picking the icon are blocked while state is -1.
-        nameEdit.setEnabled(appliance.getState() != -1);
-        middleIcon.setEnabled(appliance.getState() != -1);
+        nameEdit.setEnabled(appliance.getState() != AwsAppliance.STATE_NO_RESPONSE);
+        middleIcon.setEnabled(appliance.getState() != AwsAppliance.STATE_NO_RESPONSE);
 
         int iconRes;
         // The selected-style logo is used only when reachable and on; otherwise the unselected
         // one.
-        if (appliance.getState() == -1 || !appliance.isBoolValue()) {
+        if (appliance.getState() == AwsAppliance.STATE_NO_RESPONSE || !appliance.isBoolValue()) {
             iconRes = DeviceLogoEntity.UN_SELECT_DEVICE_LOGO[iconIndex];
         } else {
             iconRes = DeviceLogoEntity.SELECT_DEVICE_LOGO[iconIndex];
@@ -325,8 +325,8 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     protected void initListeners() {
         // The firmware check runs on open only for reachable devices. showResult true limits the
         // automatic prompt to once per serial.
-        if (appliance != null && appliance.getState() != -1) {
-            loadAccount(true);
+        if (appliance != null && appliance.getState() != AwsAppliance.STATE_NO_RESPONSE) {
+            checkLatestVersion(true);
         }
 
         updateLayout.setOnClickListener(this);
@@ -511,20 +511,20 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
     private void unregisterP2() {
 
-        HttpPostTask mRenameTask = new HttpPostTask(this, 4);
-        mRenameTask.setCallback(unregisterCallback);
-        mRenameTask.execute(deviceEntity.getDeviceId(), deviceEntity.getModelName(), AccountManager.getInstance().getAccount().getEmail());
+        HttpPostTask unregisterTask = new HttpPostTask(this, 4);
+        unregisterTask.setCallback(unregisterCallback);
+        unregisterTask.execute(deviceEntity.getDeviceId(), deviceEntity.getModelName(), AccountManager.getInstance().getAccount().getEmail());
     }
 
     private void unregisterOther() {
         DeviceApi.deleteDevice(deviceEntity.getIid(), new ResponseCallback<InfoBaseJson>() {
             @Override
-            public void onSuccess(InfoBaseJson jsonArray) {
+            public void onSuccess(InfoBaseJson response) {
                 onUnregistered();
             }
 
             @Override
-            public void onFailure(int i, String msg, InfoBaseJson errorBeanMsg) {
+            public void onFailure(int code, String msg, InfoBaseJson errorBeanMsg) {
                 // An empty server message is replaced by the generic unregister-failure text.
                 if (TextUtils.isEmpty(msg)) {
                     msg = getResString(R.string.unregister_fail);
@@ -637,17 +637,17 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             pay.append("modelName=" + URLEncoder.encode(deviceEntity.getModelName(), "UTF-8") + "&");
 
             // Null entries are skipped, so they contribute no pair.
-            for (AwsAppliance tt : deviceEntity.getAppliances()) {
-                if (tt == null) {
+            for (AwsAppliance item : deviceEntity.getAppliances()) {
+                if (item == null) {
                     continue;
                 }
 
-                if (serviceId.equals(tt.getServiceId())) {
+                if (serviceId.equals(item.getServiceId())) {
                     pay.append("friendlyName[]=" + URLEncoder.encode(newName, "UTF-8") + "&");
                     pay.append("deviceIcon[]=" + URLEncoder.encode(String.valueOf(iconIndex), "UTF-8") + "&");
                 } else {
-                    pay.append("friendlyName[]=" + URLEncoder.encode(tt.getDeviceName(), "UTF-8") + "&");
-                    pay.append("deviceIcon[]=" + URLEncoder.encode(tt.getDeviceIcon(), "UTF-8") + "&");
+                    pay.append("friendlyName[]=" + URLEncoder.encode(item.getDeviceName(), "UTF-8") + "&");
+                    pay.append("deviceIcon[]=" + URLEncoder.encode(item.getDeviceIcon(), "UTF-8") + "&");
                 }
             }
 
@@ -675,18 +675,18 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         deviceRequestEntity.setUserId(AccountManager.getInstance().getAccount().getUuid());
 
         List<NameListEntity> nameList = new ArrayList<>();
-        for (AwsAppliance tt : deviceEntity.getAppliances()) {
+        for (AwsAppliance item : deviceEntity.getAppliances()) {
             NameListEntity nameListEntity = new NameListEntity();
-            nameListEntity.setFriendlyDescription(tt.getFriendlyDesc());
-            nameListEntity.setServiceType(tt.getServiceType());
-            nameListEntity.setAppId(tt.getAppId());
+            nameListEntity.setFriendlyDescription(item.getFriendlyDesc());
+            nameListEntity.setServiceType(item.getServiceType());
+            nameListEntity.setAppId(item.getAppId());
 
-            if (serviceId.equals(tt.getServiceId())) {
+            if (serviceId.equals(item.getServiceId())) {
                 nameListEntity.setDeviceName(newName);
                 nameListEntity.setDeviceIcon(String.valueOf(iconIndex));
             } else {
-                nameListEntity.setDeviceName(tt.getDeviceName());
-                nameListEntity.setDeviceIcon(tt.getDeviceIcon());
+                nameListEntity.setDeviceName(item.getDeviceName());
+                nameListEntity.setDeviceIcon(item.getDeviceIcon());
             }
 
             nameList.add(nameListEntity);
@@ -699,12 +699,12 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     private void submitBind(DeviceRequestEntity request) {
         DeviceApi.bindDevice(request, new ResponseCallback<InfoBaseJson>() {
             @Override
-            public void onSuccess(InfoBaseJson jsonArray) {
+            public void onSuccess(InfoBaseJson response) {
                 renameSuccess();
             }
 
             @Override
-            public void onFailure(int i, String msg, InfoBaseJson errorBeanMsg) {
+            public void onFailure(int code, String msg, InfoBaseJson errorBeanMsg) {
                 showError(msg);
             }
         }, TAG);
@@ -757,12 +757,12 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.rl_power_state:
                 // Unreachable devices only get a toast. State 1 ignores the tap silently.
-                if (appliance.getState() == -1) {
+                if (appliance.getState() == AwsAppliance.STATE_NO_RESPONSE) {
                     ToastUtils.show(R.string.no_response);
                     return;
                 }
 
-                if (appliance.getState() == 1) {
+                if (appliance.getState() == AwsAppliance.STATE_LOADING) {
                     return;
                 }
 
@@ -781,7 +781,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
                 // Loading is shown only if the command was accepted and the device is still
                 // reachable; otherwise the no-response toast.
-                if (result && appliance.getState() != -1) {
+                if (result && appliance.getState() != AwsAppliance.STATE_NO_RESPONSE) {
                     showLoading();
                 } else {
                     ToastUtils.show(R.string.no_response);
@@ -803,7 +803,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     showLoading();
-                    loadAccount(false);
+                    checkLatestVersion(false);
                 }
                 break;
         }
@@ -1018,7 +1018,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             upgradeTask.release();
         }
 
-        DeviceManager.getInstance().removeListener((DeviceListener) this);
+        DeviceManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -1026,7 +1026,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
      * Fetches the latest firmware info. showResult true is the quiet automatic check; false is a
      * user tap that always reports the outcome.
      */
-    private void loadAccount(final boolean showResult) {
+    private void checkLatestVersion(final boolean showResult) {
         // Only one version check is kept in flight; a newer call cancels the earlier task.
         if (upgradeTask != null) {
             upgradeTask.release();

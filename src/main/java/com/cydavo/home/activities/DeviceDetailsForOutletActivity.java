@@ -168,7 +168,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
     protected void initListeners() {
         // appliance is set by initData, which runs before this. The automatic
         // update check is skipped for state -1.
-        if (appliance!=null&&appliance.getState()!=-1) {
+        if (appliance!=null&&appliance.getState()!=AwsAppliance.STATE_NO_RESPONSE) {
             fetchUpdateInfo(true);
         }
         llDeviceInfo.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
                 AwsAppliance appliance=outletServiceAdapter.getItem(pos);
                 // Only items in state 0 can be toggled. Any other state just shows the no-response
                 // toast.
-                if(appliance.getState()!= 0){
+                if(appliance.getState()!= AwsAppliance.STATE_NORMAL){
                     ToastUtils.show(R.string.no_response);
                     return;
                 }
@@ -224,7 +224,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
                 // payload is the new state: "1" when it was off, "0" when it was on.
                 appliance.setBoolValue(!boolValue);
                 if (applianceHelper.publishPowerState(appliance, boolValue ? "0" : "1")
-                        && appliance.getState()!=-1) {
+                        && appliance.getState()!=AwsAppliance.STATE_NO_RESPONSE) {
                     // The loading indicator stays until onDeviceDataChange reports the new state
                     // and dismisses it.
                     showLoading();
@@ -290,9 +290,9 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
         }else{
             // State -1 disables name editing and the logo picker and always shows the unselected
             // logo.
-            etName.setEnabled(appliance.getState()!=-1);
-            ivMiddleIcon.setEnabled(appliance.getState()!=-1);
-            int resId=appliance.getState()!=-1 && appliance.isBoolValue()?DeviceLogoEntity.SELECT_DEVICE_LOGO[logoIndex]:DeviceLogoEntity.UN_SELECT_DEVICE_LOGO[logoIndex];
+            etName.setEnabled(appliance.getState()!=AwsAppliance.STATE_NO_RESPONSE);
+            ivMiddleIcon.setEnabled(appliance.getState()!=AwsAppliance.STATE_NO_RESPONSE);
+            int resId=appliance.getState()!=AwsAppliance.STATE_NO_RESPONSE && appliance.isBoolValue()?DeviceLogoEntity.SELECT_DEVICE_LOGO[logoIndex]:DeviceLogoEntity.UN_SELECT_DEVICE_LOGO[logoIndex];
             ivTopIcon.setImageResource(resId);
             ivMiddleIcon.setImageResource(resId);
         }
@@ -727,7 +727,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
             // On a press outside the focused EditText, the keyboard is hidden, any open popup is
             // dismissed and the field loses focus. The press is then still passed on as normal, so
             // the touched view gets it as well.
-            if (isTouchOnEditText(v, event)) {//隐藏键盘
+            if (isTouchOutside(v, event)) {//隐藏键盘
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -753,7 +753,7 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
      * bounds. A null or non-EditText view gives false. The bounds are strict, so a press exactly
      * on an edge counts as outside.
      */
-    public boolean isTouchOnEditText(View v, MotionEvent event) {
+    public boolean isTouchOutside(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
             int[] l = {
                     0, 0

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * the grid is refreshed.
  */
 public class HomeFragment extends BaseFragment implements DeviceListener {
-    private static final String TAG = "c";
+    private static final String TAG = "HomeFragment";
 
     private HomeActivity homeActivity;
     private Context context;
@@ -250,9 +250,9 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     }
 
     private void setupRefreshListener() {
-        RefreshHelper.setRefreshListener(new BGARefreshLayout.a() {
+        RefreshHelper.setRefreshListener(new BGARefreshLayout.BGARefreshLayoutDelegate() {
             @Override
-            public void a(BGARefreshLayout bgaRefreshLayout) {
+            public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
                 // A pull while a load is running is ignored. finishRefresh clears isLoading.
                 if (isLoading) return;
                 isLoading = true;
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
             }
 
             @Override
-            public boolean b(BGARefreshLayout bgaRefreshLayout) {
+            public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
                 return false;
             }
         }, refreshLayout);
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
                     userDevice.setDeviceName(name.getDeviceName());
                     userDevice.setFriendlyDesc(name.getFriendlyDescription());
                     // 1 means reachable, -1 unreachable.
-                    userDevice.setState(isReachable ? 1 : -1);
+                    userDevice.setState(isReachable ? AwsAppliance.STATE_LOADING : AwsAppliance.STATE_NO_RESPONSE);
 
                     devices.addAppliance(userDevice);
                 }
@@ -477,7 +477,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
                 appliance.setDeviceName(friendlyName);
                 appliance.setDeviceIcon(deviceIcon, appliance.getServiceType(), modelName);
                 appliance.setFriendlyDesc(friendlyDescription);
-                appliance.setState(isReachable ? 1 : -1);
+                appliance.setState(isReachable ? AwsAppliance.STATE_LOADING : AwsAppliance.STATE_NO_RESPONSE);
 
                 device.addAppliance(appliance);
                 // Remove-then-add keeps one entry per brand id and moves it to the end.
@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     @Override
     public void onDeviceRegisterReport(int deviceType, String deviceName) {
         // Starts a pull-to-refresh unless one is already showing or a load is running.
-        stopRefreshing();
+        startRefreshing();
 
         View dialogView = LayoutInflater.from(homeActivity).inflate(R.layout.dialog_bind_success_home, null);
         final ContentDialog dialog = new ContentDialog(homeActivity, dialogView);
@@ -597,10 +597,10 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
             colorController.connect();
             DeviceManager.getInstance().notifyDeviceListFailed();
         }
-        stopRefreshing();
+        startRefreshing();
     }
 
-    public void stopRefreshing() {
+    public void startRefreshing() {
         // Begins refreshing only when no refresh is showing and no load is running.
         if (!RefreshHelper.isRefreshing(refreshLayout) && !isLoading) {
             Logger.debug(TAG, "isLoading:" + isLoading);

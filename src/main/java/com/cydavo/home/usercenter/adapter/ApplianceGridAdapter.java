@@ -36,9 +36,7 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
 
     @Override
     protected void onBindItem(ItemViewHolder holder, AwsAppliance item, int position) {
-        // Every item must be an AwsAppliance; anything else throws ClassCastException.
-        AwsAppliance appliance = (AwsAppliance) item;
-        bindAppliance(holder, appliance, position);
+        bindAppliance(holder, item, position);
     }
 
     @Override
@@ -90,13 +88,13 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
         // States are -1 for error, 0 for settled and 1 for waiting on a reply. Any other value
         // leaves the views as previously bound.
         switch (appliance.getState()) {
-            case -1:
+            case AwsAppliance.STATE_NO_RESPONSE:
                 bindErrorState(appliance, rlItem, ivIcon, ivStatus, tvStatus, pbLoading);
                 break;
-            case 0:
+            case AwsAppliance.STATE_NORMAL:
                 bindOnState(appliance, rlItem, ivIcon, ivStatus, tvStatus, pbLoading, bValue);
                 break;
-            case 1:
+            case AwsAppliance.STATE_LOADING:
                 bindLoadingState(appliance, rlItem, ivIcon, ivStatus, tvStatus, pbLoading, bValue);
                 break;
             default:
@@ -147,7 +145,7 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
                     if (isPublished) {
                         // The cell moves to the loading state in place, without waiting for a
                         // rebind.
-                        appliance.setState(1);
+                        appliance.setState(AwsAppliance.STATE_LOADING);
                         ivStatus.setVisibility(View.GONE);
                         pbLoading.setVisibility(View.VISIBLE);
                     } else {
@@ -198,8 +196,8 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
      * Shared styling for every state: status text, background and icon.
      */
     private void bindCommonState(AwsAppliance appliance, RelativeLayout rlItem, ImageView ivIcon, TextView tvStatus, boolean bValue) {
-        boolean iValue = appliance.isIntegerType();
-        if (iValue) {
+        boolean integerType = appliance.isIntegerType();
+        if (integerType) {
             if (bValue) {
                 // An integer appliance shows its level when on, so 40 becomes "40%"; when off it
                 // shows off.
