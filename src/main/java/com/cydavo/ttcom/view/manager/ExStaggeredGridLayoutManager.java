@@ -27,10 +27,8 @@ public class ExStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
         int widthSize = MeasureSpec.getSize(widthSpec);
         int heightMode = MeasureSpec.getMode(heightSpec);
         int heightSize = MeasureSpec.getSize(heightSpec);
-        // Existing comment in the original code: 数据总数 (total number of items).
         int count = getItemCount();//数据总数
 
-        // Existing comment in the original code: 每一列的总高度 (total height of each column).
         columnSums = new int[getSpanCount()];//每一列的总高度
         for (int i = 0; i < count; i++) {
             measureChild(recycler, i, MeasureSpec.makeMeasureSpec(i, MeasureSpec.UNSPECIFIED),

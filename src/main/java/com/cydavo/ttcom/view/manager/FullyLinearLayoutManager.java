@@ -68,8 +68,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                 super.measureChildWithMargins(view, 0, 0);
                 RecyclerView.LayoutParams p =  (RecyclerView.LayoutParams)
                         view.getLayoutParams();
-                // The amounts from h, j, i and k for this view are added to the padding before the
-                // child spec is built.
+                // The item decorations' widths and heights for this view are added to the padding
+                // before the child spec is built.
                 int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
                         getPaddingLeft() + getPaddingRight() + getLeftDecorationWidth(view)
                                 + getRightDecorationWidth(view), p.width);
