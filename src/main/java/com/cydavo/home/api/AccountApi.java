@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class AccountApi {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AccountApi";
 
     /**
      * Only static request helpers; no instances.

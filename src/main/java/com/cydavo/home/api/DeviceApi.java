@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class DeviceApi {
 
-    private static final String TAG = "b";
+    private static final String TAG = "DeviceApi";
 
     /**
      * Only static request helpers; no instances.

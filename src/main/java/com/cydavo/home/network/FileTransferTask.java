@@ -22,7 +22,7 @@ import java.net.URL;
  * Downloads a file (mode 100) or uploads a local file to a device's firmware update endpoint (mode 110).
  */
 public class FileTransferTask extends HttpPostTask {
-    private static final String TAG = "b";
+    private static final String TAG = "FileTransferTask";
 
     private final int mode;
     private ProgressListener progressListener;

@@ -12,7 +12,7 @@ import java.util.ArrayDeque;
 import java.util.HashMap;
 
 public class ServiceDiscovery extends Handler {
-    private static final String TAG = "e";
+    private static final String TAG = "ServiceDiscovery";
 
     private NsdManager nsdManager;
     private NsdManager.DiscoveryListener discoveryListener;

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class WifiConfigTask extends HttpPostTask {
-    private static final String TAG = "d";
+    private static final String TAG = "WifiConfigTask";
 
     private final int mode;
 

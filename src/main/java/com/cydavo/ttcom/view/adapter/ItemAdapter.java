@@ -14,7 +14,7 @@ import java.util.List;
  */
 public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ItemAdapter";
     private List<T> items;
     private OnItemClickListener itemClickListener;
     private OnItemLongClickListener itemLongClickListener;

@@ -11,7 +11,7 @@ import com.cydavo.ttutil.log.Logger;
  */
 public class ItemViewHolder extends RecyclerView.ViewHolder {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ItemViewHolder";
     private SparseArray<View> views = null;
 
     public ItemViewHolder(View view) {
