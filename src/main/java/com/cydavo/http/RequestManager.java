@@ -248,7 +248,7 @@ public class RequestManager {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
             // This sets the process-wide default socket factory for every HttpsURLConnection, not
             // only for this queue.
-            TrustAllManager.installTrustAll();
+            PlatformTrustManager.install();
             retryConfig = new RetryConfig();
 
             // "volley" under the app cache dir is where Volley.newRequestQueue keeps its disk

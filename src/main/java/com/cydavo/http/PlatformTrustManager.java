@@ -18,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
  * Server chains are checked by the platform's default X509 trust manager. Nothing is accepted
  * beyond what it accepts.
  */
-public class TrustAllManager implements X509TrustManager
+public class PlatformTrustManager implements X509TrustManager
 {
     private final static X509Certificate[] acceptedIssuers = new X509Certificate[] {};
     private static TrustManager[] trustManagers;
@@ -66,11 +66,11 @@ public class TrustAllManager implements X509TrustManager
         return null;
     }
 
-    public static void installTrustAll() {
+    public static void install() {
         // The single manager instance is created once and reused by later calls.
         if(trustManagers== null) {
             trustManagers = new TrustManager[] {
-                    new TrustAllManager()
+                    new PlatformTrustManager()
             };
         }
         SSLContext sslContext = null;
