@@ -48,21 +48,21 @@ public class UpdateAgent {
      * 如果有可用的更新且该版本未被忽略，会直接弹出对话框
      *
      * @param activity         上下文
-     * @param channelName      语言参数
+     * @param lang             语言参数
      * @param resultListener   结果回调侦听器
      * @param actionListener 更新,取消操作回调侦听器
      */
     public static void checkUpdate(final Activity activity,
-                                   final String channelName,
+                                   final String lang,
                                    final UpdateResultListener resultListener,
                                    final UpdateActionListener actionListener) {
-        if (activity == null || TextUtils.isEmpty(channelName)) {
+        if (activity == null || TextUtils.isEmpty(lang)) {
             logError("context或者lang为空");
             if (null != resultListener)
                 resultListener.onResult(1000, null);
             return;
         }
-        UpdateApi.requestUpdateInfo(activity, channelName, new ResponseCallback<InfoBaseJson<UpdateVersionEntityRes>>() {
+        UpdateApi.requestUpdateInfo(activity, lang, new ResponseCallback<InfoBaseJson<UpdateVersionEntityRes>>() {
             @Override
             public void onFailure(int re, String msg, InfoBaseJson<UpdateVersionEntityRes> response) {
                 if (null != activity) {
@@ -107,29 +107,29 @@ public class UpdateAgent {
     }
 
     public static void checkUpdate(final Activity activity,
-                                   final String channelName,
+                                   final String lang,
                                    final UpdateResultListener listener) {
-        checkUpdate(activity, channelName, listener, null);
+        checkUpdate(activity, lang, listener, null);
     }
 
     /**
      * 强制更新
      *
      * @param activity
-     * @param channelName
+     * @param lang
      * @param resultListener
      */
     public static void checkForceUpdate(final Activity activity,
-                                        final String channelName,
+                                        final String lang,
                                         final UpdateResultListener resultListener,
                                         final UpdateActionListener actionListener) {
-        if (activity == null || TextUtils.isEmpty(channelName)) {
+        if (activity == null || TextUtils.isEmpty(lang)) {
             logError("context或者lang为空");
             if (null != resultListener)
                 resultListener.onResult(1000, null);
             return;
         }
-        UpdateApi.requestUpdateInfo(activity, channelName, new ResponseCallback<InfoBaseJson<UpdateVersionEntityRes>>() {
+        UpdateApi.requestUpdateInfo(activity, lang, new ResponseCallback<InfoBaseJson<UpdateVersionEntityRes>>() {
             @Override
             public void onFailure(int re, String msg, InfoBaseJson<UpdateVersionEntityRes> response) {
                 if (null != activity) {
@@ -167,9 +167,9 @@ public class UpdateAgent {
     }
 
     public static void checkForceUpdate(final Activity activity,
-                                        final String channelName,
+                                        final String lang,
                                         final UpdateResultListener resultListener) {
-        checkForceUpdate(activity, channelName, resultListener, null);
+        checkForceUpdate(activity, lang, resultListener, null);
     }
 
     private static boolean handleForceUpdate(final Context context,

@@ -53,11 +53,11 @@ public class UpdateApi {
     /**
      * 查询更新
      * @param context
-     * @param channelName
+     * @param lang
      * @param listener
      */
     public static void requestUpdateInfo(Context context,
-                                         String channelName,
+                                         String lang,
                                          final ResponseCallback<InfoBaseJson<UpdateVersionEntityRes>> listener) {
 //        获取最新版本号
         String url = Hosts.url(UpdateAgent.updateUrl);
@@ -67,7 +67,7 @@ public class UpdateApi {
         headers.put("Charset","UTF-8");
         headers.put("Content-Type", "application/json;");
 
-        Map<String, String> params = UpdateUtils.buildAppParams(context,channelName);
+        Map<String, String> params = UpdateUtils.buildAppParams(context,lang);
         if(UpdateAgent.debug&&null!=params) {
             Iterator<String> keys = params.keySet().iterator();
             StringBuffer sb = new StringBuffer();

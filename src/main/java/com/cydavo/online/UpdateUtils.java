@@ -80,10 +80,10 @@ public class UpdateUtils {
     /**
      * 封装配置参数
      * @param context
-     * @param channelName
+     * @param lang
      * @return
      */
-    static Map<String,String> buildAppParams(Context context, String channelName) {
+    static Map<String,String> buildAppParams(Context context, String lang) {
         if(null==context){
             return new HashMap<>();
         }
@@ -93,11 +93,11 @@ public class UpdateUtils {
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             String appName = appInfo.metaData.getString("APP_NAME");
-            String _channelName = appInfo.metaData.getString("UMENG_CHANNEL");
+            String channelName = appInfo.metaData.getString("UMENG_CHANNEL");
             params.put("appName",appName); //应用名
-            params.put("lang",channelName); //语言
+            params.put("lang",lang); //语言
             params.put("code",getVersionCode(context)+""); //版本号
-            params.put("channelName",_channelName); //渠道
+            params.put("channelName",channelName); //渠道
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
