@@ -2,6 +2,7 @@ package com.cydavo.online;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.cydavo.http.Hosts;
 import com.cydavo.http.RequestManager;
@@ -42,7 +43,7 @@ public class UpdateApi {
                 type);
 
         RequestManager.getInstance().init(context);
-        RequestManager.getInstance().send(1,
+        RequestManager.getInstance().send(Request.Method.POST,
                 url,
                 headers,
                 null,
@@ -87,7 +88,7 @@ public class UpdateApi {
         BaseJsonListener responseListener = new BaseJsonListener<>(listener, type);
 
         RequestManager.getInstance().init(context);
-        RequestManager.getInstance().send(1,
+        RequestManager.getInstance().send(Request.Method.POST,
                 url,
                 headers,
                 params,
