@@ -3,6 +3,7 @@ package com.cydavo.home.network;
 import android.util.Log;
 import android.util.Pair;
 
+import com.cydavo.home.entities.DeviceEntity;
 import com.cydavo.http.Hosts;
 import com.cydavo.ttutil.log.Logger;
 
@@ -22,15 +23,15 @@ import java.util.ArrayList;
 public class WifiConfigTask extends HttpPostTask {
     private static final String TAG = "WifiConfigTask";
 
-    private final int mode;
+    private final int deviceType;
 
     @Override
     protected HttpResult doInBackground(String... params) {
         return performRequest(params);
     }
 
-    public WifiConfigTask(int mode) {
-        this.mode = mode;
+    public WifiConfigTask(int deviceType) {
+        this.deviceType = deviceType;
     }
 
     @Override
@@ -38,7 +39,7 @@ public class WifiConfigTask extends HttpPostTask {
         Log.i(TAG, "doing...");
 
         HttpResult retval = new HttpResult();
-        if (mode == 1) {
+        if (deviceType == DeviceEntity.TYPE_DEVICE_P2) {
             String body = null;
             try {
                 body = String.format("ssid=%s&auth=%s&sec=%s&pass=%s",
@@ -56,7 +57,7 @@ public class WifiConfigTask extends HttpPostTask {
             }
 
         }
-        else if (mode == 8){
+        else if (deviceType == DeviceEntity.TYPE_DEVICE_LB3){
             String body = null;
             try {
                 body = String.format("ssid=%s&auth=%s&sec=%s&pass=%s",
@@ -74,7 +75,7 @@ public class WifiConfigTask extends HttpPostTask {
             }
 
         }
-        else if (mode == 9 || mode == 10) {
+        else if (deviceType == DeviceEntity.TYPE_DEVICE_LB2 || deviceType == DeviceEntity.TYPE_DEVICE_DM02CN) {
             String body = String.format("{\"ssid\":%s,\"pw\":%s}",
                     JSONObject.quote(params[0]),  // SSID
                     JSONObject.quote(params[3])); // Password
