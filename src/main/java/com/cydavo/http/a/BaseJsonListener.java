@@ -18,7 +18,7 @@ import java.lang.reflect.Type;
 /**
  * des：Json结果回调
  */
-public class BaseJsonListener<T extends BaseJson> implements ResponseCallback {
+public class BaseJsonListener<T extends BaseJson> implements ResponseCallback<String> {
     /**
      * Success means ret == 1. Any other ret is passed to onFailure with the server's code, message
      * and parsed object. Server codes therefore share the int range with the local codes 2–6, -1,
@@ -28,8 +28,8 @@ public class BaseJsonListener<T extends BaseJson> implements ResponseCallback {
     private com.cydavo.http.callback.ResponseCallback<T> callback;
 
     @Override
-    public void onResponse(Object response) {
-        parseResponse((String)response);
+    public void onResponse(String response) {
+        parseResponse(response);
     }
 
     /**

@@ -14,16 +14,15 @@ import com.cydavo.http.RequestManager;
 import java.lang.reflect.Type;
 
 /**
- * Raw ResponseCallback, so onResponse receives Object. The request must deliver String bodies for
- * the cast to succeed.
+ * Parses the String body of an answer into T with Gson.
  */
-public class JsonListener <T> implements ResponseCallback{
+public class JsonListener <T> implements ResponseCallback<String>{
     protected Type type;
     protected com.cydavo.http.callback.ResponseCallback<T> callback;
 
     @Override
-    public void onResponse(Object response) {
-        parseResponse((String)response);
+    public void onResponse(String response) {
+        parseResponse(response);
     }
 
 
