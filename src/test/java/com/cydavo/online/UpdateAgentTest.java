@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Issue 10 rules: UpdateAgent's result codes, and the language index and code mapping. */
+/** UpdateAgent's result codes, and the language index and code mapping. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAgentTest {
     private Activity activity;
