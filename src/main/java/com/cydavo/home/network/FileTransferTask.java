@@ -29,8 +29,8 @@ public class FileTransferTask extends HttpPostTask {
     private int contentLength;
 
     @Override
-    protected HttpResult doInBackground(String... objects) {
-        return performRequest(objects);
+    protected HttpResult doInBackground(String... params) {
+        return performRequest(params);
     }
 
     @Override
@@ -85,11 +85,11 @@ public class FileTransferTask extends HttpPostTask {
         if (connection.getResponseCode() >= 200 && connection.getResponseCode() < 300) {
             InputStream inputStream = connection.getInputStream();
             byte[] data = readStream(inputStream);
-            File ffile = new File(path);
-            if (!ffile.exists()) {
-                ffile.mkdir();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdir();
             }
-            File file = new File(ffile + File.separator + name);
+            File file = new File(dir + File.separator + name);
             FileOutputStream outputStream = new FileOutputStream(file);
             outputStream.write(data);
             outputStream.close();

@@ -46,8 +46,8 @@ public class HttpPostTask extends AsyncTask<String, String, HttpResult> {
     }
 
     @Override
-    protected void onPostExecute(HttpResult object) {
-        deliverResult(object);
+    protected void onPostExecute(HttpResult result) {
+        deliverResult(result);
     }
 
     public interface ResponseCallback {
