@@ -2,6 +2,7 @@ package com.cydavo.online;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.cydavo.http.Hosts;
 import com.cydavo.http.RequestManager;
@@ -42,7 +43,7 @@ public class UpdateApi {
                 type);
 
         RequestManager.getInstance().init(context);
-        RequestManager.getInstance().send(1,
+        RequestManager.getInstance().send(Request.Method.POST,
                 url,
                 headers,
                 null,
@@ -53,11 +54,11 @@ public class UpdateApi {
     /**
      * 查询更新
      * @param context
-     * @param channelName
+     * @param lang
      * @param listener
      */
     public static void requestUpdateInfo(Context context,
-                                         String channelName,
+                                         String lang,
                                          final ResponseCallback<InfoBaseJson<UpdateVersionEntityRes>> listener) {
 //        获取最新版本号
         String url = Hosts.url(UpdateAgent.updateUrl);
@@ -67,7 +68,7 @@ public class UpdateApi {
         headers.put("Charset","UTF-8");
         headers.put("Content-Type", "application/json;");
 
-        Map<String, String> params = UpdateUtils.buildAppParams(context,channelName);
+        Map<String, String> params = UpdateUtils.buildAppParams(context,lang);
         if(UpdateAgent.debug&&null!=params) {
             Iterator<String> keys = params.keySet().iterator();
             StringBuffer sb = new StringBuffer();
@@ -87,7 +88,7 @@ public class UpdateApi {
         BaseJsonListener responseListener = new BaseJsonListener<>(listener, type);
 
         RequestManager.getInstance().init(context);
-        RequestManager.getInstance().send(1,
+        RequestManager.getInstance().send(Request.Method.POST,
                 url,
                 headers,
                 params,

@@ -22,15 +22,15 @@ import java.net.URL;
  * Downloads a file (mode 100) or uploads a local file to a device's firmware update endpoint (mode 110).
  */
 public class FileTransferTask extends HttpPostTask {
-    private static final String TAG = "b";
+    private static final String TAG = "FileTransferTask";
 
     private final int mode;
     private ProgressListener progressListener;
     private int contentLength;
 
     @Override
-    protected HttpResult doInBackground(String... objects) {
-        return performRequest(objects);
+    protected HttpResult doInBackground(String... params) {
+        return performRequest(params);
     }
 
     @Override
@@ -85,11 +85,11 @@ public class FileTransferTask extends HttpPostTask {
         if (connection.getResponseCode() >= 200 && connection.getResponseCode() < 300) {
             InputStream inputStream = connection.getInputStream();
             byte[] data = readStream(inputStream);
-            File ffile = new File(path);
-            if (!ffile.exists()) {
-                ffile.mkdir();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdir();
             }
-            File file = new File(ffile + File.separator + name);
+            File file = new File(dir + File.separator + name);
             FileOutputStream outputStream = new FileOutputStream(file);
             outputStream.write(data);
             outputStream.close();
