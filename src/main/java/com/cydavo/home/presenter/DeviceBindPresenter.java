@@ -52,7 +52,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
 
     private static final String TAG = "b";
     private final UiHandler uiHandler;
-    private final ControlView view2;
+    private final ControlView controlView;
     private final WifiManager wifiManager;
     private final Context context;
     private int deviceType;
@@ -94,9 +94,9 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
      * The context must be an Activity; the pairing parameters are read from its launch intent, and
      * message 34 finishes it.
      */
-    public DeviceBindPresenter(Context context, ControlView view2) {
+    public DeviceBindPresenter(Context context, ControlView controlView) {
         this.context = context;
-        this.view2 = view2;
+        this.controlView = controlView;
         readIntentExtras((Activity) context);
         uiHandler = new UiHandler(Looper.getMainLooper(), this);
         wifiManager = (WifiManager) context
@@ -117,14 +117,14 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
             case 3:
                 Logger.debug(TAG, "开启mdns");
                 startMdnsDiscovery();
-                view2.showLoading();
+                controlView.showLoading();
                 break;
             case 4:
-                view2.hideLoading();
+                controlView.hideLoading();
                 fetchDeviceInfo();
                 break;
             case 5:
-                view2.showError(getStringRes(R.string.ty_add_device_reg_cloud));
+                controlView.showError(getStringRes(R.string.ty_add_device_reg_cloud));
                 if (deviceType == 1) {
                     sendRegistration();
                 } else {
@@ -135,13 +135,13 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 finishPairing();
                 break;
             case 7:
-                view2.showEmpty();
+                controlView.showEmpty();
                 break;
             case 32:
                 pollProgress();
                 break;
             case 33:
-                view2.showError((String) msg.obj);
+                controlView.showError((String) msg.obj);
                 break;
             case 34:
                 if (deviceType == 1) {
@@ -162,7 +162,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 ((Activity) context).finish();
                 break;
             case 35:
-                view2.showToast((String) msg.obj);
+                controlView.showToast((String) msg.obj);
                 break;
             case 36:
                 // wait up to 90 seconds for the device to show up via mDNS
@@ -493,7 +493,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
             return;
         }
         if (progress <= maxProgress) {
-            view2.showProgress(progress++, 1000);
+            controlView.showProgress(progress++, 1000);
             uiHandler.sendEmptyMessageDelayed(32, 1000);
         } else if (progress <= (maxProgress + 50)) {
             progress++;
@@ -506,8 +506,8 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
     private void finishPairing() {
         // Progress ticks are stopped first so a pending 32 cannot redraw over the final animation.
         stopProgress();
-        view2.navigateBack();
-        view2.showProgress(120.0F, 800);
+        controlView.navigateBack();
+        controlView.showProgress(120.0F, 800);
         // The 1200 ms delay outlasts the 800 ms animation to 120, so the naming screen opens after
         // the animation ends.
         uiHandler.sendEmptyMessageDelayed(34, 1200);

@@ -9,7 +9,7 @@ import com.cydavo.home.presenter.base.MvpView;
 public interface ControlView extends MvpView {
 
 
-    void showProgress(float progress, int pos);
+    void showProgress(float progress, int duration);
 
     void showError(String msg);
 
