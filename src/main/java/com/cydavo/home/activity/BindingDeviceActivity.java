@@ -574,14 +574,14 @@ public class BindingDeviceActivity extends BaseActivity {
                     if(deviceType == 1){
                         SetDeviceNameActivity.startWithJson(BindingDeviceActivity.this, deviceType, deviceId, version, "", 0, 0);
                     }else{
-                        int logoIndex = 0;
-                        // Light types 5, 6, 8, 9 and 10 use logo index 1; all others use 0.
+                        int actionType = 0;
+                        // Light types 5, 6, 8, 9 and 10 use action type 1; all others use 0.
                         if(deviceType == 5 || deviceType == 6
                                 || deviceType == 9 || deviceType == 8
                                 || deviceType == 10){
-                            logoIndex = 1;
+                            actionType = 1;
                         }
-                        SetDeviceNameActivity.startWithList(BindingDeviceActivity.this, deviceType, deviceId, version, nameArray, logoIndex, 0);
+                        SetDeviceNameActivity.startWithList(BindingDeviceActivity.this, deviceType, deviceId, version, nameArray, actionType, 0);
                     }
                     // Finishing here keeps this screen out of the back stack after success.
                     // onDestroy then sets finished.

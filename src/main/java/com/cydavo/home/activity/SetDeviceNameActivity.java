@@ -85,16 +85,16 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
     private ArrayList<NameListEntity> nameList;
 
     /**
-     * Used by the type 1 form flow. count becomes pagePosition on the new page.
+     * Used by the type 1 form flow; pagePosition is the new page's index.
      */
-    public static void startWithJson(Context context, int deviceType, String deviceId, String deviceVersion, String json, int actionType, int count) {
+    public static void startWithJson(Context context, int deviceType, String deviceId, String deviceVersion, String json, int actionType, int pagePosition) {
         Intent intent = new Intent(context, SetDeviceNameActivity.class);
         intent.putExtra("device_type", deviceType);
         intent.putExtra("device_id", deviceId);
         intent.putExtra("device_version", deviceVersion);
         intent.putExtra("extra_post_json", json);
         intent.putExtra("extra_action_type", actionType);
-        intent.putExtra("extra_page_position", count);
+        intent.putExtra("extra_page_position", pagePosition);
         context.startActivity(intent);
     }
 
@@ -102,14 +102,14 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
      * Carries the same NameListEntity list forward, so names set on earlier pages are submitted
      * together from the last one.
      */
-    public static void startWithList(Context context, int deviceType, String deviceId, String deviceVersion, ArrayList<NameListEntity> list, int actionType, int count) {
+    public static void startWithList(Context context, int deviceType, String deviceId, String deviceVersion, ArrayList<NameListEntity> list, int actionType, int pagePosition) {
         Intent intent = new Intent(context, SetDeviceNameActivity.class);
         intent.putExtra("device_type", deviceType);
         intent.putExtra("device_id", deviceId);
         intent.putExtra("device_version", deviceVersion);
         intent.putParcelableArrayListExtra("extra_post_list", list);
         intent.putExtra("extra_action_type", actionType);
-        intent.putExtra("extra_page_position", count);
+        intent.putExtra("extra_page_position", pagePosition);
         context.startActivity(intent);
     }
 

@@ -147,17 +147,17 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 if (deviceType == 1) {
                     SetDeviceNameActivity.startWithJson(context, deviceType, deviceId, version, "", 0, 0);
                 } else {
-                    int pageIndex = 0;
+                    int actionType = 0;
                     // Types 5, 6, 8, 9 and 10 are the light and switch types built in
-                    // registerDevice; they open the naming screen on page 1 instead of page 0.
+                    // registerDevice; they open the naming screen with action type 1 instead of 0.
                     if (deviceType == 5
                             || deviceType == 6
                             || deviceType == 9
                             || deviceType == 8
                             || deviceType == 10) {
-                        pageIndex = 1;
+                        actionType = 1;
                     }
-                    SetDeviceNameActivity.startWithList(context, deviceType, deviceId, version, nameList, pageIndex, 0);
+                    SetDeviceNameActivity.startWithList(context, deviceType, deviceId, version, nameList, actionType, 0);
                 }
                 ((Activity) context).finish();
                 break;
