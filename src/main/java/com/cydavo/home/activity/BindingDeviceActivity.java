@@ -366,8 +366,7 @@ public class BindingDeviceActivity extends BaseActivity {
                 if(finished){
                     return;
                 }
-                DeviceResponseEntity data = response.getInfo();
-                showBindSuccess(data);
+                showBindSuccess(response.getInfo());
             }
 
             @Override
@@ -519,8 +518,7 @@ public class BindingDeviceActivity extends BaseActivity {
                 routerTask = new WifiConfigTask(deviceType);
                 routerTask.setCallback(wifiCallback);
                 routerTask.execute(routerSsid, routerAuth, routerSec, routerPassword);
-                String text = getResString(R.string.bind_progress_tip2);
-                progressText.setText(text);
+                progressText.setText(getResString(R.string.bind_progress_tip2));
             } else if (wifiState == 1 && ssid.equals(routerSsid)) {
                 wifiState = -1;
             }

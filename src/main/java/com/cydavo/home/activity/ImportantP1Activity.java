@@ -60,7 +60,7 @@ public class ImportantP1Activity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             // Falls back to type 1 when the extra is missing.
-            deviceType = (int) intent.getIntExtra("device_type", 1);
+            deviceType = intent.getIntExtra("device_type", 1);
         }
     }
 

@@ -120,7 +120,7 @@ public class PowerP2Activity extends BaseActivity implements DeviceListener {
     private void applyDeviceType() {
         Intent intent = getIntent();
         if (intent != null) {
-            deviceType = (int) intent.getIntExtra("device_type", 1);
+            deviceType = intent.getIntExtra("device_type", 1);
         }
         // Types 1 to 3 change only the image. Type 10 leaves noFlashText with its layout default.
         if(deviceType == 2){

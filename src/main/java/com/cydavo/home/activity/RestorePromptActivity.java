@@ -130,7 +130,7 @@ public class RestorePromptActivity extends BaseActivity implements DeviceListene
     private void readDeviceType() {
         Intent intent = getIntent();
         if (intent != null) {
-            deviceType = (int) intent.getIntExtra("device_type", 1);
+            deviceType = intent.getIntExtra("device_type", 1);
         }
     }
 

@@ -380,8 +380,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
         DeviceApi.uploadDevice(entity, new ResponseCallback<InfoBaseJson<DeviceResponseEntity>>() {
             @Override
             public void onSuccess(InfoBaseJson<DeviceResponseEntity> response) {
-                DeviceResponseEntity json = response.getInfo();
-                onRegisterSuccess(json);
+                onRegisterSuccess(response.getInfo());
             }
 
             @Override

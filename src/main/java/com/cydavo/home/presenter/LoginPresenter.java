@@ -48,7 +48,7 @@ public class LoginPresenter {
                     return;
                 }
                 if (json == null || json.getInfo() == null) {
-                    newCallback.onNewLoginResult(code, (LoginResponseEntityNew) null, message);
+                    newCallback.onNewLoginResult(code, null, message);
                 } else {
                     newCallback.onNewLoginResult(code, json.getInfo(), message);
                 }

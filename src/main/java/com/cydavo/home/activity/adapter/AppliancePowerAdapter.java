@@ -24,7 +24,7 @@ public class AppliancePowerAdapter extends ItemAdapter<AwsAppliance> {
 
     @Override
     protected void onBindItem(ItemViewHolder holder, AwsAppliance item, int position) {
-        bindAppliance(holder, (AwsAppliance) item, position);
+        bindAppliance(holder, item, position);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ColorPhotoAdapter extends ItemAdapter<ColorPhotoEntity> {
 
     @Override
     protected void onBindItem(ItemViewHolder holder, ColorPhotoEntity item, int position) {
-        bindColorPhoto(holder, (ColorPhotoEntity) item, position);
+        bindColorPhoto(holder, item, position);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DeviceLogoAdapter extends ItemAdapter<DeviceLogoEntity> {
 
     @Override
     protected void onBindItem(ItemViewHolder holder, DeviceLogoEntity item, int position) {
-        bindDeviceLogo(holder, (DeviceLogoEntity) item, position);
+        bindDeviceLogo(holder, item, position);
     }
 
     @Override
