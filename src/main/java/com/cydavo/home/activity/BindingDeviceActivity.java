@@ -76,7 +76,7 @@ public class BindingDeviceActivity extends BaseActivity {
     private int deviceType;//设备类型
 
     private String routerSsid;//路由器ssid
-    private String routerSsidQuoted;//设备热点SSID（带引号）
+    private String hotspotSsidQuoted;//设备热点SSID（带引号）
     private String routerPassword;//密码
     private String routerSec;
     private String routerAuth;
@@ -162,11 +162,11 @@ public class BindingDeviceActivity extends BaseActivity {
         progressText = (TextView)findViewById(R.id.tv_progress);
     }
 
-    private void connectRouterWifi(){
+    private void connectDeviceHotspot(){
         // Joins the device hotspot as an open network with no key management. wifiState 0 makes
         // the next matching connected event send the router details.
         WifiConfiguration config = new WifiConfiguration();
-        config.SSID = routerSsidQuoted;
+        config.SSID = hotspotSsidQuoted;
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         wifiManager.disconnect();
         wifiManager.addNetwork(config);
@@ -189,7 +189,7 @@ public class BindingDeviceActivity extends BaseActivity {
                 if (tarName.matches(ssidPattern) && found) {
                     if(handler != null){
                         // Cancels the 2-minute timeout. This clears every pending message on
-                        // handler, and the shown code posts only that timeout there.
+                        // handler, and only that timeout is posted there.
                         handler.removeCallbacksAndMessages(null);
                     }
                     found = false;
@@ -485,14 +485,14 @@ public class BindingDeviceActivity extends BaseActivity {
     private void startBinding(ScanResult sr) {
         // ScanResult.SSID is unquoted. Quoting gives the form WifiConfiguration uses, e.g.
         // Dev-1234 becomes "\"Dev-1234\"".
-        routerSsidQuoted = "\"" + sr.SSID + "\"";
+        hotspotSsidQuoted = "\"" + sr.SSID + "\"";
         // 去除SSID两边引号; Pattern.quote makes the service name match it literally.
-        ssidPattern = Pattern.quote(routerSsidQuoted.replaceAll("^\"|\"$", ""));
+        ssidPattern = Pattern.quote(hotspotSsidQuoted.replaceAll("^\"|\"$", ""));
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         // Registered before connecting so the connect event for the hotspot is not missed.
         registerReceiver(wifiReceiver, filter);
-        connectRouterWifi();
+        connectDeviceHotspot();
         startNsdDiscovery();
     }
 
@@ -502,7 +502,7 @@ public class BindingDeviceActivity extends BaseActivity {
             // getSSID() may return the name in quotes; stripping the outer quotes lets both sides
             // be compared bare.
             String ssid = wifiManager.getConnectionInfo().getSSID().replaceAll("^\"|\"$", "");
-            String quotedSSID = routerSsidQuoted.replaceAll("\"", "");
+            String hotspotSsid = hotspotSsidQuoted.replaceAll("\"", "");
             Logger.debug("BindingDeviceActivity", "NETWORK_STATE_CHANGED_ACTION ssid=" + ssid);
 
             if(TextUtils.isEmpty(ssid)){
@@ -510,7 +510,7 @@ public class BindingDeviceActivity extends BaseActivity {
             }
             // Only the first connected event on the hotspot while wifiState is 0 sends the router
             // details. Resetting to -1 stops later broadcasts from sending them again.
-            if (wifiState == 0 && ssid.equals(quotedSSID)) {
+            if (wifiState == 0 && ssid.equals(hotspotSsid)) {
                 wifiState = -1;
                 Logger.info("BindingDeviceActivity", String.format("ssid=%s sec=%s auth=%s",
                         routerSsid, routerSec, routerAuth));

@@ -188,7 +188,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
         scanResult = intent.getParcelableExtra("EXTRA_DEVICE_SR");
     }
 
-    public void connectRouter() {
+    public void connectDeviceAp() {
 
         // Platform Wi-Fi configs need the SSID in double quotes. plainSsid strips one quote from
         // each end again, giving back exactly scanResult.SSID for mDNS matching.
@@ -542,7 +542,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
      * Progress ticks start together with the switch to the device access point.
      */
     public void startPairing() {
-        connectRouter();
+        connectDeviceAp();
         uiHandler.sendEmptyMessage(32);
     }
 
