@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public String getUsername() {
+    public String getRequestTag() {
         return TAG;
     }
 

@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public String getUsername() {
+    public String getRequestTag() {
         return TAG;
     }
 

@@ -178,7 +178,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             String email = AccountManager.getInstance().getAccount().getEmail();
             // Change mode sends the new password as typed and the old one hashed, with the email
             // of the stored account.
-            presenter.register(TAG, email, newPassword, HashUtil.hash(oldPassword));
+            presenter.changePassword(TAG, email, newPassword, HashUtil.hash(oldPassword));
         }
 
 

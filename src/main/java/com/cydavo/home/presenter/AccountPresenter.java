@@ -27,7 +27,7 @@ public class AccountPresenter extends BasePresenter<StatusView> {
      * @param passwd the new password
      * @param prepwd the previous password
      */
-    public void register(final String tag, final String email, final String passwd, String prepwd) {
+    public void changePassword(final String tag, final String email, final String passwd, String prepwd) {
         // An empty tag returns without a request or any view callback.
         if (TextUtils.isEmpty(tag)) {
             return;

@@ -18,17 +18,17 @@ import com.cydavo.http.callback.ResponseCallback;
 public class LoginPresenter {
     private LoginView callback;
     private LoginNewView newCallback;
-    private String token;
+    private String requestTag;
 
     public LoginPresenter(LoginNewView loginView) {
-        // token holds the view's getUsername() value at construction time; refreshLogin,
+        // requestTag holds the view's getRequestTag() value at construction time; refreshLogin,
         // loginWithNewAccount and submitToken send it.
-        this.token = loginView.getUsername();
+        this.requestTag = loginView.getRequestTag();
         this.newCallback = loginView;
     }
 
     public LoginPresenter(LoginView loginView) {
-        this.token = loginView.getUsername();
+        this.requestTag = loginView.getRequestTag();
         this.callback = loginView;
     }
 
@@ -53,13 +53,13 @@ public class LoginPresenter {
                     newCallback.onNewLoginResult(code, json.getInfo(), message);
                 }
             }
-        }, token);
+        }, requestTag);
     }
 
     public void login(AccountEntity accountEntity) {
-        // callback.getUsername() is read immediately, so this needs the LoginView constructor. A
+        // callback.getRequestTag() is read immediately, so this needs the LoginView constructor. A
         // presenter built with LoginNewView has a null callback here.
-        AccountApi.login(accountEntity, callback.getUsername(), new ResponseCallback<InfoBaseJson<LoginResponseEntity>>() {
+        AccountApi.login(accountEntity, callback.getRequestTag(), new ResponseCallback<InfoBaseJson<LoginResponseEntity>>() {
             @Override
             public void onSuccess(InfoBaseJson<LoginResponseEntity> json) {
                 if(callback == null){
@@ -83,7 +83,7 @@ public class LoginPresenter {
     }
 
     public void refreshLogin() {
-        AccountApi.loginWithToken(token, new ResponseCallback<InfoBaseJson<LoginResponseEntityNew>>() {
+        AccountApi.loginWithToken(requestTag, new ResponseCallback<InfoBaseJson<LoginResponseEntityNew>>() {
             @Override
             public void onSuccess(InfoBaseJson<LoginResponseEntityNew> json) {
                 if (newCallback != null) {
@@ -116,7 +116,7 @@ public class LoginPresenter {
     public void submitToken(final String username){
         // Success and failure both go to onLoginError, with the server's ret or the error code,
         // and the username.
-        AccountApi.requestEmailCode(username, token, new ResponseCallback<BaseJson>() {
+        AccountApi.requestEmailCode(username, requestTag, new ResponseCallback<BaseJson>() {
             @Override
             public void onSuccess(BaseJson json) {
                 if(newCallback != null) {

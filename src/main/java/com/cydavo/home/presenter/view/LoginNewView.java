@@ -20,5 +20,5 @@ public interface LoginNewView extends MvpView {
      */
     void onLoginError(int code, String ex, String msg);
 
-    String getUsername();
+    String getRequestTag();
 }

@@ -15,5 +15,5 @@ public interface LoginView extends MvpView {
     void onLoginResult(int result, LoginResponseEntity data, String msg);
 
 
-    String getUsername();
+    String getRequestTag();
 }
