@@ -180,7 +180,7 @@ public class BindingDeviceActivity extends BaseActivity {
         nsdListener = new ServiceDiscovery.ServiceListener() {
             boolean found = true;	// 找到指定设备前一直为true，找到设备后变为false，防止重复处理。
             @Override
-            public void onServiceFound2(NsdServiceInfo info) {
+            public void onServiceFound(NsdServiceInfo info) {
                 final String tarName = info.getServiceName();
                 Logger.debug("BindingDeviceActivity", String.format("Compare %s==%s", tarName, ssidPattern));
 

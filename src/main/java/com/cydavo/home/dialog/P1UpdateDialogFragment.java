@@ -245,7 +245,7 @@ public class P1UpdateDialogFragment extends DialogFragment implements View.OnCli
                 boolean found = true;
 
                 @Override
-                public void onServiceFound2(NsdServiceInfo serviceInfo) {
+                public void onServiceFound(NsdServiceInfo serviceInfo) {
                     String regexServiceName = "Koogeek-P1.*";
                     if(model.equals("O1US")){
                         regexServiceName = "Koogeek-O1.*";

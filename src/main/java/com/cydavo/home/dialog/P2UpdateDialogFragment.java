@@ -200,7 +200,7 @@ public class P2UpdateDialogFragment extends DialogFragment implements View.OnCli
                 boolean found = true;
 
                 @Override
-                public void onServiceFound2(NsdServiceInfo serviceInfo) {
+                public void onServiceFound(NsdServiceInfo serviceInfo) {
                     if (serviceInfo.getServiceName().matches(serviceName) && found) {
                         found = false;
                         handler.removeMessages(0);

@@ -25,7 +25,7 @@ public class ServiceDiscovery extends Handler {
     private ServiceListener listener;
 
     public interface ServiceListener {
-        void onServiceFound2(NsdServiceInfo serviceInfo);
+        void onServiceFound(NsdServiceInfo serviceInfo);
     }
 
     public ServiceDiscovery(Context context, String serviceNameRegex, ServiceListener listener) {
@@ -192,7 +192,7 @@ public class ServiceDiscovery extends Handler {
     private void notifyServiceFound(NsdServiceInfo service) {
         Logger.debug(TAG, "notifyServiceFound, threadId: " + android.os.Process.myTid());
         if (listener != null) {
-            listener.onServiceFound2(service);
+            listener.onServiceFound(service);
         }
     }
 

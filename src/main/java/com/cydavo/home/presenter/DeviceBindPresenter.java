@@ -240,7 +240,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
             boolean firstMatch = true;
 
             @Override
-            public void onServiceFound2(NsdServiceInfo serviceInfo) {
+            public void onServiceFound(NsdServiceInfo serviceInfo) {
                 String name = serviceInfo.getServiceName();
                 Logger.debug(TAG, String.format("Compare %s==%s", name, plainSsid));
                 if (name.matches(Pattern.quote(plainSsid)) && firstMatch) {
