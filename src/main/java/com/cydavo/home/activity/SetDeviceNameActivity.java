@@ -256,10 +256,10 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.bt_next).setOnClickListener(this);
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the Go action submits. Other actions return false and keep their default
                 // handling.
-                if (i == EditorInfo.IME_ACTION_GO) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
                     nameEdit.setSelection(nameEdit.getText().toString().length());
@@ -430,7 +430,7 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
      * name 3000 ms later, and loading is not hidden here. On failure, loading is hidden and a
      * toast is shown.
      */
-    private void submitDevice(DeviceRequestEntity entity, final String message) {
+    private void submitDevice(DeviceRequestEntity entity, final String name) {
         showLoading();
         DeviceApi.bindDevice(entity, new ResponseCallback<InfoBaseJson>() {
             @Override
@@ -438,7 +438,7 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceManager.getInstance().notifyListeners(logoIndex, message);
+                        DeviceManager.getInstance().notifyListeners(logoIndex, name);
                     }
                 }, 3 * 1000);
             }

@@ -138,7 +138,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
     /**
      * 请求定位权限以扫描 Wi-Fi
      */
-    @AfterPermissionGranted(101)
+    @AfterPermissionGranted(permissionRequestCode)
     private void requestLocationPermission() {
         String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -571,15 +571,15 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
 
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         // Acts only for the location request (101) when at least one permission was permanently
         // denied, listing each one on its own line.
-        if (i == 101 && EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+        if (requestCode == permissionRequestCode && EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
             StringBuilder strB = new StringBuilder();
             for (String perm : list) {
                 strB.append(perm);

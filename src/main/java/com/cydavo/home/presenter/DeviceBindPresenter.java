@@ -433,13 +433,13 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
         return context.getResources().getString(id);
     }
 
-    private void onRegisterSuccess(DeviceResponseEntity json) {
+    private void onRegisterSuccess(DeviceResponseEntity entity) {
         Analytics.onEvent(context, "bind_success_p1");
         uiHandler.sendEmptyMessage(7);
         // The response name list must be an ArrayList because of this cast. Message 34 later
         // passes it to the naming screen.
-        nameList = (ArrayList<NameListEntity>) json.getNamelist();
-        requestCertificate(json.getThingName(), json.getCertificate());
+        nameList = (ArrayList<NameListEntity>) entity.getNamelist();
+        requestCertificate(entity.getThingName(), entity.getCertificate());
     }
 
     public void onRegisterResponse(String response) {

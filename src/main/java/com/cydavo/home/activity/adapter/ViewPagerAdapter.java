@@ -29,9 +29,9 @@ public class ViewPagerAdapter<T extends View> extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // Identity check holds because instantiateItem returns the view itself.
-        return view == o;
+        return view == object;
     }
 
     @Override
