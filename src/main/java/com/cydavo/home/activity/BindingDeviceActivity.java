@@ -181,12 +181,12 @@ public class BindingDeviceActivity extends BaseActivity {
             boolean found = true;	// 找到指定设备前一直为true，找到设备后变为false，防止重复处理。
             @Override
             public void onServiceFound(NsdServiceInfo info) {
-                final String tarName = info.getServiceName();
-                Logger.debug("BindingDeviceActivity", String.format("Compare %s==%s", tarName, ssidPattern));
+                final String serviceName = info.getServiceName();
+                Logger.debug("BindingDeviceActivity", String.format("Compare %s==%s", serviceName, ssidPattern));
 
                 // matches() needs the whole service name to match ssidPattern as a regular
                 // expression.
-                if (tarName.matches(ssidPattern) && found) {
+                if (serviceName.matches(ssidPattern) && found) {
                     if(handler != null){
                         // Cancels the 2-minute timeout. This clears every pending message on
                         // handler, and only that timeout is posted there.

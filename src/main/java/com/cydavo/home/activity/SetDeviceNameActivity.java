@@ -176,23 +176,23 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
                     logoIndex = 1;
                     // Channel numbers are shown 1-based: pagePosition 0 gives 0 + 1 = 1, then "1",
                     // because the int addition runs before the string concatenation.
-                    String count = pagePosition + 1 + "";
-                    nameEdit.setText(String.format("%s%s", getResString(R.string.dimmer), count));
-                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.dimmer) + count));
+                    String dimmerNo = pagePosition + 1 + "";
+                    nameEdit.setText(String.format("%s%s", getResString(R.string.dimmer), dimmerNo));
+                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.dimmer) + dimmerNo));
                     logoImage.setImageResource(R.mipmap.ic_lightbulb1_1);
                     break;
                 case 4:
                     logoIndex = 9;
-                    String c = pagePosition + 1 + "";
-                    nameEdit.setText(getResString(R.string.outlet) + c);
-                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet) + c));
+                    String usOutletNo = pagePosition + 1 + "";
+                    nameEdit.setText(getResString(R.string.outlet) + usOutletNo);
+                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet) + usOutletNo));
                     logoImage.setImageResource(R.mipmap.ic_logo_o1us1_9);
                     break;
                 case 7:
                     logoIndex = 9;
-                    String count2 = pagePosition + 1 + "";
-                    nameEdit.setText(getResString(R.string.outlet) + count2);
-                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet) + count2));
+                    String euOutletNo = pagePosition + 1 + "";
+                    nameEdit.setText(getResString(R.string.outlet) + euOutletNo);
+                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet) + euOutletNo));
                     logoImage.setImageResource(R.mipmap.ic_logo_o1us1_9);
                     break;
                 case 5:
