@@ -76,7 +76,7 @@ public class BindingDeviceActivity extends BaseActivity {
     private int deviceType;//设备类型
 
     private String routerSsid;//路由器ssid
-    private String routerSsidQuoted;//设备热点SSID（带引号）
+    private String hotspotSsidQuoted;//设备热点SSID（带引号）
     private String routerPassword;//密码
     private String routerSec;
     private String routerAuth;
@@ -162,11 +162,11 @@ public class BindingDeviceActivity extends BaseActivity {
         progressText = (TextView)findViewById(R.id.tv_progress);
     }
 
-    private void connectRouterWifi(){
+    private void connectDeviceHotspot(){
         // Joins the device hotspot as an open network with no key management. wifiState 0 makes
         // the next matching connected event send the router details.
         WifiConfiguration config = new WifiConfiguration();
-        config.SSID = routerSsidQuoted;
+        config.SSID = hotspotSsidQuoted;
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         wifiManager.disconnect();
         wifiManager.addNetwork(config);
@@ -181,15 +181,15 @@ public class BindingDeviceActivity extends BaseActivity {
             boolean found = true;	// 找到指定设备前一直为true，找到设备后变为false，防止重复处理。
             @Override
             public void onServiceFound(NsdServiceInfo info) {
-                final String tarName = info.getServiceName();
-                Logger.debug("BindingDeviceActivity", String.format("Compare %s==%s", tarName, ssidPattern));
+                final String serviceName = info.getServiceName();
+                Logger.debug("BindingDeviceActivity", String.format("Compare %s==%s", serviceName, ssidPattern));
 
                 // matches() needs the whole service name to match ssidPattern as a regular
                 // expression.
-                if (tarName.matches(ssidPattern) && found) {
+                if (serviceName.matches(ssidPattern) && found) {
                     if(handler != null){
                         // Cancels the 2-minute timeout. This clears every pending message on
-                        // handler, and the shown code posts only that timeout there.
+                        // handler, and only that timeout is posted there.
                         handler.removeCallbacksAndMessages(null);
                     }
                     found = false;
@@ -366,8 +366,7 @@ public class BindingDeviceActivity extends BaseActivity {
                 if(finished){
                     return;
                 }
-                DeviceResponseEntity data = response.getInfo();
-                showBindSuccess(data);
+                showBindSuccess(response.getInfo());
             }
 
             @Override
@@ -486,14 +485,14 @@ public class BindingDeviceActivity extends BaseActivity {
     private void startBinding(ScanResult sr) {
         // ScanResult.SSID is unquoted. Quoting gives the form WifiConfiguration uses, e.g.
         // Dev-1234 becomes "\"Dev-1234\"".
-        routerSsidQuoted = "\"" + sr.SSID + "\"";
+        hotspotSsidQuoted = "\"" + sr.SSID + "\"";
         // 去除SSID两边引号; Pattern.quote makes the service name match it literally.
-        ssidPattern = Pattern.quote(routerSsidQuoted.replaceAll("^\"|\"$", ""));
+        ssidPattern = Pattern.quote(hotspotSsidQuoted.replaceAll("^\"|\"$", ""));
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         // Registered before connecting so the connect event for the hotspot is not missed.
         registerReceiver(wifiReceiver, filter);
-        connectRouterWifi();
+        connectDeviceHotspot();
         startNsdDiscovery();
     }
 
@@ -503,7 +502,7 @@ public class BindingDeviceActivity extends BaseActivity {
             // getSSID() may return the name in quotes; stripping the outer quotes lets both sides
             // be compared bare.
             String ssid = wifiManager.getConnectionInfo().getSSID().replaceAll("^\"|\"$", "");
-            String quotedSSID = routerSsidQuoted.replaceAll("\"", "");
+            String hotspotSsid = hotspotSsidQuoted.replaceAll("\"", "");
             Logger.debug("BindingDeviceActivity", "NETWORK_STATE_CHANGED_ACTION ssid=" + ssid);
 
             if(TextUtils.isEmpty(ssid)){
@@ -511,7 +510,7 @@ public class BindingDeviceActivity extends BaseActivity {
             }
             // Only the first connected event on the hotspot while wifiState is 0 sends the router
             // details. Resetting to -1 stops later broadcasts from sending them again.
-            if (wifiState == 0 && ssid.equals(quotedSSID)) {
+            if (wifiState == 0 && ssid.equals(hotspotSsid)) {
                 wifiState = -1;
                 Logger.info("BindingDeviceActivity", String.format("ssid=%s sec=%s auth=%s",
                         routerSsid, routerSec, routerAuth));
@@ -519,8 +518,7 @@ public class BindingDeviceActivity extends BaseActivity {
                 routerTask = new WifiConfigTask(deviceType);
                 routerTask.setCallback(wifiCallback);
                 routerTask.execute(routerSsid, routerAuth, routerSec, routerPassword);
-                String text = getResString(R.string.bind_progress_tip2);
-                progressText.setText(text);
+                progressText.setText(getResString(R.string.bind_progress_tip2));
             } else if (wifiState == 1 && ssid.equals(routerSsid)) {
                 wifiState = -1;
             }
@@ -574,14 +572,14 @@ public class BindingDeviceActivity extends BaseActivity {
                     if(deviceType == 1){
                         SetDeviceNameActivity.startWithJson(BindingDeviceActivity.this, deviceType, deviceId, version, "", 0, 0);
                     }else{
-                        int logoIndex = 0;
-                        // Light types 5, 6, 8, 9 and 10 use logo index 1; all others use 0.
+                        int actionType = 0;
+                        // Light types 5, 6, 8, 9 and 10 use action type 1; all others use 0.
                         if(deviceType == 5 || deviceType == 6
                                 || deviceType == 9 || deviceType == 8
                                 || deviceType == 10){
-                            logoIndex = 1;
+                            actionType = 1;
                         }
-                        SetDeviceNameActivity.startWithList(BindingDeviceActivity.this, deviceType, deviceId, version, nameArray, logoIndex, 0);
+                        SetDeviceNameActivity.startWithList(BindingDeviceActivity.this, deviceType, deviceId, version, nameArray, actionType, 0);
                     }
                     // Finishing here keeps this screen out of the back stack after success.
                     // onDestroy then sets finished.

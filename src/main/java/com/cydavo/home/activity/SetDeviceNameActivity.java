@@ -85,16 +85,16 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
     private ArrayList<NameListEntity> nameList;
 
     /**
-     * Used by the type 1 form flow. count becomes pagePosition on the new page.
+     * Used by the type 1 form flow; pagePosition is the new page's index.
      */
-    public static void startWithJson(Context context, int deviceType, String deviceId, String deviceVersion, String json, int actionType, int count) {
+    public static void startWithJson(Context context, int deviceType, String deviceId, String deviceVersion, String json, int actionType, int pagePosition) {
         Intent intent = new Intent(context, SetDeviceNameActivity.class);
         intent.putExtra("device_type", deviceType);
         intent.putExtra("device_id", deviceId);
         intent.putExtra("device_version", deviceVersion);
         intent.putExtra("extra_post_json", json);
         intent.putExtra("extra_action_type", actionType);
-        intent.putExtra("extra_page_position", count);
+        intent.putExtra("extra_page_position", pagePosition);
         context.startActivity(intent);
     }
 
@@ -102,14 +102,14 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
      * Carries the same NameListEntity list forward, so names set on earlier pages are submitted
      * together from the last one.
      */
-    public static void startWithList(Context context, int deviceType, String deviceId, String deviceVersion, ArrayList<NameListEntity> list, int actionType, int count) {
+    public static void startWithList(Context context, int deviceType, String deviceId, String deviceVersion, ArrayList<NameListEntity> list, int actionType, int pagePosition) {
         Intent intent = new Intent(context, SetDeviceNameActivity.class);
         intent.putExtra("device_type", deviceType);
         intent.putExtra("device_id", deviceId);
         intent.putExtra("device_version", deviceVersion);
         intent.putParcelableArrayListExtra("extra_post_list", list);
         intent.putExtra("extra_action_type", actionType);
-        intent.putExtra("extra_page_position", count);
+        intent.putExtra("extra_page_position", pagePosition);
         context.startActivity(intent);
     }
 
@@ -176,23 +176,23 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
                     logoIndex = 1;
                     // Channel numbers are shown 1-based: pagePosition 0 gives 0 + 1 = 1, then "1",
                     // because the int addition runs before the string concatenation.
-                    String count = pagePosition + 1 + "";
-                    nameEdit.setText(String.format("%s%s", getResString(R.string.dimmer), count));
-                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.dimmer) + count));
+                    String dimmerNo = pagePosition + 1 + "";
+                    nameEdit.setText(String.format("%s%s", getResString(R.string.dimmer), dimmerNo));
+                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.dimmer) + dimmerNo));
                     logoImage.setImageResource(R.mipmap.ic_lightbulb1_1);
                     break;
                 case 4:
                     logoIndex = 9;
-                    String c = pagePosition + 1 + "";
-                    nameEdit.setText(getResString(R.string.outlet) + c);
-                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet) + c));
+                    String usOutletNo = pagePosition + 1 + "";
+                    nameEdit.setText(getResString(R.string.outlet) + usOutletNo);
+                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet) + usOutletNo));
                     logoImage.setImageResource(R.mipmap.ic_logo_o1us1_9);
                     break;
                 case 7:
                     logoIndex = 9;
-                    String count2 = pagePosition + 1 + "";
-                    nameEdit.setText(getResString(R.string.outlet) + count2);
-                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet) + count2));
+                    String euOutletNo = pagePosition + 1 + "";
+                    nameEdit.setText(getResString(R.string.outlet) + euOutletNo);
+                    descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet) + euOutletNo));
                     logoImage.setImageResource(R.mipmap.ic_logo_o1us1_9);
                     break;
                 case 5:
@@ -256,10 +256,10 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.bt_next).setOnClickListener(this);
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the Go action submits. Other actions return false and keep their default
                 // handling.
-                if (i == EditorInfo.IME_ACTION_GO) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
                     nameEdit.setSelection(nameEdit.getText().toString().length());
@@ -430,7 +430,7 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
      * name 3000 ms later, and loading is not hidden here. On failure, loading is hidden and a
      * toast is shown.
      */
-    private void submitDevice(DeviceRequestEntity entity, final String message) {
+    private void submitDevice(DeviceRequestEntity entity, final String name) {
         showLoading();
         DeviceApi.bindDevice(entity, new ResponseCallback<InfoBaseJson>() {
             @Override
@@ -438,7 +438,7 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceManager.getInstance().notifyListeners(logoIndex, message);
+                        DeviceManager.getInstance().notifyListeners(logoIndex, name);
                     }
                 }, 3 * 1000);
             }

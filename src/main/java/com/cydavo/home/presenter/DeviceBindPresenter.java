@@ -52,7 +52,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
 
     private static final String TAG = "b";
     private final UiHandler uiHandler;
-    private final ControlView view2;
+    private final ControlView controlView;
     private final WifiManager wifiManager;
     private final Context context;
     private int deviceType;
@@ -94,9 +94,9 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
      * The context must be an Activity; the pairing parameters are read from its launch intent, and
      * message 34 finishes it.
      */
-    public DeviceBindPresenter(Context context, ControlView view2) {
+    public DeviceBindPresenter(Context context, ControlView controlView) {
         this.context = context;
-        this.view2 = view2;
+        this.controlView = controlView;
         readIntentExtras((Activity) context);
         uiHandler = new UiHandler(Looper.getMainLooper(), this);
         wifiManager = (WifiManager) context
@@ -117,14 +117,14 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
             case 3:
                 Logger.debug(TAG, "开启mdns");
                 startMdnsDiscovery();
-                view2.showLoading();
+                controlView.showLoading();
                 break;
             case 4:
-                view2.hideLoading();
+                controlView.hideLoading();
                 fetchDeviceInfo();
                 break;
             case 5:
-                view2.showError(getStringRes(R.string.ty_add_device_reg_cloud));
+                controlView.showError(getStringRes(R.string.ty_add_device_reg_cloud));
                 if (deviceType == 1) {
                     sendRegistration();
                 } else {
@@ -135,34 +135,34 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 finishPairing();
                 break;
             case 7:
-                view2.showEmpty();
+                controlView.showEmpty();
                 break;
             case 32:
                 pollProgress();
                 break;
             case 33:
-                view2.showError((String) msg.obj);
+                controlView.showError((String) msg.obj);
                 break;
             case 34:
                 if (deviceType == 1) {
                     SetDeviceNameActivity.startWithJson(context, deviceType, deviceId, version, "", 0, 0);
                 } else {
-                    int pageIndex = 0;
+                    int actionType = 0;
                     // Types 5, 6, 8, 9 and 10 are the light and switch types built in
-                    // registerDevice; they open the naming screen on page 1 instead of page 0.
+                    // registerDevice; they open the naming screen with action type 1 instead of 0.
                     if (deviceType == 5
                             || deviceType == 6
                             || deviceType == 9
                             || deviceType == 8
                             || deviceType == 10) {
-                        pageIndex = 1;
+                        actionType = 1;
                     }
-                    SetDeviceNameActivity.startWithList(context, deviceType, deviceId, version, nameList, pageIndex, 0);
+                    SetDeviceNameActivity.startWithList(context, deviceType, deviceId, version, nameList, actionType, 0);
                 }
                 ((Activity) context).finish();
                 break;
             case 35:
-                view2.showToast((String) msg.obj);
+                controlView.showToast((String) msg.obj);
                 break;
             case 36:
                 // wait up to 90 seconds for the device to show up via mDNS
@@ -188,7 +188,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
         scanResult = intent.getParcelableExtra("EXTRA_DEVICE_SR");
     }
 
-    public void connectRouter() {
+    public void connectDeviceAp() {
 
         // Platform Wi-Fi configs need the SSID in double quotes. plainSsid strips one quote from
         // each end again, giving back exactly scanResult.SSID for mDNS matching.
@@ -380,8 +380,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
         DeviceApi.uploadDevice(entity, new ResponseCallback<InfoBaseJson<DeviceResponseEntity>>() {
             @Override
             public void onSuccess(InfoBaseJson<DeviceResponseEntity> response) {
-                DeviceResponseEntity json = response.getInfo();
-                onRegisterSuccess(json);
+                onRegisterSuccess(response.getInfo());
             }
 
             @Override
@@ -434,13 +433,13 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
         return context.getResources().getString(id);
     }
 
-    private void onRegisterSuccess(DeviceResponseEntity json) {
+    private void onRegisterSuccess(DeviceResponseEntity entity) {
         Analytics.onEvent(context, "bind_success_p1");
         uiHandler.sendEmptyMessage(7);
         // The response name list must be an ArrayList because of this cast. Message 34 later
         // passes it to the naming screen.
-        nameList = (ArrayList<NameListEntity>) json.getNamelist();
-        requestCertificate(json.getThingName(), json.getCertificate());
+        nameList = (ArrayList<NameListEntity>) entity.getNamelist();
+        requestCertificate(entity.getThingName(), entity.getCertificate());
     }
 
     public void onRegisterResponse(String response) {
@@ -493,7 +492,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
             return;
         }
         if (progress <= maxProgress) {
-            view2.showProgress(progress++, 1000);
+            controlView.showProgress(progress++, 1000);
             uiHandler.sendEmptyMessageDelayed(32, 1000);
         } else if (progress <= (maxProgress + 50)) {
             progress++;
@@ -506,8 +505,8 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
     private void finishPairing() {
         // Progress ticks are stopped first so a pending 32 cannot redraw over the final animation.
         stopProgress();
-        view2.navigateBack();
-        view2.showProgress(120.0F, 800);
+        controlView.navigateBack();
+        controlView.showProgress(120.0F, 800);
         // The 1200 ms delay outlasts the 800 ms animation to 120, so the naming screen opens after
         // the animation ends.
         uiHandler.sendEmptyMessageDelayed(34, 1200);
@@ -543,7 +542,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
      * Progress ticks start together with the switch to the device access point.
      */
     public void startPairing() {
-        connectRouter();
+        connectDeviceAp();
         uiHandler.sendEmptyMessage(32);
     }
 
