@@ -52,8 +52,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Home grid that merges two device sources: the device list API, watched through colorController,
- * and the HttpPostTask query, watched through paletteController. Both answers are awaited before
+ * Home grid that merges two device sources: the device list API, watched through iotManager,
+ * and the HttpPostTask query, watched through iotClient. Both answers are awaited before
  * the grid is refreshed.
  */
 public class HomeFragment extends BaseFragment implements DeviceListener {
@@ -67,11 +67,11 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     private ApplianceGridAdapter applianceAdapter;
 
     // MQTT client
-    private AwsIotManager colorController;
+    private AwsIotManager iotManager;
     // MQTT client
-    private AwsIotClient paletteController;
-    private AWSIotMqttClientStatusCallback colorStatusCallback;
-    private AWSIotMqttClientStatusCallback paletteStatusCallback;
+    private AwsIotClient iotClient;
+    private AWSIotMqttClientStatusCallback managerStatusCallback;
+    private AWSIotMqttClientStatusCallback clientStatusCallback;
 
     private boolean isLoading;
 
@@ -94,15 +94,15 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
      * A client is rebuilt and connected only the first time its list comes back non-empty. Later
      * refreshes reuse that connection.
      */
-    private boolean firstColorLoad = true;
-    private boolean firstPaletteLoad = true;
+    private boolean firstManagerLoad = true;
+    private boolean firstClientLoad = true;
 
     /**
      * Set when a list is ready but its client is not yet connected. The status callback then
      * subscribes on the next Connected status and clears the flag.
      */
-    private boolean pendingColorConnect = false;
-    private boolean pendingPaletteConnect = false;
+    private boolean pendingManagerConnect = false;
+    private boolean pendingClientConnect = false;
 
     private HttpPostTask queryTask;
 
@@ -117,14 +117,14 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
             if (code == 200) {
                 parseQueryResponse(response);
                 // 设备列表不为空，而且是第一次加载的时候
-                if (!ListUtils.isEmpty(applianceList) && firstPaletteLoad) {
+                if (!ListUtils.isEmpty(applianceList) && firstClientLoad) {
                     // Disconnect, create, then connect. Right after this, refreshAppliancesIfReady
                     // usually sees the client not yet connected and leaves subscribing to the
                     // status callback.
-                    paletteController.disconnect();
-                    paletteController.createClient();
-                    paletteController.connect();
-                    firstPaletteLoad = false;
+                    iotClient.disconnect();
+                    iotClient.createClient();
+                    iotClient.connect();
+                    firstClientLoad = false;
                 }
 
                 refreshAppliancesIfReady();
@@ -199,13 +199,13 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
         loadDevices();
         DeviceManager.getInstance().addListener(this);
 
-        colorController = AwsIotManager.getInstance();
-        colorController.setFullShadowParse(false);
+        iotManager = AwsIotManager.getInstance();
+        iotManager.setFullShadowParse(false);
 
-        paletteController = AwsIotClient.getInstance();
-        paletteController.setParseFlag(false);
+        iotClient = AwsIotClient.getInstance();
+        iotClient.setParseFlag(false);
 
-        colorStatusCallback = new AWSIotMqttClientStatusCallback() {
+        managerStatusCallback = new AWSIotMqttClientStatusCallback() {
             @Override
             public void onStatusChanged(final AWSIotMqttClientStatus newStatus, final Throwable throwable) {
                 // Status changes are handled on the UI thread. Subscribing happens only when a
@@ -215,31 +215,31 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
                     @Override
                     public void run() {
                         Logger.debug("Status", "P1 Status = " + String.valueOf(newStatus));
-                        if (newStatus == AWSIotMqttClientStatus.Connected && pendingColorConnect) {
+                        if (newStatus == AWSIotMqttClientStatus.Connected && pendingManagerConnect) {
                             // Unsubscribe then subscribe, so subscriptions are rebuilt for the
                             // list just merged.
-                            colorController.unsubscribeDeviceTopics();
-                            colorController.subscribeDeviceTopics();
-                            colorController.requestShadowsDelayed(1000);
-                            pendingColorConnect = false;
+                            iotManager.unsubscribeDeviceTopics();
+                            iotManager.subscribeDeviceTopics();
+                            iotManager.requestShadowsDelayed(1000);
+                            pendingManagerConnect = false;
                         }
                     }
                 });
             }
         };
 
-        paletteStatusCallback = new AWSIotMqttClientStatusCallback() {
+        clientStatusCallback = new AWSIotMqttClientStatusCallback() {
             @Override
             public void onStatusChanged(final AWSIotMqttClientStatus newStatus, final Throwable throwable) {
                 homeActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Logger.debug("Status", "P2 Status = " + String.valueOf(newStatus));
-                        if (newStatus == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected && pendingPaletteConnect) {
-                            paletteController.unsubscribeTopics();
-                            paletteController.subscribeTopics();
-                            paletteController.scheduleShadowGet(1000);
-                            pendingPaletteConnect = false;
+                        if (newStatus == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected && pendingClientConnect) {
+                            iotClient.unsubscribeTopics();
+                            iotClient.subscribeTopics();
+                            iotClient.scheduleShadowGet(1000);
+                            pendingClientConnect = false;
                         }
                     }
                 });
@@ -288,15 +288,15 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     public void onResume() {
         // Status callbacks are attached only between onResume and onPause. Status changes outside
         // that window are not seen here.
-        colorController.addStatusCallback(colorStatusCallback);
-        paletteController.addStatusCallback(paletteStatusCallback);
+        iotManager.addStatusCallback(managerStatusCallback);
+        iotClient.addStatusCallback(clientStatusCallback);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        colorController.removeStatusCallback(colorStatusCallback);
-        paletteController.removeStatusCallback(paletteStatusCallback);
+        iotManager.removeStatusCallback(managerStatusCallback);
+        iotClient.removeStatusCallback(clientStatusCallback);
         super.onPause();
     }
 
@@ -332,11 +332,11 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
                 List<DeviceResponseEntity> lists = pager.getList();
                 parseDeviceResponse(lists);
                 // 设备列表不为空，而且是第一次加载的时候
-                if (!ListUtils.isEmpty(deviceList) && firstColorLoad) {
-                    colorController.disconnect();
-                    colorController.createMqttManager();
-                    colorController.connect();
-                    firstColorLoad = false;
+                if (!ListUtils.isEmpty(deviceList) && firstManagerLoad) {
+                    iotManager.disconnect();
+                    iotManager.createMqttManager();
+                    iotManager.connect();
+                    firstManagerLoad = false;
                 }
 
                 refreshAppliancesIfReady();
@@ -511,32 +511,32 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
             // Each client is touched only when its own source list is non-empty. It subscribes now
             // if already connected; otherwise it is marked pending for the status callback.
             if (!ListUtils.isEmpty(deviceList)) {
-                if (colorController.getClientStatus() == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
+                if (iotManager.getClientStatus() == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
                     homeActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            colorController.unsubscribeDeviceTopics();
-                            colorController.subscribeDeviceTopics();
-                            colorController.requestShadowsDelayed(1000);
+                            iotManager.unsubscribeDeviceTopics();
+                            iotManager.subscribeDeviceTopics();
+                            iotManager.requestShadowsDelayed(1000);
                         }
                     });
                 } else {
-                    pendingColorConnect = true;
+                    pendingManagerConnect = true;
                 }
             }
 
             if (!ListUtils.isEmpty(applianceList)) {
-                if (paletteController.getClientStatus() == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
+                if (iotClient.getClientStatus() == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
                     homeActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            paletteController.unsubscribeTopics();
-                            paletteController.subscribeTopics();
-                            paletteController.scheduleShadowGet(1000);
+                            iotClient.unsubscribeTopics();
+                            iotClient.subscribeTopics();
+                            iotClient.scheduleShadowGet(1000);
                         }
                     });
                 } else {
-                    pendingPaletteConnect = true;
+                    pendingClientConnect = true;
                 }
             }
         }
@@ -584,17 +584,17 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
 
     @Override
     public void onDeviceAmazonConnectedFail(String type) {
-        // "P2" rebuilds the palette client; any other type rebuilds the colour client. The type
+        // "P2" rebuilds iotClient; any other type rebuilds iotManager. The type
         // must not be null.
         if (type.equals("P2")) {
-            paletteController.disconnect();
-            paletteController.createClient();
-            paletteController.connect();
+            iotClient.disconnect();
+            iotClient.createClient();
+            iotClient.connect();
             DeviceManager.getInstance().notifyQueryFailed();
         } else {
-            colorController.disconnect();
-            colorController.createMqttManager();
-            colorController.connect();
+            iotManager.disconnect();
+            iotManager.createMqttManager();
+            iotManager.connect();
             DeviceManager.getInstance().notifyDeviceListFailed();
         }
         startRefreshing();
@@ -630,8 +630,8 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     @Override
     public void onDestroy() {
         DeviceManager.getInstance().removeListener(HomeFragment.this);
-        colorController.disconnect();
-        paletteController.disconnect();
+        iotManager.disconnect();
+        iotClient.disconnect();
 
         if (null != queryTask) {
             queryTask.release();

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class DeviceBindPresenter extends BasePresenter<ControlView> implements Handler.Callback {
 
-    private static final String TAG = "b";
+    private static final String TAG = "DeviceBindPresenter";
     private final UiHandler uiHandler;
     private final ControlView controlView;
     private final WifiManager wifiManager;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 8: firmware updates offered by the details screen, against the cloud and device stand-ins. */
+/** Firmware updates offered by the details screen, against the cloud and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNsdManager.class)
 public class FirmwareUpdateTest extends DeviceScreenSteps {

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the home grid of a signed-in user whose account holds a cloud device and a registry device. */
+/** The home grid of a signed-in user whose account holds a cloud device and a registry device. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private static final String EMAIL = "home@example.com";

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 10: the user centre page of a signed-in user. */
+/** The user centre page of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private static final String EMAIL = "me@example.com";

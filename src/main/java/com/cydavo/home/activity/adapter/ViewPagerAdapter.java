@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ViewPagerAdapter<T extends View> extends PagerAdapter {
 
-    private static final String TAG = "f";
+    private static final String TAG = "ViewPagerAdapter";
     private List<T> views;
 
     public ViewPagerAdapter(List<T> views) {
