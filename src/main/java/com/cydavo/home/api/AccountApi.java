@@ -33,7 +33,7 @@ public class AccountApi {
     /**
      * Login the application server.
      */
-    public static void loginWithToken(String uid, ResponseCallback<InfoBaseJson<LoginResponseEntityNew>> listener) {
+    public static void loginWithToken(String tag, ResponseCallback<InfoBaseJson<LoginResponseEntityNew>> listener) {
         final String url = ApiUrls.LOGIN_WITH_TOKEN;
         // The anonymous TypeToken subclass keeps the generic argument that erasure would drop, so
         // Gson can build LoginResponseEntityNew inside InfoBaseJson.
@@ -43,8 +43,8 @@ public class AccountApi {
         // only later requests.
         Map<String, String> header = SessionUtils.buildRequestHeaders(AccountManager.getInstance().getAccountSession());
 
-        // No query parameters; uid is passed where login passes its request tag.
-        HttpRequests.get(url, header, null, uid, type, listener);
+        // No query parameters.
+        HttpRequests.get(url, header, null, tag, type, listener);
 
     }
 
@@ -114,7 +114,7 @@ public class AccountApi {
      * Register a account.
      */
     public static void registerAccount(
-            AccountEntityNew account, ResponseCallback<InfoBaseJson<LoginResponseEntityNew>> listener, String uid) {
+            AccountEntityNew account, ResponseCallback<InfoBaseJson<LoginResponseEntityNew>> listener, String tag) {
         final String url = ApiUrls.REGISTER;
         final Map<String, Object> params = new HashMap<>();
         // Unlike login, account must not be null here.
@@ -124,8 +124,7 @@ public class AccountApi {
         }.getType();
         Map<String, String> header = SessionUtils.buildRequestHeaders(AccountManager.getInstance().getAccountSession());
 
-        // uid is passed where other calls pass a request tag.
-        HttpRequests.post(url, header, params, uid, type, listener);
+        HttpRequests.post(url, header, params, tag, type, listener);
     }
 
 }
