@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cydavo.home.R;
 import com.cydavo.home.base.act.BaseActivity;
+import com.cydavo.home.entities.DeviceEntity;
 
 public class BindFailActivity extends BaseActivity {
     /**
@@ -33,11 +34,11 @@ public class BindFailActivity extends BaseActivity {
             // Types other than 6, 5 and 9, including the default 0 when the extra is absent, keep
             // the layout's own tip text.
             int deviceType = intent.getIntExtra("device_type", 0);
-            if(deviceType == 6){
+            if(deviceType == DeviceEntity.TYPE_DEVICE_LB1){
                 tipText.setText(getResString(R.string.try_follow_tips2_LB1));
-            }else if(deviceType == 5){
+            }else if(deviceType == DeviceEntity.TYPE_DEVICE_LS1){
                 tipText.setText(getResString(R.string.try_follow_tips2_LS1));
-            }else if(deviceType == 9){
+            }else if(deviceType == DeviceEntity.TYPE_DEVICE_LB2){
                 tipText.setText(getResString(R.string.try_follow_tips2_LB2));
             }
         }

@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cydavo.home.entities.DeviceEntity;
 
 /**
  * Binds a new device in steps. It joins the device's own hotspot and sends it the router's Wi-Fi
@@ -194,7 +195,7 @@ public class BindingDeviceActivity extends BaseActivity {
                     }
                     found = false;
                     deviceHost = info.getHost().getHostAddress();
-                    if(deviceType == 9 || deviceType == 10){
+                    if(deviceType == DeviceEntity.TYPE_DEVICE_LB2 || deviceType == DeviceEntity.TYPE_DEVICE_DM02CN){
                         deviceHost = deviceHost + ":8080";
                     }
                     fetchDeviceInfo();
@@ -265,7 +266,7 @@ public class BindingDeviceActivity extends BaseActivity {
                     }
                     // Type 1 registers through a form post (submitDeviceForm). Every other type
                     // goes through DeviceApi.uploadDevice.
-                    if(deviceType == 1){
+                    if(deviceType == DeviceEntity.TYPE_DEVICE_P2){
                         submitDeviceForm();
                     }else{
                         registerDevice();
@@ -295,7 +296,7 @@ public class BindingDeviceActivity extends BaseActivity {
         // Types 4 and 7 send three outlets (Outlet0 to Outlet2), and type 10 sends two bulbs.
         // Types 5, 6, 8 and 9 send one light strip, and any other type sends a single outlet.
         List<NameListEntity> namelist = new ArrayList<>();
-        if(deviceType == 4){
+        if(deviceType == DeviceEntity.TYPE_DEVICE_O1US){
             for (int i = 0; i < 3; i++) {
                 NameListEntity nameListEntity = new NameListEntity();
                 nameListEntity.setServiceType("TTDeviceServiceTypeOutlet"+i);
@@ -304,7 +305,7 @@ public class BindingDeviceActivity extends BaseActivity {
                 nameListEntity.setFriendlyDescription("Lumora Smart Outlet O1US");
                 namelist.add(nameListEntity);
             }
-        }else if(deviceType == 7){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_O1EU){
             for (int i = 0; i < 3; i++) {
                 NameListEntity nameListEntity = new NameListEntity();
                 nameListEntity.setServiceType("TTDeviceServiceTypeOutlet"+i);
@@ -313,35 +314,35 @@ public class BindingDeviceActivity extends BaseActivity {
                 nameListEntity.setFriendlyDescription("Lumora Smart Outlet O1EU");
                 namelist.add(nameListEntity);
             }
-        }else if(deviceType == 5){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_LS1){
             NameListEntity nameListEntity = new NameListEntity();
             nameListEntity.setServiceType("TTDeviceServiceTypeLightbulb0");
             nameListEntity.setAppId("0");
             nameListEntity.setDeviceName(getResString(R.string.light_strip));
             nameListEntity.setFriendlyDescription("Lumora Light Strip LS1");
             namelist.add(nameListEntity);
-        }else if(deviceType == 6){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_LB1){
             NameListEntity nameListEntity = new NameListEntity();
             nameListEntity.setServiceType("TTDeviceServiceTypeLightbulb0");
             nameListEntity.setAppId("0");
             nameListEntity.setDeviceName(getResString(R.string.light_strip));
             nameListEntity.setFriendlyDescription("Lumora Light Strip LB1");
             namelist.add(nameListEntity);
-        }else if(deviceType == 9){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_LB2){
             NameListEntity nameListEntity = new NameListEntity();
             nameListEntity.setServiceType("TTDeviceServiceTypeLightbulb0");
             nameListEntity.setAppId("0");
             nameListEntity.setDeviceName(getResString(R.string.light_strip));
             nameListEntity.setFriendlyDescription("Lumora Light Strip LB2");
             namelist.add(nameListEntity);
-        }else if(deviceType == 8){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_LB3){
             NameListEntity nameListEntity = new NameListEntity();
             nameListEntity.setServiceType("TTDeviceServiceTypeLightbulb0");
             nameListEntity.setAppId("0");
             nameListEntity.setDeviceName(getResString(R.string.light_strip));
             nameListEntity.setFriendlyDescription("Lumora Light Strip LB3");
             namelist.add(nameListEntity);
-        } else if(deviceType == 10){
+        } else if(deviceType == DeviceEntity.TYPE_DEVICE_DM02CN){
             for (int i = 0; i < 2; i++) {
                 NameListEntity nameListEntity = new NameListEntity();
                 nameListEntity.setServiceType("TTDeviceServiceTypeLightbulb"+i);
@@ -356,7 +357,7 @@ public class BindingDeviceActivity extends BaseActivity {
             nameListEntity.setAppId("0");
             nameListEntity.setDeviceName(getResString(R.string.outlet));
             // Type 3 gets a fixed description; other unlisted types use the friendly_des string.
-            nameListEntity.setFriendlyDescription(deviceType == 3 ? "Lumora Smart Plug P1EU" : getString(R.string.friendly_des));
+            nameListEntity.setFriendlyDescription(deviceType == DeviceEntity.TYPE_DEVICE_P1EU ? "Lumora Smart Plug P1EU" : getString(R.string.friendly_des));
             namelist.add(nameListEntity);
         }
         entity.setNamelist(namelist);
@@ -569,14 +570,14 @@ public class BindingDeviceActivity extends BaseActivity {
                     return;
                 }
                 if (status == 200) {
-                    if(deviceType == 1){
+                    if(deviceType == DeviceEntity.TYPE_DEVICE_P2){
                         SetDeviceNameActivity.startWithJson(BindingDeviceActivity.this, deviceType, deviceId, version, "", 0, 0);
                     }else{
                         int actionType = 0;
                         // Light types 5, 6, 8, 9 and 10 use action type 1; all others use 0.
-                        if(deviceType == 5 || deviceType == 6
-                                || deviceType == 9 || deviceType == 8
-                                || deviceType == 10){
+                        if(deviceType == DeviceEntity.TYPE_DEVICE_LS1 || deviceType == DeviceEntity.TYPE_DEVICE_LB1
+                                || deviceType == DeviceEntity.TYPE_DEVICE_LB2 || deviceType == DeviceEntity.TYPE_DEVICE_LB3
+                                || deviceType == DeviceEntity.TYPE_DEVICE_DM02CN){
                             actionType = 1;
                         }
                         SetDeviceNameActivity.startWithList(BindingDeviceActivity.this, deviceType, deviceId, version, nameArray, actionType, 0);

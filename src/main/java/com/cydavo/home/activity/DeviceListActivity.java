@@ -71,55 +71,55 @@ public class DeviceListActivity extends BaseActivity implements DeviceListener {
         DeviceEntity pw1eui = new DeviceEntity();
         pw1eui.setDeviceName("Koogeek-P2");
         pw1eui.setDeviceRes(R.mipmap.ic_p2);
-        pw1eui.setType(1);
+        pw1eui.setType(DeviceEntity.TYPE_DEVICE_P2);
         deviceList.add(pw1eui);
 
         DeviceEntity pw1us = new DeviceEntity();
         pw1us.setDeviceName("Koogeek-P1");
         pw1us.setDeviceRes(R.mipmap.ic_p1);
-        pw1us.setType(2);
+        pw1us.setType(DeviceEntity.TYPE_DEVICE_P1);
         deviceList.add(pw1us);
 
         DeviceEntity pw1eu = new DeviceEntity();
         pw1eu.setDeviceName("Koogeek-P1EU");
         pw1eu.setDeviceRes(R.mipmap.ic_p1ue);
-        pw1eu.setType(3);
+        pw1eu.setType(DeviceEntity.TYPE_DEVICE_P1EU);
         deviceList.add(pw1eu);
 
         DeviceEntity oo1us = new DeviceEntity();
         oo1us.setDeviceName("Koogeek-O1US");
         oo1us.setDeviceRes(R.mipmap.ic_o1us);
-        oo1us.setType(4);
+        oo1us.setType(DeviceEntity.TYPE_DEVICE_O1US);
         deviceList.add(oo1us);
 
         DeviceEntity wls1 = new DeviceEntity();
         wls1.setDeviceName("Koogeek-LS1");
         wls1.setDeviceRes(R.mipmap.ic_ls1);
-        wls1.setType(5);
+        wls1.setType(DeviceEntity.TYPE_DEVICE_LS1);
         deviceList.add(wls1);
 
         DeviceEntity wlb1 = new DeviceEntity();
         wlb1.setDeviceName("Koogeek-LB1");
         wlb1.setDeviceRes(R.mipmap.ic_lb11);
-        wlb1.setType(6);
+        wlb1.setType(DeviceEntity.TYPE_DEVICE_LB1);
         deviceList.add(wlb1);
 
         DeviceEntity wpo1 = new DeviceEntity();
         wpo1.setDeviceName("Koogeek-O1EU");
         wpo1.setDeviceRes(R.mipmap.ic_o1eu);
-        wpo1.setType(7);
+        wpo1.setType(DeviceEntity.TYPE_DEVICE_O1EU);
         deviceList.add(wpo1);
 
         DeviceEntity lb2eu = new DeviceEntity();
         lb2eu.setDeviceName("Koogeek-LB2");
         lb2eu.setDeviceRes(R.mipmap.ic_lb2eu);
-        lb2eu.setType(9);
+        lb2eu.setType(DeviceEntity.TYPE_DEVICE_LB2);
         deviceList.add(lb2eu);
 
         DeviceEntity dm02cn = new DeviceEntity();
         dm02cn.setDeviceName("Koogeek-DM02CN");
         dm02cn.setDeviceRes(R.mipmap.ic_dm02cn);
-        dm02cn.setType(10);
+        dm02cn.setType(DeviceEntity.TYPE_DEVICE_DM02CN);
         deviceList.add(dm02cn);
 
         // Type 100 is the "other" tile with no name. The click listener treats it specially
@@ -127,7 +127,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceListener {
         DeviceEntity otherDev = new DeviceEntity();
         otherDev.setDeviceName("");
         otherDev.setDeviceRes(R.mipmap.ic_other);
-        otherDev.setType(100);
+        otherDev.setType(DeviceEntity.TYPE_DEVICE_MORE);
         deviceList.add(otherDev);
     }
 
@@ -144,7 +144,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceListener {
                 int type = ((DeviceEntity) adapter.getItem(position)).getType();
                 // For type 100, launch the com.koogeek.homelife app if it is installed, otherwise
                 // open its store page.
-                if (type == 100) {
+                if (type == DeviceEntity.TYPE_DEVICE_MORE) {
                     Intent LaunchIntent = getPackageManager()
                             .getLaunchIntentForPackage("com.koogeek.homelife");
                     if (LaunchIntent == null) {
@@ -152,7 +152,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceListener {
                     } else {
                         startActivity(LaunchIntent);
                     }
-                } else if (type == 2 || type == 3 || type == 4 || type == 6 || type == 7) {
+                } else if (type == DeviceEntity.TYPE_DEVICE_P1 || type == DeviceEntity.TYPE_DEVICE_P1EU || type == DeviceEntity.TYPE_DEVICE_O1US || type == DeviceEntity.TYPE_DEVICE_LB1 || type == DeviceEntity.TYPE_DEVICE_O1EU) {
                     startActivity(new Intent(DeviceListActivity.this, ImportantP1Activity.class)
                             .putExtra("device_type", type));
                 } else {

@@ -9,6 +9,7 @@ import com.cydavo.home.R;
 import com.cydavo.home.base.act.BaseActivity;
 import com.cydavo.home.util.HtmlUtils;
 import com.cydavo.umeng.Analytics;
+import com.cydavo.home.entities.DeviceEntity;
 
 /**
  * p1 重要声明界面
@@ -34,19 +35,19 @@ public class ImportantP1Activity extends BaseActivity {
         // Types without a branch here, including the default 1, show an empty message.
         String msg = "";
         String msg2 = "";
-        if (deviceType == 2) {
+        if (deviceType == DeviceEntity.TYPE_DEVICE_P1) {
             msg = getResString(R.string.important_mag_p1);
             msg2 = getResString(R.string.important_mag_p12);
-        } else if (deviceType == 3) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_P1EU) {
             msg = getResString(R.string.important_mag_p1eu);
             msg2 = getResString(R.string.important_mag_p1eu2);
-        } else if (deviceType == 4) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_O1US) {
             msg = getResString(R.string.important_mag_o1us);
             msg2 = getResString(R.string.important_mag_o1us2);
-        } else if (deviceType == 6) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_LB1) {
             msg = getResString(R.string.important_mag_lb1);
             msg2 = getResString(R.string.important_mag_lb12);
-        } else if (deviceType == 7) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_O1EU) {
             msg = getResString(R.string.important_mag_o1eu);
             msg2 = getResString(R.string.important_mag_o1eu2);
         }
@@ -60,7 +61,7 @@ public class ImportantP1Activity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             // Falls back to type 1 when the extra is missing.
-            deviceType = intent.getIntExtra("device_type", 1);
+            deviceType = intent.getIntExtra("device_type", DeviceEntity.TYPE_DEVICE_P2);
         }
     }
 

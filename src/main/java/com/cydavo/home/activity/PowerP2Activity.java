@@ -16,6 +16,7 @@ import com.cydavo.home.entities.DeviceLogoEntity;
 import com.cydavo.umeng.Analytics;
 
 import java.util.List;
+import com.cydavo.home.entities.DeviceEntity;
 
 /**
  * 设备上电界面1
@@ -120,41 +121,41 @@ public class PowerP2Activity extends BaseActivity implements DeviceListener {
     private void applyDeviceType() {
         Intent intent = getIntent();
         if (intent != null) {
-            deviceType = intent.getIntExtra("device_type", 1);
+            deviceType = intent.getIntExtra("device_type", DeviceEntity.TYPE_DEVICE_P2);
         }
         // Types 1 to 3 change only the image. Type 10 leaves noFlashText with its layout default.
-        if(deviceType == 2){
+        if(deviceType == DeviceEntity.TYPE_DEVICE_P1){
             logoIds = DeviceLogoEntity.DEVICE_LOGO_P1;
-        }else if(deviceType == 1){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_P2){
             logoIds = DeviceLogoEntity.DEVICE_LOGO_P2;
-        }else if(deviceType == 3){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_P1EU){
             logoIds = DeviceLogoEntity.DEVICE_LOGO_P1EU;
-        }else if(deviceType == 4){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_O1US){
             logoIds = DeviceLogoEntity.DEVICE_LOGO_O1US;
             titleText.setText(R.string.prompt_title_o1us_device);
             msgText.setText(R.string.prompt_text_o1us_device);
             noFlashText.setText(R.string.wifi_tip_o1us);
-        }else if(deviceType == 5){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_LS1){
             logoIds = DeviceLogoEntity.DEVICE_LOGO_LS1;
             titleText.setText(R.string.prompt_title_ls1_device);
             msgText.setText(R.string.prompt_text_ls1_device);
             noFlashText.setText(R.string.wifi_tip_ls1);
-        }else if(deviceType == 6){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_LB1){
             logoIds = DeviceLogoEntity.DEVICE_LOGO_LB1;
             titleText.setText(R.string.prompt_title_lb1_device);
             msgText.setText(R.string.prompt_text_lb1_device);
             noFlashText.setText(R.string.wifi_tip_ls1);
-        }else if(deviceType == 7){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_O1EU){
             logoIds = DeviceLogoEntity.DEVICE_LOGO_O1EU;
             titleText.setText(R.string.prompt_title_o1us_device);
             msgText.setText(R.string.prompt_text_o1us_device);
             noFlashText.setText(R.string.wifi_tip_o1us);
-        }else if(deviceType == 9){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_LB2){
             logoIds = DeviceLogoEntity.DEVICE_LOGO_LB2;
             titleText.setText(R.string.prompt_title_lb1_device);
             msgText.setText(R.string.prompt_restore_text_lb2_device);
             noFlashText.setText(R.string.wifi_tip_ls1);
-        }else if(deviceType == 10){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_DM02CN){
             logoIds = DeviceLogoEntity.DEVICE_LOGO_DM02CN;
             titleText.setText(R.string.prompt_title_dm02_device);
             msgText.setText(R.string.prompt_text_dm02_device);

@@ -16,6 +16,7 @@ import com.cydavo.home.entities.DeviceLogoEntity;
 import com.cydavo.umeng.Analytics;
 
 import java.util.List;
+import com.cydavo.home.entities.DeviceEntity;
 
 /**
  * reset power swich
@@ -75,26 +76,26 @@ public class RestorePromptActivity extends BaseActivity implements DeviceListene
     @Override
     public void initData() {
         DeviceManager.getInstance().addListener(this);
-        if(deviceType == 2){
+        if(deviceType == DeviceEntity.TYPE_DEVICE_P1){
             tutorialIds = DeviceLogoEntity.DEVICE_TUTORIAL_P1;
-        }else if(deviceType == 1){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_P2){
             tutorialIds = DeviceLogoEntity.DEVICE_TUTORIAL_P2;
-        }else if(deviceType == 3){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_P1EU){
             tutorialIds = DeviceLogoEntity.DEVICE_TUTORIAL_P1EU;
-        }else if(deviceType == 4){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_O1US){
             tutorialIds = DeviceLogoEntity.DEVICE_TUTORIAL_O1US;
-        }else if(deviceType == 5){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_LS1){
             tutorialIds = DeviceLogoEntity.DEVICE_TUTORIAL_LS1;
             restoreMsgText.setText(R.string.prompt_restore_text_ls1_device);
-        }else if(deviceType == 6){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_LB1){
             tutorialIds = DeviceLogoEntity.DEVICE_TUTORIAL_LB1;
             restoreMsgText.setText(R.string.prompt_restore_text_lb1_device);
-        }else if(deviceType == 7){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_O1EU){
             tutorialIds = DeviceLogoEntity.DEVICE_TUTORIAL_O1EU;
-        }else if(deviceType == 9){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_LB2){
             tutorialIds = DeviceLogoEntity.DEVICE_TUTORIAL_LB2;
             restoreMsgText.setText(R.string.prompt_restore_text_lb2_device);
-        }else if(deviceType == 10){
+        }else if(deviceType == DeviceEntity.TYPE_DEVICE_DM02CN){
             tutorialIds = DeviceLogoEntity.DEVICE_TUTORIAL_DM02CN;
             restoreMsgText.setText(R.string.prompt_restore_text_dm02_device);
         }
@@ -130,7 +131,7 @@ public class RestorePromptActivity extends BaseActivity implements DeviceListene
     private void readDeviceType() {
         Intent intent = getIntent();
         if (intent != null) {
-            deviceType = intent.getIntExtra("device_type", 1);
+            deviceType = intent.getIntExtra("device_type", DeviceEntity.TYPE_DEVICE_P2);
         }
     }
 

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+import com.cydavo.home.entities.DeviceEntity;
 
 /**
  * 扫描SSID列表
@@ -80,25 +81,25 @@ public class ScanDeviceListActivity extends BaseActivity implements View.OnClick
         }
 
         //ssid不是完全匹配,正则表达式
-        if (deviceType == 1) {
+        if (deviceType == DeviceEntity.TYPE_DEVICE_P2) {
             ssidPattern = "Koogeek-P2.*";
-        } else if (deviceType == 2) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_P1) {
             ssidPattern = "Koogeek-P1.*";
-        } else if (deviceType == 3) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_P1EU) {
             ssidPattern = "Koogeek-P1.*";
-        } else if (deviceType == 4) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_O1US) {
             ssidPattern = "Koogeek-O1.*";
-        } else if (deviceType == 5) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_LS1) {
             ssidPattern = "Koogeek-LS1.*";
-        } else if (deviceType == 6) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_LB1) {
             ssidPattern = "Koogeek-LB1.*";
-        } else if (deviceType == 7) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_O1EU) {
             ssidPattern = "Koogeek-O1EU.*";
-        } else if (deviceType == 8) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_LB3) {
             ssidPattern = "Koogeek-.*";
-        } else if (deviceType == 9) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_LB2) {
             ssidPattern = "Koogeek-LB2.*";
-        } else if (deviceType == 10) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_DM02CN) {
             ssidPattern = "Koogeek( DM2|-DM02CN|-DM2).*";
         }
     }
@@ -253,9 +254,9 @@ public class ScanDeviceListActivity extends BaseActivity implements View.OnClick
      * binding screen. It then finishes so Back does not return to the scan.
      */
     private void bindDevice(ScanResult scanResult) {
-        if (deviceType == 2) {
+        if (deviceType == DeviceEntity.TYPE_DEVICE_P1) {
             Analytics.onEvent(this, "bind_start_p1");
-        } else if (deviceType == 1) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_P2) {
             Analytics.onEvent(this, "bind_start_p2");
         }
 

@@ -47,6 +47,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import com.cydavo.home.entities.DeviceEntity;
 
 /**
  * 设置设备名称
@@ -294,20 +295,20 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        if (deviceType == 1) {
+        if (deviceType == DeviceEntity.TYPE_DEVICE_P2) {
             submitNameForm(name);
-        } else if (deviceType == 2 || deviceType == 3 ||
-                deviceType == 4 || deviceType == 7) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_P1 || deviceType == DeviceEntity.TYPE_DEVICE_P1EU ||
+                deviceType == DeviceEntity.TYPE_DEVICE_O1US || deviceType == DeviceEntity.TYPE_DEVICE_O1EU) {
             updateOutletName(name);
-        } else if (deviceType == 5) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_LS1) {
             updateLightStripName(name);
-        } else if (deviceType == 6) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_LB1) {
             updateLightStripName(name);
-        } else if (deviceType == 8) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_LB3) {
             updateLightStripName(name);
-        } else if (deviceType == 9) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_LB2) {
             updateLightStripName(name);
-        } else if (deviceType == 10) {
+        } else if (deviceType == DeviceEntity.TYPE_DEVICE_DM02CN) {
             updateLightbulbName(name);
         }
     }

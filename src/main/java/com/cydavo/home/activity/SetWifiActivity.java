@@ -61,6 +61,7 @@ import java.util.List;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
+import com.cydavo.home.entities.DeviceEntity;
 
 public class SetWifiActivity extends BaseActivity implements View.OnClickListener, DeviceListener, EasyPermissions.PermissionCallbacks {
     /**
@@ -467,7 +468,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
         }
         //new Intent
         Intent intent;
-        if (deviceType != 1) {
+        if (deviceType != DeviceEntity.TYPE_DEVICE_P2) {
             intent = new Intent(this, ScanDeviceListActivity.class);
         } else {
             intent = new Intent(this, ScanDeviceListActivity.class);

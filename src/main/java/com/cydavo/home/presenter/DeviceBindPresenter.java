@@ -41,6 +41,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cydavo.home.entities.DeviceEntity;
 
 /**
  * Drives device pairing over a fixed sequence: join the device's open access point, send it the
@@ -125,7 +126,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 break;
             case 5:
                 controlView.showError(getStringRes(R.string.ty_add_device_reg_cloud));
-                if (deviceType == 1) {
+                if (deviceType == DeviceEntity.TYPE_DEVICE_P2) {
                     sendRegistration();
                 } else {
                     registerDevice();
@@ -144,17 +145,17 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 controlView.showError((String) msg.obj);
                 break;
             case 34:
-                if (deviceType == 1) {
+                if (deviceType == DeviceEntity.TYPE_DEVICE_P2) {
                     SetDeviceNameActivity.startWithJson(context, deviceType, deviceId, version, "", 0, 0);
                 } else {
                     int actionType = 0;
                     // Types 5, 6, 8, 9 and 10 are the light and switch types built in
                     // registerDevice; they open the naming screen with action type 1 instead of 0.
-                    if (deviceType == 5
-                            || deviceType == 6
-                            || deviceType == 9
-                            || deviceType == 8
-                            || deviceType == 10) {
+                    if (deviceType == DeviceEntity.TYPE_DEVICE_LS1
+                            || deviceType == DeviceEntity.TYPE_DEVICE_LB1
+                            || deviceType == DeviceEntity.TYPE_DEVICE_LB2
+                            || deviceType == DeviceEntity.TYPE_DEVICE_LB3
+                            || deviceType == DeviceEntity.TYPE_DEVICE_DM02CN) {
                         actionType = 1;
                     }
                     SetDeviceNameActivity.startWithList(context, deviceType, deviceId, version, nameList, actionType, 0);
@@ -248,8 +249,8 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                     firstMatch = false;
                     hostAddress = serviceInfo.getHost()
                             .getHostAddress();
-                    if(deviceType == 9
-                            || deviceType == 10){
+                    if(deviceType == DeviceEntity.TYPE_DEVICE_LB2
+                            || deviceType == DeviceEntity.TYPE_DEVICE_DM02CN){
                         hostAddress = hostAddress + ":8080";//自定义端口
                     }
                     uiHandler.sendEmptyMessage(4);
@@ -312,7 +313,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
         entity.setUserId(AccountManager.getInstance().getAccount().getUuid());
         List<NameListEntity> nameList = new ArrayList<>();
         NameListEntity nameListEntity;
-        if (this.deviceType == 4) {
+        if (this.deviceType == DeviceEntity.TYPE_DEVICE_O1US) {
             for (int i = 0; i < 3; i++) {
                 nameListEntity = new NameListEntity();
                 nameListEntity.setServiceType("TTDeviceServiceTypeOutlet" + i);
@@ -321,7 +322,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 nameListEntity.setFriendlyDescription("Koogeek Smart Outlet O1US");
                 nameList.add(nameListEntity);
             }
-        } else if (this.deviceType == 7) {
+        } else if (this.deviceType == DeviceEntity.TYPE_DEVICE_O1EU) {
             for (int i = 0; i < 3; i++) {
                 nameListEntity = new NameListEntity();
                 nameListEntity.setServiceType("TTDeviceServiceTypeOutlet" + i);
@@ -330,35 +331,35 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
                 nameListEntity.setFriendlyDescription("Koogeek Smart Outlet O1EU");
                 nameList.add(nameListEntity);
             }
-        } else if (this.deviceType == 5) {
+        } else if (this.deviceType == DeviceEntity.TYPE_DEVICE_LS1) {
             nameListEntity = new NameListEntity();
             nameListEntity.setServiceType("TTDeviceServiceTypeLightbulb0");
             nameListEntity.setAppId("0");
             nameListEntity.setDeviceName(getStringRes(R.string.light_strip));
             nameListEntity.setFriendlyDescription("Koogeek Light Strip LS1");
             nameList.add(nameListEntity);
-        } else if (this.deviceType == 6) {
+        } else if (this.deviceType == DeviceEntity.TYPE_DEVICE_LB1) {
             nameListEntity = new NameListEntity();
             nameListEntity.setServiceType("TTDeviceServiceTypeLightbulb0");
             nameListEntity.setAppId("0");
             nameListEntity.setDeviceName(getStringRes(R.string.light_strip));
             nameListEntity.setFriendlyDescription("Koogeek Light Strip LB1");
             nameList.add(nameListEntity);
-        } else if (this.deviceType == 8) {
+        } else if (this.deviceType == DeviceEntity.TYPE_DEVICE_LB3) {
             nameListEntity = new NameListEntity();
             nameListEntity.setServiceType("TTDeviceServiceTypeLightbulb0");
             nameListEntity.setAppId("0");
             nameListEntity.setDeviceName(getStringRes(R.string.light_strip));
             nameListEntity.setFriendlyDescription("Koogeek Light Strip LB3");
             nameList.add(nameListEntity);
-        }else if (this.deviceType == 9) {
+        }else if (this.deviceType == DeviceEntity.TYPE_DEVICE_LB2) {
             nameListEntity = new NameListEntity();
             nameListEntity.setServiceType("TTDeviceServiceTypeLightbulb0");
             nameListEntity.setAppId("0");
             nameListEntity.setDeviceName(getStringRes(R.string.light_strip));
             nameListEntity.setFriendlyDescription("Koogeek Light Strip LB2");
             nameList.add(nameListEntity);
-        } else if (this.deviceType == 10) {
+        } else if (this.deviceType == DeviceEntity.TYPE_DEVICE_DM02CN) {
             for (int i = 0; i < 2; i++) {
                 nameListEntity = new NameListEntity();
                 nameListEntity.setServiceType("TTDeviceServiceTypeLightbulb" + i);
@@ -372,7 +373,7 @@ public class DeviceBindPresenter extends BasePresenter<ControlView> implements H
             nameListEntity.setServiceType("TTDeviceServiceTypeOutlet0");
             nameListEntity.setAppId("0");
             nameListEntity.setDeviceName(getStringRes(R.string.outlet));
-            nameListEntity.setFriendlyDescription(this.deviceType == 3
+            nameListEntity.setFriendlyDescription(this.deviceType == DeviceEntity.TYPE_DEVICE_P1EU
                     ? "Koogeek Smart Plug P1EU": context.getString(R.string.friendly_des));
             nameList.add(nameListEntity);
         }
