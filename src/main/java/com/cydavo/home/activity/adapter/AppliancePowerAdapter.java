@@ -53,9 +53,9 @@ public class AppliancePowerAdapter extends ItemAdapter<AwsAppliance> {
         TextView name = (TextView) holder.findView(R.id.tv_name);
         SwitchCompat switchPower = (SwitchCompat) holder.findView(R.id.switch_power);
         name.setText(item.getDeviceName());
-        // The switch shows the value only for boolean appliances whose state is not -1; anything
+        // The switch shows the value only for boolean appliances that answer; anything
         // else shows off.
-        if (item.getState() != -1 && item.isBooleanType()) {
+        if (item.getState() != AwsAppliance.STATE_NO_RESPONSE && item.isBooleanType()) {
             switchPower.setChecked(item.isBoolValue());
         } else {
             // Needed even when off is the default, since a recycled switch may still be checked.
