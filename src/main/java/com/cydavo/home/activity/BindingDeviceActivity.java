@@ -179,7 +179,7 @@ public class BindingDeviceActivity extends BaseActivity {
 
     private void startNsdDiscovery() {
         nsdListener = new ServiceDiscovery.ServiceListener() {
-            boolean found = true;	// 找到指定设备前一直为true，找到设备后变为false，防止重复处理。
+            boolean searching = true;	// 找到指定设备前一直为true，找到设备后变为false，防止重复处理。
             @Override
             public void onServiceFound(NsdServiceInfo info) {
                 final String serviceName = info.getServiceName();
@@ -187,13 +187,13 @@ public class BindingDeviceActivity extends BaseActivity {
 
                 // matches() needs the whole service name to match ssidPattern as a regular
                 // expression.
-                if (serviceName.matches(ssidPattern) && found) {
+                if (serviceName.matches(ssidPattern) && searching) {
                     if(handler != null){
                         // Cancels the 2-minute timeout. This clears every pending message on
                         // handler, and only that timeout is posted there.
                         handler.removeCallbacksAndMessages(null);
                     }
-                    found = false;
+                    searching = false;
                     deviceHost = info.getHost().getHostAddress();
                     if(deviceType == DeviceEntity.TYPE_DEVICE_LB2 || deviceType == DeviceEntity.TYPE_DEVICE_DM02CN){
                         deviceHost = deviceHost + ":8080";

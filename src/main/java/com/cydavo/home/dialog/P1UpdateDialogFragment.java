@@ -242,7 +242,7 @@ public class P1UpdateDialogFragment extends DialogFragment implements View.OnCli
             }
         } else {
             browser = new ServiceDiscovery(activity, serviceName, new ServiceDiscovery.ServiceListener() {
-                boolean found = true;
+                boolean searching = true;
 
                 @Override
                 public void onServiceFound(NsdServiceInfo serviceInfo) {
@@ -259,8 +259,8 @@ public class P1UpdateDialogFragment extends DialogFragment implements View.OnCli
                     else if(model.equals("O1EU")){
                         regexServiceName = "Koogeek-O1EU.*";
                     }
-                    if (NetworkUtils.matches(serviceInfo.getServiceName(), regexServiceName) && found) {
-                        found = false;
+                    if (NetworkUtils.matches(serviceInfo.getServiceName(), regexServiceName) && searching) {
+                        searching = false;
                         browser.stopServiceDiscovery();
                         handler.removeMessages(0);
                         finderCallback.onDeviceFound(serviceInfo);

@@ -197,12 +197,12 @@ public class P2UpdateDialogFragment extends DialogFragment implements View.OnCli
             }
         } else {
             browser = new ServiceDiscovery(activity, serviceName, new ServiceDiscovery.ServiceListener() {
-                boolean found = true;
+                boolean searching = true;
 
                 @Override
                 public void onServiceFound(NsdServiceInfo serviceInfo) {
-                    if (serviceInfo.getServiceName().matches(serviceName) && found) {
-                        found = false;
+                    if (serviceInfo.getServiceName().matches(serviceName) && searching) {
+                        searching = false;
                         handler.removeMessages(0);
                         finderCallback.onDeviceFound(serviceInfo);
                     }
