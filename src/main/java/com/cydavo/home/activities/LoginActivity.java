@@ -118,8 +118,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 loginWithPassword();
                 break;
             case R.id.tv_forgot_password:
-                // The forgot-password link submits the entered account through submitToken. The
-                // reply arrives in onLoginError, not in onNewLoginResult.
+                // The forgot-password link submits the entered account through requestEmailCode. The
+                // reply arrives in onEmailCodeResult, not in onNewLoginResult.
                 requestPasswordReset();
                 break;
         }
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
             showLoading();
-            presenter.submitToken(account);
+            presenter.requestEmailCode(account);
         } else {
             if (!NetworkUtils.isValidEmail(account)) {
                 if (!ValidationUtils.isValidPhone(this, account)) {
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             } else {
                 showLoading();
-                presenter.submitToken(account);
+                presenter.requestEmailCode(account);
             }
         }
     }
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginError(int statusCode, String message, String email) {
+    public void onEmailCodeResult(int statusCode, String message, String email) {
         hideLoading();
         if (statusCode == 1) {
             ToastUtils.show(R.string.forgot_success_message);

@@ -15,7 +15,7 @@ import com.cydavo.ttutil.HashUtil;
 import com.cydavo.ttutil.ToastUtils;
 
 /**
- * Two modes are read from the intent. Forgot-password mode, opened by LoginActivity.onLoginError,
+ * Two modes are read from the intent. Forgot-password mode, opened by LoginActivity.onEmailCodeResult,
  * hides the old password and requires a 6-character verification code. Change-password mode hides
  * the code and checks the old password locally against the stored hash.
  */

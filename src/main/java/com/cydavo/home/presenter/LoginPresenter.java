@@ -22,7 +22,7 @@ public class LoginPresenter {
 
     public LoginPresenter(LoginNewView loginView) {
         // requestTag holds the view's getRequestTag() value at construction time; refreshLogin,
-        // loginWithNewAccount and submitToken send it.
+        // loginWithNewAccount and requestEmailCode send it.
         this.requestTag = loginView.getRequestTag();
         this.newCallback = loginView;
     }
@@ -113,20 +113,20 @@ public class LoginPresenter {
     /**
      * 发送登陆邮件验证码
      */
-    public void submitToken(final String username){
-        // Success and failure both go to onLoginError, with the server's ret or the error code,
+    public void requestEmailCode(final String username){
+        // Success and failure both go to onEmailCodeResult, with the server's ret or the error code,
         // and the username.
         AccountApi.requestEmailCode(username, requestTag, new ResponseCallback<BaseJson>() {
             @Override
             public void onSuccess(BaseJson json) {
                 if(newCallback != null) {
-                    newCallback.onLoginError(json.getRet(),json.getMsg(),username);
+                    newCallback.onEmailCodeResult(json.getRet(),json.getMsg(),username);
                 }
             }
             @Override
             public void onFailure(int code, String message, BaseJson json) {
                 if(newCallback != null) {
-                    newCallback.onLoginError(code,message,username);
+                    newCallback.onEmailCodeResult(code,message,username);
                 }
             }
         });

@@ -4,8 +4,8 @@ import com.cydavo.home.entities.responses.LoginResponseEntityNew;
 import com.cydavo.home.presenter.base.MvpView;
 
 /**
- * View for the new login flow. Failures arrive through onLoginError, separate from the result
- * callback.
+ * View for the new login flow. The e-mail code request answers through onEmailCodeResult, separate
+ * from the login result.
  */
 public interface LoginNewView extends MvpView {
 
@@ -16,9 +16,10 @@ public interface LoginNewView extends MvpView {
 
 
     /**
-     * Reports a failed login with a code, an exception text and a message.
+     * Reports the e-mail code request with the server's ret or an error code, its message and the
+     * e-mail it was sent for.
      */
-    void onLoginError(int code, String ex, String msg);
+    void onEmailCodeResult(int code, String msg, String email);
 
     String getRequestTag();
 }
