@@ -990,10 +990,10 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Any device error closes the screen.
+     * A registered device closes the screen.
      */
     @Override
-    public void onDeviceRegisterReport(int code, String message) {
+    public void onDeviceRegisterReport(int logoIndex, String deviceName) {
         finish();
     }
 

@@ -797,8 +797,8 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onDeviceRegisterReport(int what, String msg) {
-        // Any request failure reported by DeviceManager closes this screen.
+    public void onDeviceRegisterReport(int logoIndex, String deviceName) {
+        // A registered device closes this screen.
         finish();
     }
 

@@ -209,8 +209,8 @@ public class DeviceListActivity extends BaseActivity implements DeviceListener {
     }
 
     @Override
-    public void onDeviceRegisterReport(int code, String message) {
-        // Ending the session closes the device list.
+    public void onDeviceRegisterReport(int logoIndex, String deviceName) {
+        // A registered device closes the device list.
         finish();
     }
 

@@ -201,8 +201,8 @@ public class PowerP2Activity extends BaseActivity implements DeviceListener {
     }
 
     @Override
-    public void onDeviceRegisterReport(int code, String message) {
-        // Ending the session closes this screen.
+    public void onDeviceRegisterReport(int logoIndex, String deviceName) {
+        // A registered device closes this screen.
         finish();
     }
 

@@ -166,7 +166,7 @@ public class RestorePromptActivity extends BaseActivity implements DeviceListene
     }
 
     @Override
-    public void onDeviceRegisterReport(int code, String message) {
+    public void onDeviceRegisterReport(int logoIndex, String deviceName) {
         finish();
     }
 

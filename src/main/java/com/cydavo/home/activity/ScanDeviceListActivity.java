@@ -164,8 +164,8 @@ public class ScanDeviceListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDeviceRegisterReport(int errorCode, String message) {
-        // Any DeviceManager error closes the scan screen.
+    public void onDeviceRegisterReport(int logoIndex, String deviceName) {
+        // A registered device closes the scan screen.
         finish();
     }
 

@@ -621,10 +621,10 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * A DeviceManager error ends this page and hides any loading shown by a submit.
+     * A registered device ends this page and hides any loading shown by a submit.
      */
     @Override
-    public void onDeviceRegisterReport(int errorCode, String message) {
+    public void onDeviceRegisterReport(int logoIndex, String deviceName) {
         hideLoading();
         finish();
     }

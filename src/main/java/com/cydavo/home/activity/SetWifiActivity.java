@@ -549,8 +549,8 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onDeviceRegisterReport(int statusCode, String mStatusMessage) {
-        // Any session end, whatever its status, closes this screen.
+    public void onDeviceRegisterReport(int logoIndex, String deviceName) {
+        // A registered device closes this screen.
         finish();
     }
 

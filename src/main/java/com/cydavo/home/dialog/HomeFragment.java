@@ -558,7 +558,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
     }
 
     @Override
-    public void onDeviceRegisterReport(int deviceType, String deviceName) {
+    public void onDeviceRegisterReport(int logoIndex, String deviceName) {
         // Starts a pull-to-refresh unless one is already showing or a load is running.
         startRefreshing();
 
@@ -568,8 +568,8 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
         ImageView iv_product = (ImageView) dialogView.findViewById(R.id.iv_product);
         TextView tv_product = (TextView) dialogView.findViewById(R.id.tv_product_name);
 
-        // deviceType indexes SELECT_DEVICE_LOGO directly and must be within its bounds.
-        iv_product.setImageResource(DeviceLogoEntity.SELECT_DEVICE_LOGO[deviceType]);
+        // logoIndex indexes SELECT_DEVICE_LOGO directly and must be within its bounds.
+        iv_product.setImageResource(DeviceLogoEntity.SELECT_DEVICE_LOGO[logoIndex]);
         tv_product.setText(deviceName);
 
         dialogView.findViewById(R.id.tv_done).setOnClickListener(new View.OnClickListener() {

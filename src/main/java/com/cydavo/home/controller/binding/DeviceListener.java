@@ -11,7 +11,7 @@ public interface DeviceListener {
 
     void onDeviceDataChange(List<AwsAppliance> appliances);
 
-    void onDeviceRegisterReport(int code, String name);
+    void onDeviceRegisterReport(int logoIndex, String deviceName);
 
     void onDeviceAmazonConnectedFail(String modelName);
 }

@@ -106,9 +106,9 @@ public class DeviceManager {
         }
     }
 
-    public void notifyListeners(int code, String name) {
+    public void notifyListeners(int logoIndex, String deviceName) {
         for (DeviceListener listener : listeners) {
-            listener.onDeviceRegisterReport(code, name);
+            listener.onDeviceRegisterReport(logoIndex, deviceName);
         }
     }
 

@@ -126,7 +126,7 @@ public class AwsHelpService extends Service implements DeviceListener {
     }
 
     @Override
-    public void onDeviceRegisterReport(int code, String modelName) {
+    public void onDeviceRegisterReport(int logoIndex, String deviceName) {
         Logger.error(TAG, "onDeviceRegisterReport");
     }
 
