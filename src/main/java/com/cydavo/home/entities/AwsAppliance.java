@@ -154,7 +154,7 @@ public class AwsAppliance implements Parcelable, Cloneable {
         this.deviceIcon = deviceIcon;
     }
 
-    public void setDeviceIcon(String deviceIcon, String friendlyDesc, String modelName) {
+    public void setDeviceIcon(String deviceIcon, String serviceType, String modelName) {
         // A non-empty icon is kept as given. Only a null or empty icon falls back to a default
         // chosen from modelName.
         if (!TextUtils.isEmpty(deviceIcon)) {
@@ -174,9 +174,9 @@ public class AwsAppliance implements Parcelable, Cloneable {
                     this.deviceIcon = "1";
                     break;
                 case "P2":
-                    if (friendlyDesc.contains("Outlet")) {
+                    if (serviceType.contains("Outlet")) {
                         this.deviceIcon = "12";
-                    } else if (friendlyDesc.contains("Lightbulb")) {
+                    } else if (serviceType.contains("Lightbulb")) {
                         this.deviceIcon = "13";
                     }
                     break;
@@ -221,7 +221,7 @@ public class AwsAppliance implements Parcelable, Cloneable {
             mIntegerType = true;
             mIntValue = 0;
         }
-        if (serviceType.contains("TTDeviceServiceTypeTuya")) {
+        if (serviceType.contains(DEVICE_SERVICE_TYPE_TUYA)) {
             mBooleanType = true;
             mBoolValue = false;
         }
