@@ -32,7 +32,7 @@ public class DeviceApi {
     /**
      * Upload the client device information.
      */
-    public static void uploadDevice(DeviceRequestEntity device, ResponseCallback<InfoBaseJson<DeviceResponseEntity>> listener, String uid) {
+    public static void uploadDevice(DeviceRequestEntity device, ResponseCallback<InfoBaseJson<DeviceResponseEntity>> listener, String tag) {
         final String url = ApiUrls.UPLOAD_DEVICE;
         final Type type = new TypeToken<InfoBaseJson<DeviceResponseEntity>>() {
         }.getType();
@@ -41,46 +41,46 @@ public class DeviceApi {
         Map<String, String> header = SessionUtils.buildRequestHeaders(AccountManager.getInstance().getDeviceSession());
 
         // The entity itself is the body, not a parameter map.
-        HttpRequests.post(url, header, device, uid, type, listener);
+        HttpRequests.post(url, header, device, tag, type, listener);
     }
 
     /**
      * listDevices
      */
-    public static void listDevices(String userId, ResponseCallback<ListBaseJson<DeviceResponseEntity>> listener, String uid) {
+    public static void listDevices(String userId, ResponseCallback<ListBaseJson<DeviceResponseEntity>> listener, String tag) {
         final String url = ApiUrls.LIST_DEVICES;
         final Map<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         final Type type = new TypeToken<ListBaseJson<DeviceResponseEntity>>() {
         }.getType();
-        HttpRequests.post(url, SessionUtils.buildRequestHeaders(AccountManager.getInstance().getDeviceSession()), params, uid, type, listener);
+        HttpRequests.post(url, SessionUtils.buildRequestHeaders(AccountManager.getInstance().getDeviceSession()), params, tag, type, listener);
     }
 
     /**
      * bindDevice
      */
-    public static void bindDevice(DeviceRequestEntity bindDeviceEntity, ResponseCallback<InfoBaseJson> listener, String uid) {
+    public static void bindDevice(DeviceRequestEntity bindDeviceEntity, ResponseCallback<InfoBaseJson> listener, String tag) {
         final String url = ApiUrls.BIND_DEVICE;
         // Raw InfoBaseJson, so the payload is not bound to a type.
         final Type type = new TypeToken<InfoBaseJson>() {
         }.getType();
-        HttpRequests.post(url, SessionUtils.buildRequestHeaders(AccountManager.getInstance().getDeviceSession()), bindDeviceEntity, uid, type, listener);
+        HttpRequests.post(url, SessionUtils.buildRequestHeaders(AccountManager.getInstance().getDeviceSession()), bindDeviceEntity, tag, type, listener);
     }
 
     /**
      * checkDeviceVersion
      */
-    public static void checkDeviceVersion(DeviceVersionReq req, ResponseCallback<InfoBaseJson> listener, String uid) {
+    public static void checkDeviceVersion(DeviceVersionReq req, ResponseCallback<InfoBaseJson> listener, String tag) {
         final String url = ApiUrls.DEVICE_VERSION;
         final Type type = new TypeToken<InfoBaseJson>() {
         }.getType();
-        HttpRequests.post(url, SessionUtils.buildRequestHeaders(AccountManager.getInstance().getDeviceSession()), req, uid, type, listener);
+        HttpRequests.post(url, SessionUtils.buildRequestHeaders(AccountManager.getInstance().getDeviceSession()), req, tag, type, listener);
     }
 
     /**
      * deleteDevice
      */
-    public static void deleteDevice(int id, ResponseCallback<InfoBaseJson> listener, String uid) {
+    public static void deleteDevice(int id, ResponseCallback<InfoBaseJson> listener, String tag) {
         final String url = ApiUrls.DELETE_DEVICE;
         final Map<String, Object> params = new HashMap<>();
         // Needs a signed-in user: a null getAccount() throws here before any request is sent. The
@@ -90,7 +90,7 @@ public class DeviceApi {
         params.put("iid", id);
         final Type type = new TypeToken<InfoBaseJson>() {
         }.getType();
-        HttpRequests.post(url, SessionUtils.buildRequestHeaders(AccountManager.getInstance().getDeviceSession()), params, uid, type, listener);
+        HttpRequests.post(url, SessionUtils.buildRequestHeaders(AccountManager.getInstance().getDeviceSession()), params, tag, type, listener);
     }
 
 }
