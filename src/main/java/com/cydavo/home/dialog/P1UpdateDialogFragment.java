@@ -143,7 +143,7 @@ public class P1UpdateDialogFragment extends DialogFragment implements View.OnCli
                 //download firmware file
                 downloadTask = new FileTransferTask(100);
                 downloadTask.setCallback(downloadListener);
-                downloadTask.setCallback(progressListener);
+                downloadTask.setProgressListener(progressListener);
                 downloadTask.execute(fwUrl, firmwarePath, fileName);
                 break;
         }

@@ -82,7 +82,7 @@ public class FileTransferTask extends HttpPostTask {
         contentLength = connection.getContentLength();
         HttpResult result = new HttpResult();
         result.statusCode = connection.getResponseCode();
-        if (connection.getResponseCode() >= 200 && connection.getResponseCode() < 300) {
+        if (connection.getResponseCode() >= HttpURLConnection.HTTP_OK && connection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE) {
             InputStream inputStream = connection.getInputStream();
             byte[] data = readStream(inputStream);
             File dir = new File(path);
@@ -139,7 +139,7 @@ public class FileTransferTask extends HttpPostTask {
      */
     private HttpResult upload(String actionUrl, String filePath, String fileName) {
         StringBuilder result = new StringBuilder();
-        HttpResult ht = new HttpResult();
+        HttpResult httpResult = new HttpResult();
         try {
             URL url = new URL(Hosts.url(actionUrl));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -160,8 +160,8 @@ public class FileTransferTask extends HttpPostTask {
             in.close();
             outputStream.flush();
             outputStream.close();
-            ht.statusCode = con.getResponseCode();
-            if (con.getResponseCode() >= 300) {
+            httpResult.statusCode = con.getResponseCode();
+            if (con.getResponseCode() >= HttpURLConnection.HTTP_MULT_CHOICE) {
                 throw new Exception("HTTP Request is not success, Response code is " + con.getResponseCode());
             }
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -171,15 +171,15 @@ public class FileTransferTask extends HttpPostTask {
                     result.append(line);
                 }
             }
-            ht.body = result.toString();
+            httpResult.body = result.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ht;
+        return httpResult;
     }
 
-    public void setCallback(ProgressListener callback) {
-        this.progressListener = callback;
+    public void setProgressListener(ProgressListener listener) {
+        this.progressListener = listener;
     }
 
 

@@ -115,7 +115,7 @@ public class ServiceDiscovery extends Handler {
     }
 
     public void stopServiceDiscovery() {
-        Logger.debug(TAG, "stopServiceDiscovery, mDiscoveryListener: " + discoveryListener);
+        Logger.debug(TAG, "stopServiceDiscovery, discoveryListener: " + discoveryListener);
         if (discoveryListener != null) {
             nsdManager.stopServiceDiscovery(discoveryListener);
             discoveryListener = null;

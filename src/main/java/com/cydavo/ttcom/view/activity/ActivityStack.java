@@ -131,13 +131,13 @@ public class ActivityStack {
     public void finishAllActivities() {
         // Terminates because each removeActivity call shrinks the stack by one entry.
         while (true) {
-            Activity TopActivity = getTopActivity();
+            Activity topActivity = getTopActivity();
 
-            if (TopActivity == null) {
+            if (topActivity == null) {
                 break;
             }
 
-            removeActivity(TopActivity);
+            removeActivity(topActivity);
         }
     }
 
