@@ -140,13 +140,13 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
 
             // default name and logo by device type
             switch (deviceType) {
-                case 3:
+                case DeviceEntity.TYPE_DEVICE_P1EU:
                     logoIndex = 10;
                     nameEdit.setText(getResString(R.string.outlet));
                     descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet)));
                     logoImage.setImageResource(R.mipmap.ic_logo_p1eu1_10);
                     break;
-                case 1:
+                case DeviceEntity.TYPE_DEVICE_P2:
                     // In the type 1 form flow, the second page (actionType 1) defaults to a bulb
                     // and the first to an outlet.
                     if (this.actionType == 1) {
@@ -161,19 +161,19 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
                         logoImage.setImageResource(R.mipmap.ic_logo_p21_12);
                     }
                     break;
-                case 6:
+                case DeviceEntity.TYPE_DEVICE_LB1:
                     logoIndex = 1;
                     nameEdit.setText(R.string.light_bulb);
                     descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.light_bulb)));
                     logoImage.setImageResource(R.mipmap.ic_lightbulb1_1);
                     break;
-                case 9:
+                case DeviceEntity.TYPE_DEVICE_LB2:
                     logoIndex = 1;
                     nameEdit.setText(R.string.light_bulb);
                     descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.light_bulb)));
                     logoImage.setImageResource(R.mipmap.ic_lightbulb1_1);
                     break;
-                case 10:
+                case DeviceEntity.TYPE_DEVICE_DM02CN:
                     logoIndex = 1;
                     // Channel numbers are shown 1-based: pagePosition 0 gives 0 + 1 = 1, then "1",
                     // because the int addition runs before the string concatenation.
@@ -182,27 +182,27 @@ public class SetDeviceNameActivity extends BaseActivity implements View.OnClickL
                     descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.dimmer) + dimmerNo));
                     logoImage.setImageResource(R.mipmap.ic_lightbulb1_1);
                     break;
-                case 4:
+                case DeviceEntity.TYPE_DEVICE_O1US:
                     logoIndex = 9;
                     String usOutletNo = pagePosition + 1 + "";
                     nameEdit.setText(getResString(R.string.outlet) + usOutletNo);
                     descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet) + usOutletNo));
                     logoImage.setImageResource(R.mipmap.ic_logo_o1us1_9);
                     break;
-                case 7:
+                case DeviceEntity.TYPE_DEVICE_O1EU:
                     logoIndex = 9;
                     String euOutletNo = pagePosition + 1 + "";
                     nameEdit.setText(getResString(R.string.outlet) + euOutletNo);
                     descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.outlet) + euOutletNo));
                     logoImage.setImageResource(R.mipmap.ic_logo_o1us1_9);
                     break;
-                case 5:
+                case DeviceEntity.TYPE_DEVICE_LS1:
                     logoIndex = 11;
                     nameEdit.setText(R.string.light_strip);
                     descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.light_strip)));
                     logoImage.setImageResource(R.mipmap.ic_logo_ls11_11);
                     break;
-                case 8:
+                case DeviceEntity.TYPE_DEVICE_LB3:
                     logoIndex = 1;
                     nameEdit.setText(R.string.light_bulb);
                     descText.setText(String.format(getResString(R.string.set_device_name_tip), getResString(R.string.light_bulb)));
