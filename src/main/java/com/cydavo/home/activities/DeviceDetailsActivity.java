@@ -323,7 +323,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initListeners() {
-        // The firmware check runs on open only for reachable devices. showResult true limits the
+        // The firmware check runs on open only for reachable devices. automatic true limits the
         // automatic prompt to once per serial.
         if (appliance != null && appliance.getState() != AwsAppliance.STATE_NO_RESPONSE) {
             checkLatestVersion(true);
@@ -620,7 +620,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         if (deviceEntity.getModelName().equals("P2")) {
             renameP2(nameStr);
         } else {
-            renameP1(nameStr);
+            renameOther(nameStr);
         }
     }
 
@@ -660,16 +660,16 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        HttpPostTask mRenameTask = new HttpPostTask(this, 7);
-        mRenameTask.setCallback(renameCallback);
-        mRenameTask.execute(pay.toString());
+        HttpPostTask renameTask = new HttpPostTask(this, 7);
+        renameTask.setCallback(renameCallback);
+        renameTask.execute(pay.toString());
     }
 
     /**
      * Sends the full name list for the device. Only the entry whose serviceId matches gets the new
      * name and icon; the rest keep their current values.
      */
-    private void renameP1(String newName) {
+    private void renameOther(String newName) {
         DeviceRequestEntity deviceRequestEntity = new DeviceRequestEntity();
         deviceRequestEntity.setDeviceId(deviceEntity.getDeviceId());
         deviceRequestEntity.setUserId(AccountManager.getInstance().getAccount().getUuid());
@@ -792,7 +792,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.rl_update:
                 // Firmware info already fetched is compared locally; compare returning 1 means the
-                // fetched version is newer. Without it, a fresh check runs with showResult false,
+                // fetched version is newer. Without it, a fresh check runs with automatic false,
                 // which always reports the result.
                 if (!TextUtils.isEmpty(fwVersion)) {
                     int ret = VersionUtils.compare(fwVersion, deviceEntity.getVersion());
@@ -956,10 +956,10 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
      */
     public boolean isTouchOutside(View v, MotionEvent ev) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
 
@@ -1023,10 +1023,10 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Fetches the latest firmware info. showResult true is the quiet automatic check; false is a
+     * Fetches the latest firmware info. automatic is true for the quiet check on open; false is a
      * user tap that always reports the outcome.
      */
-    private void checkLatestVersion(final boolean showResult) {
+    private void checkLatestVersion(final boolean automatic) {
         // Only one version check is kept in flight; a newer call cancels the earlier task.
         if (upgradeTask != null) {
             upgradeTask.release();
@@ -1055,7 +1055,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                         // says.
                         if (HomeApplication.debugEnabled) {
                             showUpgradeDialog();
-                        } else if (showResult) {
+                        } else if (automatic) {
                             // The automatic prompt is per serial. The flag under the serial is
                             // cleared when the prompt is shown and set back to true after an
                             // upgrade completes.
@@ -1112,7 +1112,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                     public void onUpgradeDone() {
                         // Re-arms the once-per-serial automatic prompt for the next newer release.
                         PreferenceUtils.putBoolean(getApplicationContext(), "app_share", deviceEntity.getSerial(), true);
-                        upgradeVersion();
+                        reportVersionUpdate();
                     }
 
                 });
@@ -1127,7 +1127,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onUpgradeDone() {
                         PreferenceUtils.putBoolean(getApplicationContext(), "app_share", deviceEntity.getSerial(), true);
-                        upgradeVersion();
+                        reportVersionUpdate();
                     }
                 });
                 updateDialog.show(getFragmentManager(), "UpdateP1DialogFragment");
@@ -1139,7 +1139,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
      * Reports the installed version to the server. The local version, label and hint change only
      * on success; a failure is just logged.
      */
-    private void upgradeVersion() {
+    private void reportVersionUpdate() {
         final DeviceVersionReq req = new DeviceVersionReq();
         req.setDeviceId(deviceEntity.getDeviceId());
         req.setSn(deviceEntity.getSerial());
@@ -1147,7 +1147,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         req.setVersion(fwVersion);
         DeviceApi.checkDeviceVersion(req, new ResponseCallback<InfoBaseJson>() {
             @Override
-            public void onSuccess(InfoBaseJson o) {
+            public void onSuccess(InfoBaseJson response) {
                 Logger.error(TAG, "版本号更新成功");
                 deviceEntity.setVersion(fwVersion);
                 versionText.setText(fwVersion);
@@ -1155,7 +1155,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(int errorCode, String msg, InfoBaseJson errorLogin) {
+            public void onFailure(int errorCode, String msg, InfoBaseJson errorResult) {
                 Logger.error(TAG, "版本号更新失败");
             }
         }, TAG);
