@@ -7,8 +7,8 @@ import com.cydavo.home.presenter.base.MvpView;
  */
 public interface StatusView extends MvpView {
 
-    void onStatus(int id, String data);
+    void onStatus(int code, String message);
 
-    void onStatusDetail(int code, String value, String type);
+    void onStatusDetail(int code, String message, String password);
 
 }
