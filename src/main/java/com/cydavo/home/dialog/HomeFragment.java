@@ -361,25 +361,25 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
         if (ListUtils.isEmpty(lists)) return;
 
         for (DeviceResponseEntity entity : lists) {
-            String deviceType = entity.getThingName();
+            String thingName = entity.getThingName();
             String deviceId = entity.getDeviceId();
             boolean isReachable = entity.isReachable();
 
-            DeviceEntityForNew devices = new DeviceEntityForNew();
-            devices.setIid(entity.getIid());
-            devices.setApplianceId(deviceType);
-            devices.setDeviceId(deviceId);
-            devices.setSerial(entity.getSn());
-            devices.setManufacturer(entity.getManufacturer());
-            devices.setModelName(entity.getModel());
-            devices.setVersion(entity.getVersion());
-            devices.setReachable(entity.isReachable());
+            DeviceEntityForNew device = new DeviceEntityForNew();
+            device.setIid(entity.getIid());
+            device.setApplianceId(thingName);
+            device.setDeviceId(deviceId);
+            device.setSerial(entity.getSn());
+            device.setManufacturer(entity.getManufacturer());
+            device.setModelName(entity.getModel());
+            device.setVersion(entity.getVersion());
+            device.setReachable(entity.isReachable());
 
             List<NameListEntity> nameLists = entity.getNamelist();
             if (!ListUtils.isEmpty(nameLists)) {
                 for (NameListEntity name : nameLists) {
                     AwsAppliance userDevice = new AwsAppliance();
-                    userDevice.setApplianceId(deviceType);
+                    userDevice.setApplianceId(thingName);
                     userDevice.setAppId(name.getAppId());
                     userDevice.setDeviceId(deviceId);
                     userDevice.setModelName(entity.getModel());
@@ -399,11 +399,11 @@ public class HomeFragment extends BaseFragment implements DeviceListener {
                     // 1 means reachable, -1 unreachable.
                     userDevice.setState(isReachable ? AwsAppliance.STATE_LOADING : AwsAppliance.STATE_NO_RESPONSE);
 
-                    devices.addAppliance(userDevice);
+                    device.addAppliance(userDevice);
                 }
             }
 
-            deviceList.add(devices);
+            deviceList.add(device);
         }
     }
 
