@@ -755,12 +755,12 @@ public class DeviceDetailsForOutletActivity extends BaseActivity implements View
      */
     public boolean isTouchOutside(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {
+            int[] location = {
                     0, 0
             };
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             if (event.getX() > left && event.getX() < right

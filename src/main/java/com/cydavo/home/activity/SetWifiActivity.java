@@ -520,10 +520,10 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
 
     public boolean isTouchOutsideEdit(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             // Comparisons are strict, so a press exactly on an edge counts as outside. Event and

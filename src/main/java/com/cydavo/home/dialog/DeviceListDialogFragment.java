@@ -42,10 +42,9 @@ public class DeviceListDialogFragment extends DialogFragment {
 
     private int gravity = Gravity.CENTER;
     /**
-     * -1 equals WindowManager.LayoutParams.MATCH_PARENT, so the dialog spans the width unless
-     * setWidth is called.
+     * The dialog spans the width unless setWidth is called.
      */
-    private int width = -1;
+    private int width = WindowManager.LayoutParams.MATCH_PARENT;
 
     public DeviceListDialogFragment() {
 

@@ -92,7 +92,7 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
                 bindErrorState(appliance, rlItem, ivIcon, ivStatus, tvStatus, pbLoading);
                 break;
             case AwsAppliance.STATE_NORMAL:
-                bindOnState(appliance, rlItem, ivIcon, ivStatus, tvStatus, pbLoading, bValue);
+                bindNormalState(appliance, rlItem, ivIcon, ivStatus, tvStatus, pbLoading, bValue);
                 break;
             case AwsAppliance.STATE_LOADING:
                 bindLoadingState(appliance, rlItem, ivIcon, ivStatus, tvStatus, pbLoading, bValue);
@@ -102,7 +102,7 @@ public class ApplianceGridAdapter extends ItemAdapter<AwsAppliance> {
         }
     }
 
-    private void bindOnState(final AwsAppliance appliance, RelativeLayout rlItem, ImageView ivIcon, final ImageView ivStatus, TextView
+    private void bindNormalState(final AwsAppliance appliance, RelativeLayout rlItem, ImageView ivIcon, final ImageView ivStatus, TextView
             tvStatus,
                              final MaterialProgressBar pbLoading, boolean bValue) {
         ivStatus.setVisibility(View.GONE);

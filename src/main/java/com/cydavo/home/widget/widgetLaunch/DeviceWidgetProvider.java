@@ -87,9 +87,9 @@ public class DeviceWidgetProvider extends AppWidgetProvider {
         Intent launchIntent = new Intent();
         launchIntent.setClass(context, DeviceWidgetProvider.class);
         launchIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        PendingIntent intent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent itemClickIntent = PendingIntent.getBroadcast(context, 0,
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setPendingIntentTemplate(R.id.gridview, intent);
+        views.setPendingIntentTemplate(R.id.gridview, itemClickIntent);
         // 更新小部件
         ComponentName componentName = new ComponentName(context, DeviceWidgetProvider.class);
         appWidgetManager.updateAppWidget(componentName, views);
@@ -138,13 +138,13 @@ public class DeviceWidgetProvider extends AppWidgetProvider {
                 }
                 Boolean state = !appliance.isBoolValue();
                 appliance.setBoolValue(state);
-                boolean subEnable;
+                boolean published;
                 if (appliance.getModelName().equals("P2")) {
-                    subEnable = client.publishSwitch(appliance, state ? "true" : "false");
+                    published = client.publishSwitch(appliance, state ? "true" : "false");
                 } else {
-                    subEnable = awsIotManager.publishPowerState(appliance, state ? "1" : "0");
+                    published = awsIotManager.publishPowerState(appliance, state ? "1" : "0");
                 }
-                if (!subEnable) {
+                if (!published) {
                     appliance.setBoolValue(!state);
                     DeviceManager.getInstance().reconnect(appliance.getModelName());
                 }
